@@ -1,0 +1,14 @@
+package app.di;
+
+import dagger.Module;
+import dagger.hilt.migration.DisableInstallInCheck;
+
+/**
+ * Listed in AppComponent2's modules, which makes ServiceSubcomponent its child.
+ */
+@Module(
+        subcomponents = ServiceSubcomponent.class
+)
+@DisableInstallInCheck
+public interface ServiceSubcomponentModule {
+}

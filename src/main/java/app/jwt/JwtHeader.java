@@ -1,0 +1,5 @@
+package app.jwt;
+
+public interface JwtHeader {
+    String getAlgorithm();
+}

@@ -1,0 +1,200 @@
+package com.meltavex.app_ui_base.util.upgrade
+
+import android.content.Context
+import android.content.pm.PackageManager
+
+import com.meltavex.app_ui_base.domain.model.UpgradeInfo
+import com.tencent.bugly.Bugly
+import com.tencent.bugly.beta.Beta
+import com.tencent.bugly.beta.download.DownloadListener
+import com.tencent.bugly.beta.download.DownloadTask
+import com.tencent.bugly.beta.upgrade.UpgradeListener
+import com.tencent.bugly.beta.upgrade.UpgradeStateListener
+
+import logging.Logger2
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Sets up Bugly upgrade checks and turns its callback answer into a suspend result for
+ * fetchUpgradeInfo.
+ */
+class UpGradeManager(private val context: Context) {
+
+    private val mainScope = CoroutineScope(Dispatchers.IO)
+
+    /**
+     * Callers still waiting for an upgrade result, in the order they asked.
+     */
+    internal val continuation = mutableListOf<Continuation<UpgradeInfo>>()
+
+    private val listener = InnerListener()
+
+    /**
+     * Starts as soon as the manager is built, on the IO scope, and runs only once per instance.
+     */
+    private var initJob: Job = mainScope.launch {
+        init()
+    }
+
+    private suspend fun init() {
+        try {
+            val pkgName = context.packageName
+            Logger2.tag("UpGradeManager").info("package name: $pkgName")
+            val bundle = context
+                .packageManager
+                .getApplicationInfo(pkgName, PackageManager.GET_META_DATA)
+                .metaData
+            val channel = bundle.getString("channel")
+            // Any other package name gives a null key.
+            val key = when (pkgName) {
+                "com.snowskunk.nas.client" -> "YOUR_CLIENT_BUGLY_APP_ID"
+                "com.snowskunk.nas.server" -> "YOUR_SERVER_BUGLY_APP_ID"
+                else -> null
+            }
+            Logger2.tag("UpGradeManager").info("init bugly, key:$key, channel:$channel")
+            Beta.autoInit = true
+            Beta.autoDownloadOnWifi = true
+            Beta.initDelay = 0L
+            Beta.autoCheckUpgrade = false
+            Beta.upgradeListener = listener
+            Beta.upgradeStateListener = listener
+            Beta.downloadListener = listener
+            Bugly.setAppChannel(context, channel)
+            Bugly.init(context, key, false)
+            delay(100L)
+        } catch (e: Exception) {
+            // Logged only, so init never throws to the caller.
+            Logger2.tag("UpGradeManager").error(e, "初始化失败")
+        }
+    }
+
+    /**
+     * lets call upgrade
+     */
+    suspend fun fetchUpgradeInfo(): UpgradeInfo {
+        return suspendCoroutine { cont ->
+            continuation.add(cont)
+            mainScope.launch(Dispatchers.Main) {
+                try {
+                    // Waits for init so the listeners and Bugly.init are in place before the check
+                    // runs; a failed init still completes the job, so the check goes ahead anyway.
+                    initJob.join()
+                    Logger2.tag("UpGradeManager").info("获取升级信息")
+                    Beta.checkUpgrade(true, true)
+                    // If no strategy arrives within 10000 ms, the caller gets a timeout exception
+                    // instead of waiting forever.
+                    delay(10000L)
+                    // 10초후 타임아웃처리
+                    if (continuation.contains(cont)) {
+                        try {
+                            // A continuation may be resumed only once; a second resume throws
+                            // IllegalStateException, which is swallowed here.
+                            cont.resumeWithException(Exception("请求超时"))
+                        } catch (e: Exception) {
+                        }
+                        continuation.remove(cont)
+                    }
+                } catch (e: Exception) {
+                    Logger2.tag("UpGradeManager").error(e, "suspend 升级信息失败")
+                }
+            }
+        }
+    }
+
+    inner class InnerListener : UpgradeListener,
+        UpgradeStateListener, DownloadListener {
+
+        override fun onUpgrade(
+            ret: Int,
+            strategy: com.tencent.bugly.beta.UpgradeInfo,
+            isManual: Boolean,
+            isSilence: Boolean
+        ) {
+            Logger2.tag("UpGradeManager").info("收到更新策略: $strategy")
+            // Runs on Main like the timeout coroutine in fetchUpgradeInfo, so both read and change
+            // the continuation list on that one thread.
+            mainScope.launch(Dispatchers.Main) {
+                // A ret of -1 fails every pending caller at once.
+                if (ret == -1) {
+                    continuation.forEach {
+                        try {
+                            it.resumeWithException(java.lang.Exception("请求失败"))
+                        } catch (e: Exception) {
+                        }
+                    }
+                } else {
+                    strategy.let { info ->
+                        continuation.forEach {
+                            try {
+                                val upgradeInfo = UpgradeInfo(
+                                    info.id,
+                                    info.title,
+                                    info.newFeature,
+                                    info.publishTime,
+                                    info.publishType,
+                                    info.upgradeType,
+                                    info.popTimes,
+                                    info.popInterval,
+                                    info.versionCode,
+                                    info.versionName,
+                                    info.apkMd5,
+                                    info.apkUrl,
+                                    info.fileSize,
+                                    info.imageUrl
+                                )
+
+                                it.resume(upgradeInfo)
+                            } catch (e: Exception) {
+                            }
+                        }
+                    }
+                }
+                // Every waiter gets the same answer from one callback, then the list is emptied so
+                // the timeout in fetchUpgradeInfo finds its continuation gone and does nothing.
+                continuation.clear()
+            }
+        }
+
+        override fun onUpgradeSuccess(flag: Boolean) {
+            Logger2.tag("UpGradeManager").info("onUpgradeSuccess: $flag")
+        }
+
+        override fun onUpgrading(flag: Boolean) {
+            Logger2.tag("UpGradeManager").info("onUpgrading: $flag")
+        }
+
+        override fun onDownloadCompleted(flag: Boolean) {
+            Logger2.tag("UpGradeManager").info("onDownloadCompleted: $flag")
+        }
+
+        override fun onUpgradeNoVersion(flag: Boolean) {
+            Logger2.tag("UpGradeManager").info("onUpgradeNoVersion: $flag")
+        }
+
+        override fun onUpgradeFailed(flag: Boolean) {
+            Logger2.tag("UpGradeManager").info("onUpgradeFailed: $flag")
+        }
+
+        override fun onReceive(task: DownloadTask?) {
+            Logger2.tag("UpGradeManager").info("download onReceive")
+        }
+
+        override fun onCompleted(task: DownloadTask?) {
+            Logger2.tag("UpGradeManager").info("download onCompleted")
+        }
+
+        override fun onFailed(task: DownloadTask?, code: Int, message: String?) {
+            Logger2.tag("UpGradeManager").info("download onFailed: $code, $message")
+        }
+    }
+}

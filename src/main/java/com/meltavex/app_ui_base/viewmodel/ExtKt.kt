@@ -1,0 +1,83 @@
+package com.meltavex.app_ui_base.viewmodel
+
+import androidx.compose.runtime.Composable
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModel
+import com.meltavex.app_ui_base.util.getNavController
+import logging.Logger2
+
+@Composable
+inline fun <reified VM : ViewModel> getViewModel(
+    create: Boolean = true,
+    log: Boolean = false
+): VM? {
+    val name = VM::class.java.name
+    val navController = getNavController() ?: return null
+    val record = BaseViewModel.record
+    val record1 = record[name]
+    val currentEntry = navController.currentBackStackEntry
+    // Throws if there is no current entry or the destination has no route.
+    val tag = currentEntry?.destination?.route!!
+    // The record holds at most one instance per view model class, keyed by class name.
+    if (record1 == null) {
+        if (create) {
+            val result = kotlin.runCatching {
+                // Creation failures are swallowed: the caller gets null, and the failure is logged
+                // only when log is set.
+                hiltViewModel<VM>()
+            }
+            result.getOrNull()?.let {
+                // Stores the route of the screen that created the view model, so later lookups can
+                // find that owning entry.
+                record[name] = BaseViewModel.Companion.RecordInfo(
+                    tag, it.hashCode()
+                )
+                if (log) {
+                    Logger2.getLogger("VMInstanceManager")
+                        .log("${"create view model($name: ${it.hashCode()})"} in $tag")
+                }
+                return it
+            }
+            if (log) {
+                Logger2.getLogger("VMInstanceManager").log("create $name failed")
+            }
+        } else {
+            if (log) {
+                Logger2.getLogger("VMInstanceManager")
+                    .log("$name not exist")
+            }
+        }
+    } else {
+        val backInfo = record1
+        val backStackEntry = try {
+            // Throws if that route is no longer on the back stack. This returns null instead.
+            navController.getBackStackEntry(backInfo.screen)
+        } catch (e: Exception) {
+            if (log) {
+                Logger2.getLogger("VMInstanceManager")
+                    .log("${"get $name error in $tag, get entry error"}")
+            }
+            return null
+        }
+        if (backStackEntry.maxLifecycle == Lifecycle.State.DESTROYED) {
+            if (log) {
+                Logger2.getLogger("VMInstanceManager")
+                    .log("${"get $name error in $tag, lifecycle is destroy"}")
+            }
+            return null
+        } else {
+            val result = kotlin.runCatching {
+                // Resolving against the owning entry rather than the current one returns the
+                // shared instance instead of creating a new one per screen.
+                hiltViewModel<VM>(backStackEntry)
+            }
+            if (log) {
+                Logger2.getLogger("VMInstanceManager")
+                    .log("get $name: ${result.hashCode()} from $backInfo")
+            }
+            return result.getOrNull()
+        }
+    }
+    return null
+}

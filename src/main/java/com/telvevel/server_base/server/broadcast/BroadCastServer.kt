@@ -1,0 +1,117 @@
+package com.telvevel.server_base.server.broadcast
+
+import android.annotation.SuppressLint
+import android.content.SharedPreferences
+import android.os.Build
+import android.util.Log
+import com.google.gson.Gson
+import com.telvevel.protocol.model.NasBroadCastInfo
+import com.telvevel.server_base.domain.user_case.device.GetDeviceInfoUseCase
+import com.telvevel.server_base.server.port.PortDispatcher
+import com.telvevel.server_base.util.getWriteFileIO
+import java.net.DatagramPacket
+import java.net.InetAddress
+import java.net.MulticastSocket
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import l.j_2
+
+class BroadCastServer(
+    private val portDispatcher: PortDispatcher,
+    private val getDeviceInfoUseCase: GetDeviceInfoUseCase,
+    private val sp: SharedPreferences,
+    private val gson: Gson
+) {
+    companion object{
+        const val LOG = false
+    }
+    private var nasId : String? = null
+    private val scope = CoroutineScope(Dispatchers.IO)
+    private var broadCastJob : Job? = null
+    private val broadCastIp = InetAddress.getByName("224.0.0.100")
+    @SuppressLint("MissingPermission")
+    fun startBroadCast(){
+        broadCastJob = scope.launch(Dispatchers.getWriteFileIO()) {
+            try {
+                val nasDeviceInfo = getDeviceInfoUseCase()
+                nasId = nasDeviceInfo.nasId
+                var currentBroadCastInfo =
+                    NasBroadCastInfo(
+                        deviceIdentity = portDispatcher.deviceIdentity,
+                        httpPort = portDispatcher.getUsedPort("http_port"),
+                        name = portDispatcher.customDeviceName.value.takeIf { it.isNotEmpty() } ?: Build.MODEL,
+                        deviceModel = Build.MODEL,
+                        os = "android",
+                        storage = nasDeviceInfo.storage
+                    )
+                val byData = gson.toJson(currentBroadCastInfo)
+                if (LOG) {
+                    Log.i("--------socket广播心跳--------", "revData: $byData")
+                }
+                val socket = MulticastSocket(8888)
+                // A TTL of 1 keeps the announcements on the local subnet.
+                socket.timeToLive = 1
+                socket.joinGroup(broadCastIp)
+
+                var dbPacket: DatagramPacket? = null
+
+                while (true) {
+                    try {
+                        // With no network, clear the advertised local IP and retry rather than
+                        // sending.
+                        if (!j_2.c()) {
+                            portDispatcher.updateLocalIp("")
+                            delay(2000)
+                            continue
+                        }
+
+                        val deviceIp = j_2.a()
+                        portDispatcher.updateLocalIp(deviceIp)
+                        // Reuse the cached packet while the IP, name and nasId are unchanged, so
+                        // the JSON is only rebuilt when one of them changes.
+                        if (currentBroadCastInfo.ip == deviceIp &&
+                            currentBroadCastInfo.name == portDispatcher.customDeviceName.value &&
+                            currentBroadCastInfo.nasId == nasId
+                        ) {
+                            socket.send(dbPacket)
+                        } else {
+                            currentBroadCastInfo = currentBroadCastInfo.copy(
+                                nasId = nasId ?: "",
+                                name = portDispatcher.customDeviceName.value.takeIf { it.isNotEmpty() } ?: Build.MODEL,
+                                ip = deviceIp
+                            )
+                            val data = gson.toJson(currentBroadCastInfo).toByteArray()
+                            dbPacket = DatagramPacket(data, 0, data.size, broadCastIp, 8888)
+
+                            socket.send(dbPacket)
+                        }
+                    } catch (e: Exception) {
+                        // keep broadcasting after a failed round
+                    } finally {
+                        // This delay runs after every round, even a failed one, so sends are paced
+                        // every 2 s. The offline branch also waits 2 s before `continue`, so
+                        // offline polling takes about 4 s per round.
+                        delay(2000)
+                    }
+                }
+            } catch (e: Exception) {
+                // broadcasting stops silently on failure or cancellation
+            }
+        }
+    }
+    fun stopBoardCast(){
+        // Cancellation interrupts `delay` and ends the loop through the outer catch.
+        broadCastJob?.cancel()
+    }
+
+    /**
+     * The new value is picked up on the next round. Because nasId differs from the broadcast info,
+     * the packet is rebuilt.
+     */
+    fun updateNasId(nasId: String) {
+        this.nasId = nasId
+    }
+}

@@ -1,0 +1,27 @@
+package com.telvevel.server_base.server.http.auth.basic
+
+import com.telvevel.server_base.domain.user_case.user.GetUserStoreUseCase
+import io.ktor.auth.Authentication
+import io.ktor.auth.UserIdPrincipal
+import java.security.MessageDigest
+
+fun Authentication.Configuration.basic(getUserStoreUseCase: GetUserStoreUseCase) {
+    basic {
+        realm = "FXwA6Fvkmt3pjUCD"
+
+        validate { credential ->
+            val userId = credential.name
+            val password = credential.password
+
+            getUserStoreUseCase.getUserStore(userId)?.user?.let { user ->
+                if (user.account == userId && passwordMatches(user.password, password)) {
+                    UserIdPrincipal(userId)
+                } else
+                    null
+            }
+        }
+    }
+}
+
+private fun passwordMatches(stored: String?, given: String): Boolean =
+    stored != null && MessageDigest.isEqual(stored.toByteArray(Charsets.UTF_8), given.toByteArray(Charsets.UTF_8))

@@ -1,0 +1,20 @@
+package com.telvevel.server_base.server.webDav;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Stateless marker with one shared INSTANCE; the private constructor blocks any other instance.
+ */
+@StabilityInferred(parameters = 0)
+public final class ResourceTypeCollection {
+    public static final int $stable = 0;
+
+    @NotNull
+    public static final ResourceTypeCollection INSTANCE = new ResourceTypeCollection();
+
+    private ResourceTypeCollection() {
+
+    }
+}

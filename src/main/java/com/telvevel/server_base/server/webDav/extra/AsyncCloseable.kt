@@ -1,0 +1,12 @@
+package com.telvevel.server_base.server.webDav.extra
+
+/**
+ * close runs even when function throws; a failure in close then masks it.
+ */
+internal suspend inline fun <T : AsyncCloseable> T.use(function: (T) -> Unit) {
+    try {
+        function(this)
+    } finally {
+        this.close()
+    }
+}

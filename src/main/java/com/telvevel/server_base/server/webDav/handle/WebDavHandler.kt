@@ -1,0 +1,308 @@
+package com.telvevel.server_base.server.webDav.handle
+
+import com.google.gson.Gson
+import com.telvevel.protocol.model.RemoteData
+import com.telvevel.server_base.domain.model.UseCaseException
+import com.telvevel.server_base.domain.user_case.file.operation.DeleteFileUseCase
+import com.telvevel.server_base.domain.user_case.file.operation.MkdirUseCase
+import com.telvevel.server_base.domain.user_case.file.operation.MoveFileUseCase
+import com.telvevel.server_base.domain.user_case.file.operation.ReadFileUseCase
+import com.telvevel.server_base.domain.user_case.file.operation.WriteFileUseCase
+import com.telvevel.server_base.domain.user_case.remote.RemoteServerUseCase
+import com.telvevel.server_base.server.http.content.LocalFileContent
+import com.telvevel.server_base.server.webDav.Copy
+import com.telvevel.server_base.server.webDav.Lock
+import com.telvevel.server_base.server.webDav.Mkcol
+import com.telvevel.server_base.server.webDav.Move
+import com.telvevel.server_base.server.webDav.NoContent
+import com.telvevel.server_base.server.webDav.PropFind
+import com.telvevel.server_base.server.webDav.PropPatch
+import com.telvevel.server_base.server.webDav.ResourceTypeCollection
+import com.telvevel.server_base.server.webDav.Unlock
+
+import logging.Logger2
+
+import io.ktor.application.call
+import io.ktor.auth.UserIdPrincipal
+import io.ktor.auth.authentication
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpMethod
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.defaultForFilePath
+import io.ktor.request.header
+import io.ktor.request.httpMethod
+import io.ktor.request.path
+import io.ktor.request.receive
+import io.ktor.request.uri
+import io.ktor.response.header
+import io.ktor.response.respond
+import io.ktor.response.respondText
+import io.ktor.routing.Route
+import io.ktor.util.cio.writeChannel
+import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.copyAndClose
+
+import java.net.URI
+import java.net.URLDecoder
+import java.util.Date
+
+class WebDavHandler(
+    private val deleteFileUseCase: DeleteFileUseCase,
+    private val writeFileUseCase: WriteFileUseCase,
+    private val moveFileUseCase: MoveFileUseCase,
+    private val mkdirUseCase: MkdirUseCase,
+    private val readFileUseCase: ReadFileUseCase,
+    private val propFindUseCase: PropFindUseCase,
+    private val gson: Gson,
+    private val remoteServer: RemoteServerUseCase
+) {
+
+    /**
+     * @param root  服务基地址 (context-path)，会从请求Path中去掉
+     *
+     *              例：http://127.0.0.1:30001/dav/test 则 root 为 /dav
+     *              webdav 协议的请求path应该为 path = /test
+     */
+    operator fun invoke(route: Route, root: String) = route.apply {
+
+        handle {
+            //请求值初始化
+            val requestUri = call.request.uri //请求URI：http://127.0.0.1:20001/dav/test
+            // The path is decoded before the root prefix is compared, so the root must be given in
+            // decoded form.
+            val requestPath =
+                URLDecoder.decode(
+                    call.request.path(), //请求Path：/dav/test
+                    Charsets.UTF_8.name()
+                )
+            // An empty request path is replaced by "//".
+            var path = if (requestPath.isEmpty()) {
+                "//"
+            } else if (requestPath.startsWith(root)) {
+                // This is a plain string prefix match: with root "/dav", "/dav/test" becomes
+                // "/test".
+                requestPath.substring(root.length)
+            } else requestPath
+
+            // Decoding comes first, so an encoded "%3F" in a name also becomes "?" here and
+            // everything after it is dropped.
+            if (path.contains("?")) {
+                // split always returns at least one element, so firstOrNull() is never null here.
+                path = path.split("?").firstOrNull()!!
+            }
+            // The check runs on the decoded path after the root is stripped and the query is cut,
+            // so an encoded "%2E%2E" is caught too.
+            requireNoParentSegments(path)
+            val headers = call.request.headers
+            val method = call.request.httpMethod
+            val principal = call.authentication.principal<UserIdPrincipal>()
+            // Without an authenticated principal the user is an empty string.
+            val user = principal?.name ?: ""
+            // fullPath is only used in the log below.
+            val fullPath: String? = call.parameters.getAll("path")?.joinToString("/")
+
+            Logger2.tag("WEBDAVUseCase").log(
+                "REQ[$method]: user:$user" +
+                        "\nrequestPath=$requestPath" +
+                        "\npath=$path" +
+                        "\nfullPath=$fullPath" +
+                        "\nuri=$requestUri" +
+                        "\nparam = [${
+                            call.parameters.entries().joinToString { "${it.key}:${it.value.joinToString { value -> value }}"}
+                        }]" +
+                        "\nheader = [${
+                            headers.entries().joinToString {
+                                // 不记录认证凭据
+                                if (it.key.equals(HttpHeaders.Authorization, ignoreCase = true)) "${it.key}:***"
+                                else "${it.key}:${it.value.joinToString { value -> value }}"
+                            }
+                        }]"
+            )
+
+            when (method) {
+                HttpMethod.PropFind -> {
+                    propFindUseCase(
+                        this,
+                        path,
+                        user,
+                    )
+                }
+                HttpMethod.PropPatch -> {
+                    call.respondText(
+                        "Method Not Allowed",
+                        status = HttpStatusCode.MethodNotAllowed
+                    )
+                }
+                HttpMethod.Mkcol -> {
+                    mkdirUseCase.invoke(user, path)
+                    call.respondText("", status = HttpStatusCode.Created)
+                }
+                HttpMethod.Get, HttpMethod.Head -> {
+
+                    val file = readFileUseCase(user, path) { it }
+
+                    // For directories, getlastmodified is the current time, not the directory's
+                    // own time.
+                    val propsInfo: Map<String, Any?> = when {
+                        //目录
+                        file.isDirectory -> mapOf(
+                            "displayname" to file.name,
+                            "getcontentlength" to file.length(),
+                            "getcontenttype" to "httpd/unix-directory",
+                            "getlastmodified" to Date(),
+                            "resourcetype" to ResourceTypeCollection
+                        )
+
+                        //文件
+                        file.exists() -> mapOf(
+                            "displayname" to file.name,
+                            "getcontentlength" to file.length(),
+                            "getcontenttype" to ContentType.defaultForFilePath(file.name)
+                                .toString(),
+                            "getlastmodified" to file.lastModified(),
+                            "resourcetype" to null
+                        )
+
+                        //空对象(不存在该文件)
+                        else -> mapOf()
+                    }
+
+                    val content = when {
+                        //目录
+                        propsInfo["resourcetype"] == ResourceTypeCollection -> NoContent
+
+                        //文件
+                        else -> {
+                            // Missing files also land here because their property map is empty;
+                            // the file is resolved a second time to wrap it.
+                            readFileUseCase(user, path) {
+                                LocalFileContent(it)
+                            }
+                        }
+                    }
+
+                    call.response.headers.append(HttpHeaders.CacheControl, "public")
+                    // HEAD gets the same headers as GET but an empty NoContent body.
+                    call.respond(
+                        if (method != HttpMethod.Get) NoContent else content
+                    )
+
+                }
+                HttpMethod.Post -> {
+                    call.respondText(
+                        "Method Not Allowed",
+                        status = HttpStatusCode.MethodNotAllowed
+                    )
+                }
+                HttpMethod.Delete -> {
+
+                    deleteFileUseCase.invoke(user, arrayOf(path))
+                    call.respondText("", status = HttpStatusCode.NoContent)
+
+                }
+                HttpMethod.Put -> {
+
+                    // Each query parameter takes precedence over the header of the same name.
+                    val conflict =
+                        call.request.queryParameters["conflict_rule"] ?: call.request.header("conflict_rule")
+                    val albumId = call.request.queryParameters["album_id"] ?: call.request.header("album_id")
+                    val fileMd5 = call.request.queryParameters["file_md5"] ?: call.request.header("file_md5")
+                    val fileCreateTime = call.request.queryParameters["file_create_time"] ?: call.request.header("file_create_time")
+
+                    try {
+                        // A missing or non-numeric conflict_rule becomes 0; an unparsable album_id
+                        // or file_create_time becomes null.
+                        val record = writeFileUseCase(
+                            user,
+                            path,
+                            conflict?.toIntOrNull() ?: 0,
+                            albumId?.toLongOrNull(),
+                            fileMd5,
+                            fileCreateTime?.toLongOrNull()
+                        ) {
+                            // The request body is streamed into the target's write channel, and
+                            // copyAndClose closes that channel when done.
+                            call.receive<ByteReadChannel>()
+                                .copyAndClose(it.writeChannel())
+                        }
+                        call.respondText(
+                            gson.toJson(
+                                RemoteData.success(record)
+                            ),
+                            status = HttpStatusCode.Created
+                        )
+                    } catch (e: Exception) {
+                        // Any failure, including one while copying the body, is answered with code
+                        // 20002 and the UseCaseException message, or the generic text otherwise.
+                        call.respond(RemoteData.failedWithNothing(
+                            20002,
+                            (e as? UseCaseException)?.msg ?: "上传失败"
+                        ))
+                    }
+
+                }
+                HttpMethod.Copy, HttpMethod.Move -> {
+
+                    // A missing Destination throws out of the handler instead of sending a
+                    // response.
+                    val dest = headers[HttpHeaders.Destination]
+                        ?: throw IllegalStateException("Destination not provided")
+                    val uri = URI(dest)
+                    val overwrite = headers[HttpHeaders.Overwrite] ?: "T"
+                    // Only "T" or "F" are accepted, and an absent header counts as "T"; anything
+                    // else throws.
+                    if (overwrite != "T" && overwrite != "F") throw IllegalStateException(
+                        "Invalid Overwrite"
+                    )
+
+
+                    // URI.path is already decoded, and the scheme and host of the Destination are
+                    // ignored.
+                    val destUriPath = uri.path
+                        ?: throw IllegalStateException("Invalid Destination")
+                    val destPath = if (destUriPath.startsWith(root)) {
+                        destUriPath.substring(root.length)
+                    } else destUriPath
+                    // The destination gets the same ".." check as the source path.
+                    requireNoParentSegments(destPath)
+
+                    // Copy and Move share one use case; the last argument is false for Copy and
+                    // true for Move.
+                    if (method == HttpMethod.Copy) {
+                        moveFileUseCase(user, path, destPath, false)
+                    } else {
+                        moveFileUseCase(user, path, destPath, true)
+                    }
+
+                    call.response.header("Location", uri.toString())
+                    call.respondText("", status = HttpStatusCode.Created)
+
+                }
+                HttpMethod.Lock, HttpMethod.Unlock -> {
+                    call.respondText(
+                        "Method Not Allowed",
+                        status = HttpStatusCode.MethodNotAllowed
+                    )
+                }
+                HttpMethod.Options -> {
+                    // OPTIONS answers 202 with an empty body.
+                    call.respondText("", status = HttpStatusCode.Accepted)
+                }
+                else -> call.respondText(
+                    "Method Not Allowed",
+                    status = HttpStatusCode.MethodNotAllowed
+                )
+            }
+        }
+    }
+
+    private fun requireNoParentSegments(p: String) {
+        // Only a segment that is exactly ".." is rejected, split on both '/' and '\', so "a\..\b"
+        // fails while "..a" or "..." pass.
+        if (p.split('/', '\\').any { it == ".." }) {
+            throw IllegalStateException("Invalid path")
+        }
+    }
+
+}
