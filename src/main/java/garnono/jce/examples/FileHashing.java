@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class FileHashing {
 
@@ -61,9 +61,8 @@ public class FileHashing {
             e.printStackTrace();
         }
 
-        final BASE64Encoder encoder = new BASE64Encoder();
         // The digest is written as Base64 text, not raw bytes.
-        final String sData = encoder.encode(hashRaw);
+        final String sData = Base64.getEncoder().encodeToString(hashRaw);
         System.out.println(sData);
 
         // Write the hash file

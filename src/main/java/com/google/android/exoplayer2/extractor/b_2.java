@@ -3,6 +3,7 @@ package com.google.android.exoplayer2.extractor;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.analytics.PlayerId;
 import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaChunkExtractor;
 import com.google.android.exoplayer2.source.hls.MediaParserHlsMediaChunkExtractor;
@@ -30,12 +31,12 @@ public final class b_2
 
   @Override
   public Extractor[] createExtractors() {
-    return c_2.b();
+    return ExtractorsFactory.EMPTY.createExtractors();
   }
 
   @Override
   public Extractor[] createExtractors(Uri uri, Map<String, List<String>> responseHeaders) {
-    return c_2.a(this, uri, responseHeaders);
+    return ExtractorsFactory.super.createExtractors(uri, responseHeaders);
   }
 
   @Override
@@ -45,11 +46,12 @@ public final class b_2
       List<Format> muxedCaptionFormats,
       TimestampAdjuster timestampAdjuster,
       Map<String, List<String>> responseHeaders,
-      ExtractorInput sniffingExtractorInput)
+      ExtractorInput sniffingExtractorInput,
+      PlayerId playerId)
       throws IOException {
     // Every argument, including the sniffing input, is passed through unchanged.
-    return MediaParserHlsMediaChunkExtractor.a(
-        uri, format, muxedCaptionFormats, timestampAdjuster, responseHeaders, sniffingExtractorInput);
+    return MediaParserHlsMediaChunkExtractor.FACTORY.createExtractor(
+        uri, format, muxedCaptionFormats, timestampAdjuster, responseHeaders, sniffingExtractorInput, playerId);
   }
 
 

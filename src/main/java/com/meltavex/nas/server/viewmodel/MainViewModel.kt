@@ -31,7 +31,7 @@ import com.telvevel.server_base.domain.user_case.remote.RemoteServerUseCase
 import com.telvevel.server_base.domain.user_case.user.UserStatusManager
 import com.telvevel.server_base.server.port.PortDispatcher
 import dagger.hilt.android.lifecycle.HiltViewModel
-import h2.a_2
+import timber.log.Timber
 import java.net.InetAddress
 import java.net.UnknownHostException
 import javax.inject.Inject
@@ -153,7 +153,7 @@ class MainViewModel @Inject constructor(
         if (startServerJob != null) return
         startServerJob = viewModelScope.launch {
             try {
-                a_2.a("SERVER_SERVICE").f("vm尝试启动服务:获取权限")
+                Timber.tag("SERVER_SERVICE").i("vm尝试启动服务:获取权限")
                 //没有文件管理权限的时候让用户去允许
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                     getDialogs(activity).allDialogs.filterIsInstance<PermissionDialog>().firstOrNull()?.apply {
@@ -205,7 +205,7 @@ class MainViewModel @Inject constructor(
                     pingCode != 0
                 }
                 if (haveNotConnectedWifi) {
-                    a_2.a("SERVER_SERVICE").f("vm尝试启动服务:未连接wifi")
+                    Timber.tag("SERVER_SERVICE").i("vm尝试启动服务:未连接wifi")
                     getDialogs(activity).allDialogs.filterIsInstance<AlertDialog>().firstOrNull()?.apply {
                         showNoWifiConnect()
                     }
@@ -222,7 +222,7 @@ class MainViewModel @Inject constructor(
                     binder?.startNativeServer()
                     binder?.startNodeJsEnv()
                 } else {
-                    a_2.a("SERVER_SERVICE").f("vm尝试启动服务:没有权限")
+                    Timber.tag("SERVER_SERVICE").i("vm尝试启动服务:没有权限")
                     getDialogs(activity).allDialogs.filterIsInstance<PermissionDialog>().firstOrNull()?.apply {
                         (display(isSpot = true) ?: false).let { result ->
                             if (result) {

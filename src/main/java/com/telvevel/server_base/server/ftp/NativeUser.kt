@@ -3,7 +3,7 @@ package com.telvevel.server_base.server.ftp
 import android.annotation.SuppressLint
 import com.telvevel.server_base.model.UserStore
 import com.telvevel.server_base.server.PathsManager
-import h2.a_2
+import timber.log.Timber
 import org.apache.ftpserver.ftplet.Authority
 import org.apache.ftpserver.ftplet.AuthorizationRequest
 import org.apache.ftpserver.ftplet.User
@@ -18,19 +18,19 @@ class NativeUser(
 ) :
     User {
     override fun getAuthorities(): MutableList<Authority> =
-        also { a_2.a("FTP_SERVER").f("====user==== getAuthorities") }.let {
+        also { Timber.tag("FTP_SERVER").i("====user==== getAuthorities") }.let {
             mutableListOf(WritePermission())
         }
 
     override fun getAuthorities(authorityClass: Class<out Authority>?): MutableList<Authority> =
-        also { a_2.a("FTP_SERVER").f("====user==== getAuthorities: ${authorityClass?.name}") }.let {
+        also { Timber.tag("FTP_SERVER").i("====user==== getAuthorities: ${authorityClass?.name}") }.let {
             mutableListOf(WritePermission())
         }
 
     @SuppressLint("BinaryOperationInTimber")
     override fun authorize(request: AuthorizationRequest?): AuthorizationRequest? {
         if (request is ConcurrentLoginRequest) {
-            a_2.a("FTP_SERVER").f(
+            Timber.tag("FTP_SERVER").i(
                 "====user==== 判断连接数量，验证是否允许登录 concurrentLogins=${request.concurrentLogins}, " +
                         "maxConcurrentLogins=${request.maxConcurrentLogins}, " +
                         "concurrentLoginsFromThisIP=${request.concurrentLoginsFromThisIP}, " +
@@ -38,26 +38,26 @@ class NativeUser(
             )
         } else if (request is WriteRequest) {
             request.file
-            a_2.a("FTP_SERVER").f("====user==== 校验是否可写")
+            Timber.tag("FTP_SERVER").i("====user==== 校验是否可写")
         } else if (request is TransferRateRequest) {
-            a_2.a("FTP_SERVER").f("====user==== 校验TransferRate")
+            Timber.tag("FTP_SERVER").i("====user==== 校验TransferRate")
         } else {
-            a_2.a("FTP_SERVER").f("====user==== 校验其他:${request?.javaClass?.name}")
+            Timber.tag("FTP_SERVER").i("====user==== 校验其他:${request?.javaClass?.name}")
         }
         return request
     }
 
     override fun getEnabled(): Boolean =
-        also { a_2.a("FTP_SERVER").f("====user==== 用户是否可用？") }.let { true }
+        also { Timber.tag("FTP_SERVER").i("====user==== 用户是否可用？") }.let { true }
 
     override fun getHomeDirectory(): String? =
-        also { a_2.a("FTP_SERVER").f("====user==== getHomeDirectory") }.let {
+        also { Timber.tag("FTP_SERVER").i("====user==== getHomeDirectory") }.let {
             pathsManager.getShareRootPath()
         }
 
 
     override fun getMaxIdleTime(): Int =
-        also { a_2.a("FTP_SERVER").f("====user==== getMaxIdleTime") }.let { 0 }
+        also { Timber.tag("FTP_SERVER").i("====user==== getMaxIdleTime") }.let { 0 }
 
     override fun getName(): String =
         store.user.account

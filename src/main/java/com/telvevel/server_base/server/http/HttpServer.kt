@@ -10,7 +10,7 @@ import com.telvevel.server_base.server.http.websocket.WebSocket
 import com.telvevel.server_base.server.http.websocket.default
 import com.telvevel.server_base.server.port.PortDispatcher
 import com.telvevel.server_base.util.writeFileIO
-import h2.a_2
+import timber.log.Timber
 import io.ktor.application.install
 import io.ktor.auth.Authentication
 import io.ktor.features.CallLogging
@@ -85,7 +85,7 @@ class HttpServer(
                     })
                 server?.start(true)
             } catch (e: Exception) {
-                a_2.a(TAG).b(e)
+                Timber.tag(TAG).e(e)
             }
         }
     }

@@ -9,7 +9,7 @@ import d0.d0_2
 import d0.g_2
 import d0.i_2
 
-import h2.a_2
+import timber.log.Timber
 
 import io.ktor.application.ApplicationCall
 import io.ktor.http.HttpMethod
@@ -118,7 +118,7 @@ suspend fun ApplicationCall.readXmlAsMap(): Map<String, Any> {
 }
 
 internal fun Route.webdav(handleWebDav: WebDavHandler) {
-    a_2.a(TAG).f("add webdav route")
+    Timber.tag(TAG).i("add webdav route")
     // The tailcard matches /dav and every path beneath it; the prefix passed to the handler must
     // stay the same.
     route("/dav{...}") {

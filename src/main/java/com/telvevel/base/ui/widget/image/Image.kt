@@ -25,7 +25,7 @@ import coil.request.CachePolicy
 import coil.request.ImageRequest
 import coil.util.CoilUtils
 import coil.util.Logger
-import h2.a_2
+import timber.log.Timber
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 
@@ -140,7 +140,7 @@ fun initImageLoader(context: Context, tokenInterceptor: Interceptor) {
             override var level: Int = 0
 
             override fun log(tag: String, priority: Int, message: String?, throwable: Throwable?) {
-                a_2.a("MEDIA_$tag").h(priority, throwable, message)
+                Timber.tag("MEDIA_$tag").log(priority, throwable, message)
             }
         })
         .okHttpClient(

@@ -9,7 +9,7 @@ import android.provider.MediaStore
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import com.telvevel.base.util.result.startForResult
-import h2.a_2
+import timber.log.Timber
 
 /**
  * Returns the number of rows deleted. Returns 0 for an empty list and -1 when consent cannot be
@@ -23,12 +23,12 @@ suspend fun deleteMedia(
 
     // From Android R on, deleting requires the user's consent via a system dialog
     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
-        a_2.a("DELETE_MEDIA").f("request del permission: ${uriList.joinToString { it.toString() }}")
+        Timber.tag("DELETE_MEDIA").i("request del permission: ${uriList.joinToString { it.toString() }}")
         // A single system dialog covers the whole list.
         val request = MediaStore.createDeleteRequest(context.contentResolver, uriList)
 
         val activity = (context as? Activity) ?: run {
-            a_2.a("DELETE_MEDIA").f("no request ($context)")
+            Timber.tag("DELETE_MEDIA").i("no request ($context)")
             return -1
         }
 
@@ -36,7 +36,7 @@ suspend fun deleteMedia(
             IntentSenderRequest.Builder(request.intentSender).build(),
             ActivityResultContracts.StartIntentSenderForResult()
         ) ?: run {
-            a_2.a("DELETE_MEDIA").f("no request ($context)")
+            Timber.tag("DELETE_MEDIA").i("no request ($context)")
             return -1
         }
 

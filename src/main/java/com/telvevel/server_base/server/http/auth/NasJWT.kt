@@ -1,5 +1,6 @@
 package com.telvevel.server_base.server.http.auth
 
+import timber.log.Timber
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
@@ -57,7 +58,7 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
     )
     private val users: MutableMap<String, MutableList<UserHolder>> = run {
         val data = sp.getString("KEY_TOKEN_HOLDER", null)
-        h2.a_2.a("NasJWT:${hashCode()}").f("init: $data")
+        Timber.tag("NasJWT:${hashCode()}").i("init: $data")
         try {
             if (data != null && data.isNotEmpty()) {
                 val gk = NativeLib.gk(context)
@@ -67,14 +68,14 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
                 val string: String =  decrypt.let {
                     String(it)
                 }
-                h2.a_2.a("NasJWT").f("解密完成")
+                Timber.tag("NasJWT").i("解密完成")
                 gson.fromJson<MutableMap<String, MutableList<UserHolder>>>(
                     string,
                     object : TypeToken<MutableMap<String, MutableList<UserHolder>>>(){}.type
                 )
             } else mutableMapOf()
         } catch (e: Exception) {
-            h2.a_2.a("NasJWT").c(e, "解析失败: $data")
+            Timber.tag("NasJWT").e(e, "解析失败: $data")
             mutableMapOf()
         }
     }
@@ -86,7 +87,7 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
         val giv = NativeLib.giv(context).toByteArray()
         val encrypt = f.b(bytes, gkBytes, "AES", "AES/CBC/PKCS5Padding", giv, true)
         val encryptHex = u_2.a(encrypt)
-        h2.a_2.a("NasJWT").f("加密完成")
+        Timber.tag("NasJWT").i("加密完成")
 
         sp.edit {
             putString("KEY_TOKEN_HOLDER", encryptHex)
@@ -146,7 +147,7 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
             }
             String.format("%s.%s.%s", headerJson, payloadJson, encodeBase64(signed))
         }
-        h2.a_2.a("NasJWT:${hashCode()}").f("sign: user:$name, identity:$uuid")
+        Timber.tag("NasJWT:${hashCode()}").i("sign: user:$name, identity:$uuid")
         return sign
     }
 
@@ -160,7 +161,7 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
         val name = payload.e("name").b()
         val pwd = payload.e("pwd").b()
         val uuid = payload.e("identity").b()
-        h2.a_2.a("NasJWT:${hashCode()}").f("verify: user:$name, uuid:$uuid, temp:${users[name]?.size}")
+        Timber.tag("NasJWT:${hashCode()}").i("verify: user:$name, uuid:$uuid, temp:${users[name]?.size}")
         if (currentTime > payload.a().time) return null
         val list = users[name] ?: return null
         if (pwd != list.firstOrNull()?.pwd) return null

@@ -1,0 +1,3 @@
+package logger
+
+typealias Logger2 = logging.Logger2

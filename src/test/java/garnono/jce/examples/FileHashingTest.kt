@@ -1,0 +1,27 @@
+package garnono.jce.examples
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.io.File
+import java.security.MessageDigest
+import java.util.Base64
+
+class FileHashingTest {
+
+    @Test
+    fun writesTheBase64DigestBesideTheFile() {
+        val file = File.createTempFile("hash", ".bin").apply { writeText("nas") }
+        assertTrue(FileHashing().run("SHA-1", "SUN", file.path))
+        val expected = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest("nas".toByteArray()))
+        assertEquals(expected, File(file.path + ".SHA-1").readText())
+    }
+
+    @Test
+    fun anUnknownProviderHashesNothing() {
+        val file = File.createTempFile("hash", ".bin")
+        assertFalse(FileHashing().run("SHA-1", "NO_SUCH_PROVIDER", file.path))
+        assertFalse(File(file.path + ".SHA-1").exists())
+    }
+}
