@@ -28,7 +28,7 @@ data class StoreUser(
         return try {
             avatar?.let {
                 val uri = Uri.parse(it)
-                "${remoteURL.trimEnd(*charArrayOf())}/${uri.path?.trimStart(*charArrayOf())}?${uri.query}"
+                "${remoteURL.trimEnd('/')}/${uri.path?.trimStart('/')}?${uri.query}"
             }
         } catch (e: Exception){
             avatar

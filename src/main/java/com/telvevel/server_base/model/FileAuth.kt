@@ -1,6 +1,11 @@
 package com.telvevel.server_base.model
 
 /**
+ * Access to a path; DirAuth stores the constant name.
+ */
+enum class FileAuth { NO_ACCESS, READ, WRITE }
+
+/**
  * Only WRITE counts as writable; READ stays read-only.
  */
 val FileAuth.isReadOnly

@@ -22,8 +22,8 @@ data class FileCatalog(
     @ColumnInfo(name = "create_time") val createTime: Long = 0L,
     @ColumnInfo(name = "update_time") val updateTime: Long = createTime,
     @ColumnInfo(name = "report_mark") val reportMark: Int = 0,
-    @ColumnInfo(name = "format_update_time") val formatCreateTime: String = createTime.formatTime("yyyy-MM-dd"),
-    @ColumnInfo(name = "format_create_time") val formatUpdateTime: String = updateTime.formatTime("yyyy-MM-dd"),
+    @ColumnInfo(name = "format_create_time") val formatCreateTime: String = createTime.formatTime("yyyy-MM-dd"),
+    @ColumnInfo(name = "format_update_time") val formatUpdateTime: String = updateTime.formatTime("yyyy-MM-dd"),
 ) {
     /**
      * A trailing slash marks a directory row.

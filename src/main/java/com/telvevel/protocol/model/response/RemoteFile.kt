@@ -61,9 +61,9 @@ data class RemoteFile(
             try {
                 val uri = Uri.parse(fullPath)
                 if(token == null) {
-                    domainName.trimEnd(*charArrayOf()) + '/' + uri.path?.trimStart(*charArrayOf())
+                    domainName.trimEnd('/') + '/' + uri.path?.trimStart('/')
                 } else {
-                    domainName.trimEnd(*charArrayOf()) + '/' + uri.path?.trimStart(*charArrayOf())+"?token=$token"
+                    domainName.trimEnd('/') + '/' + uri.path?.trimStart('/')+"?token=$token"
                 }
             } catch (e: Exception) {
                 fullPath
@@ -78,9 +78,9 @@ data class RemoteFile(
             try {
                 val uri = Uri.parse(thumbnailPath)
                 if(token == null) {
-                    domainName.trimEnd(*charArrayOf()) + '/' + uri.path?.trimStart(*charArrayOf())
+                    domainName.trimEnd('/') + '/' + uri.path?.trimStart('/')
                 } else {
-                    domainName.trimEnd(*charArrayOf()) + '/' + uri.path?.trimStart(*charArrayOf())+"?token=$token"
+                    domainName.trimEnd('/') + '/' + uri.path?.trimStart('/')+"?token=$token"
                 }
             } catch (e: Exception) {
                 thumbnailPath

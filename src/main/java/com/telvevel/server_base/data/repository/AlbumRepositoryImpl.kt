@@ -21,17 +21,17 @@ class AlbumRepositoryImpl(dataBase: AppDataBase): AlbumRepository {
 
     override suspend fun getAlbum(userId: String, dirPath: String, albumName: String, coverPath: String): Album? {
         return if (dirPath == commonSharePath){
-            albumDao.getCommonShareAlbum(dirPath.trim(*charArrayOf()), albumName, coverPath)
+            albumDao.getCommonShareAlbum(dirPath.trim('/'), albumName, coverPath)
         }else{
-            albumDao.getAlbum(userId, dirPath.trim(*charArrayOf()), albumName, coverPath)
+            albumDao.getAlbum(userId, dirPath.trim('/'), albumName, coverPath)
         }
     }
 
     override suspend fun getAllAlbum(userId: String, ids: String): List<AlbumExtra> {
         return if (ids == commonSharePath){
-            albumDao.getAllCommonShareAlbum(ids.trim(*charArrayOf()))
+            albumDao.getAllCommonShareAlbum(ids.trim('/'))
         }else{
-            albumDao.getAllAlbum(userId, ids.trim(*charArrayOf()))
+            albumDao.getAllAlbum(userId, ids.trim('/'))
         }
     }
 
@@ -74,17 +74,17 @@ class AlbumRepositoryImpl(dataBase: AppDataBase): AlbumRepository {
 
     override suspend fun insertFileToAlbum(
         userId: String,
-        srcPath: String,
-        dstPath: String,
+        path: String,
+        md5: String,
         albumId: Long,
-        md5: String
+        space: String
     ): Long {
         val ref = AlbumFileCrossRef(
-            dstPath = dstPath,
             albumId = albumId,
-            userId = userId,
-            md5 = md5,
-            path = srcPath
+            catalogPath = path,
+            fileMd5 = md5,
+            owner = userId,
+            albumSpace = space
         )
         return albumDao.insertCrossRef(ref)
     }

@@ -1,0 +1,45 @@
+package com.telvevel.server_base.di
+
+import android.content.Context
+import androidx.room.Room
+import com.google.gson.Gson
+import com.telvevel.server_base.data.data_source.AppDataBase
+import com.telvevel.server_base.data.data_source.merge.MIGRATION_4_5
+import com.telvevel.server_base.data.data_source.merge.MIGRATION_5_6
+import com.telvevel.server_base.util.GsonSerializer
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.cio.CIO
+import io.ktor.client.features.json.JsonFeature
+import javax.inject.Singleton
+
+/**
+ * The server's singletons. app/di's AppComponent calls these methods and keeps one result each.
+ */
+@Module
+@InstallIn(SingletonComponent::class)
+class AppComponentModule {
+
+    @Provides
+    @Singleton
+    fun provideDatabase(@ApplicationContext context: Context): AppDataBase {
+        return Room.databaseBuilder(context, AppDataBase::class.java, "nas_server.db")
+            .addMigrations(MIGRATION_4_5, MIGRATION_5_6)
+            .build()
+    }
+
+    /** JSON bodies are read and written with the app's Gson. */
+    @Provides
+    @Singleton
+    fun provideHttpClient(gson: Gson): HttpClient {
+        return HttpClient(CIO) {
+            install(JsonFeature) {
+                serializer = GsonSerializer(gson)
+            }
+        }
+    }
+}
