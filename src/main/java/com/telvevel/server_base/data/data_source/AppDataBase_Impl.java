@@ -108,6 +108,7 @@ public final class AppDataBase_Impl extends AppDataBase {
       // After a migration every table must be as createAllTables makes it, or opening fails.
       @Override
       public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
+        String _mismatch;
         final HashMap<String, TableInfo.Column> _columnsUser = new HashMap<String, TableInfo.Column>(9);
         _columnsUser.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsUser.put("avatar", new TableInfo.Column("avatar", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -118,12 +119,8 @@ public final class AppDataBase_Impl extends AppDataBase {
         _columnsUser.put("isAdmin", new TableInfo.Column("isAdmin", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsUser.put("create_time", new TableInfo.Column("create_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsUser.put("update_time", new TableInfo.Column("update_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<TableInfo.Index> _indicesUser = new HashSet<TableInfo.Index>(1);
-        _indicesUser.add(new TableInfo.Index("index_user_account", true, Arrays.asList("account")));
-        final TableInfo _infoUser = new TableInfo("user", _columnsUser, new HashSet<TableInfo.ForeignKey>(0), _indicesUser);
-        final TableInfo _existingUser = TableInfo.read(db, "user");
-        if (!_infoUser.equals(_existingUser)) {
-          return new RoomOpenHelper.ValidationResult(false, "user(com.telvevel.protocol.model.StoreUser).\n Expected:\n" + _infoUser + "\n Found:\n" + _existingUser);
+        if ((_mismatch = mismatch(db, "user", _columnsUser, new TableInfo.Index("index_user_account", true, Arrays.asList("account")))) != null) {
+          return new RoomOpenHelper.ValidationResult(false, _mismatch);
         }
         final HashMap<String, TableInfo.Column> _columnsAlbum = new HashMap<String, TableInfo.Column>(5);
         _columnsAlbum.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -131,12 +128,8 @@ public final class AppDataBase_Impl extends AppDataBase {
         _columnsAlbum.put("space", new TableInfo.Column("space", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsAlbum.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsAlbum.put("sub_type", new TableInfo.Column("sub_type", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<TableInfo.Index> _indicesAlbum = new HashSet<TableInfo.Index>(1);
-        _indicesAlbum.add(new TableInfo.Index("index_album_owner_space_name_sub_type", true, Arrays.asList("owner", "space", "name", "sub_type")));
-        final TableInfo _infoAlbum = new TableInfo("album", _columnsAlbum, new HashSet<TableInfo.ForeignKey>(0), _indicesAlbum);
-        final TableInfo _existingAlbum = TableInfo.read(db, "album");
-        if (!_infoAlbum.equals(_existingAlbum)) {
-          return new RoomOpenHelper.ValidationResult(false, "album(com.telvevel.server_base.model.Album).\n Expected:\n" + _infoAlbum + "\n Found:\n" + _existingAlbum);
+        if ((_mismatch = mismatch(db, "album", _columnsAlbum, new TableInfo.Index("index_album_owner_space_name_sub_type", true, Arrays.asList("owner", "space", "name", "sub_type")))) != null) {
+          return new RoomOpenHelper.ValidationResult(false, _mismatch);
         }
         final HashMap<String, TableInfo.Column> _columnsAlbumFileRef = new HashMap<String, TableInfo.Column>(5);
         _columnsAlbumFileRef.put("album_id", new TableInfo.Column("album_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -144,13 +137,8 @@ public final class AppDataBase_Impl extends AppDataBase {
         _columnsAlbumFileRef.put("file_md5", new TableInfo.Column("file_md5", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsAlbumFileRef.put("owner", new TableInfo.Column("owner", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsAlbumFileRef.put("space", new TableInfo.Column("space", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<TableInfo.Index> _indicesAlbumFileRef = new HashSet<TableInfo.Index>(2);
-        _indicesAlbumFileRef.add(new TableInfo.Index("index_album_file_ref_catalog_path", false, Arrays.asList("catalog_path")));
-        _indicesAlbumFileRef.add(new TableInfo.Index("index_album_file_ref_album_id", false, Arrays.asList("album_id")));
-        final TableInfo _infoAlbumFileRef = new TableInfo("album_file_ref", _columnsAlbumFileRef, new HashSet<TableInfo.ForeignKey>(0), _indicesAlbumFileRef);
-        final TableInfo _existingAlbumFileRef = TableInfo.read(db, "album_file_ref");
-        if (!_infoAlbumFileRef.equals(_existingAlbumFileRef)) {
-          return new RoomOpenHelper.ValidationResult(false, "album_file_ref(com.telvevel.server_base.model.AlbumFileCrossRef).\n Expected:\n" + _infoAlbumFileRef + "\n Found:\n" + _existingAlbumFileRef);
+        if ((_mismatch = mismatch(db, "album_file_ref", _columnsAlbumFileRef, new TableInfo.Index("index_album_file_ref_catalog_path", false, Arrays.asList("catalog_path")), new TableInfo.Index("index_album_file_ref_album_id", false, Arrays.asList("album_id")))) != null) {
+          return new RoomOpenHelper.ValidationResult(false, _mismatch);
         }
         final HashMap<String, TableInfo.Column> _columnsFileEntity = new HashMap<String, TableInfo.Column>(54);
         _columnsFileEntity.put("md5", new TableInfo.Column("md5", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -207,12 +195,8 @@ public final class AppDataBase_Impl extends AppDataBase {
         _columnsFileEntity.put("closest_sync", new TableInfo.Column("closest_sync", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsFileEntity.put("closest", new TableInfo.Column("closest", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsFileEntity.put("previous_sync", new TableInfo.Column("previous_sync", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<TableInfo.Index> _indicesFileEntity = new HashSet<TableInfo.Index>(1);
-        _indicesFileEntity.add(new TableInfo.Index("index_file_entity_time", false, Arrays.asList("time")));
-        final TableInfo _infoFileEntity = new TableInfo("file_entity", _columnsFileEntity, new HashSet<TableInfo.ForeignKey>(0), _indicesFileEntity);
-        final TableInfo _existingFileEntity = TableInfo.read(db, "file_entity");
-        if (!_infoFileEntity.equals(_existingFileEntity)) {
-          return new RoomOpenHelper.ValidationResult(false, "file_entity(com.telvevel.server_base.model.FileEntity).\n Expected:\n" + _infoFileEntity + "\n Found:\n" + _existingFileEntity);
+        if ((_mismatch = mismatch(db, "file_entity", _columnsFileEntity, new TableInfo.Index("index_file_entity_time", false, Arrays.asList("time")))) != null) {
+          return new RoomOpenHelper.ValidationResult(false, _mismatch);
         }
         final HashMap<String, TableInfo.Column> _columnsFileCatalog = new HashMap<String, TableInfo.Column>(12);
         _columnsFileCatalog.put("path", new TableInfo.Column("path", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -227,11 +211,8 @@ public final class AppDataBase_Impl extends AppDataBase {
         _columnsFileCatalog.put("report_mark", new TableInfo.Column("report_mark", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsFileCatalog.put("format_create_time", new TableInfo.Column("format_create_time", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsFileCatalog.put("format_update_time", new TableInfo.Column("format_update_time", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<TableInfo.Index> _indicesFileCatalog = new HashSet<TableInfo.Index>(0);
-        final TableInfo _infoFileCatalog = new TableInfo("file_catalog", _columnsFileCatalog, new HashSet<TableInfo.ForeignKey>(0), _indicesFileCatalog);
-        final TableInfo _existingFileCatalog = TableInfo.read(db, "file_catalog");
-        if (!_infoFileCatalog.equals(_existingFileCatalog)) {
-          return new RoomOpenHelper.ValidationResult(false, "file_catalog(com.telvevel.server_base.model.FileCatalog).\n Expected:\n" + _infoFileCatalog + "\n Found:\n" + _existingFileCatalog);
+        if ((_mismatch = mismatch(db, "file_catalog", _columnsFileCatalog)) != null) {
+          return new RoomOpenHelper.ValidationResult(false, _mismatch);
         }
         final HashMap<String, TableInfo.Column> _columnsStoreAuth = new HashMap<String, TableInfo.Column>(5);
         _columnsStoreAuth.put("user", new TableInfo.Column("user", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -239,18 +220,22 @@ public final class AppDataBase_Impl extends AppDataBase {
         _columnsStoreAuth.put("absolutePath", new TableInfo.Column("absolutePath", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsStoreAuth.put("relativePath", new TableInfo.Column("relativePath", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsStoreAuth.put("auth", new TableInfo.Column("auth", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<TableInfo.Index> _indicesStoreAuth = new HashSet<TableInfo.Index>(1);
-        _indicesStoreAuth.add(new TableInfo.Index("index_store_auth_absolutePath", false, Arrays.asList("absolutePath")));
-        final TableInfo _infoStoreAuth = new TableInfo("store_auth", _columnsStoreAuth, new HashSet<TableInfo.ForeignKey>(0), _indicesStoreAuth);
-        final TableInfo _existingStoreAuth = TableInfo.read(db, "store_auth");
-        if (!_infoStoreAuth.equals(_existingStoreAuth)) {
-          return new RoomOpenHelper.ValidationResult(false, "store_auth(com.telvevel.server_base.model.DirAuth).\n Expected:\n" + _infoStoreAuth + "\n Found:\n" + _existingStoreAuth);
+        if ((_mismatch = mismatch(db, "store_auth", _columnsStoreAuth, new TableInfo.Index("index_store_auth_absolutePath", false, Arrays.asList("absolutePath")))) != null) {
+          return new RoomOpenHelper.ValidationResult(false, _mismatch);
         }
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "e0f15ce30efad999e5a7ac4713bb5a76");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
     return config.sqliteOpenHelperFactory.create(_sqliteConfig);
+  }
+
+  /** Null when the table in db is as expected, else what differs. */
+  private static String mismatch(final SupportSQLiteDatabase db, final String table,
+      final HashMap<String, TableInfo.Column> columns, final TableInfo.Index... indices) {
+    final TableInfo _info = new TableInfo(table, columns, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(Arrays.asList(indices)));
+    final TableInfo _existing = TableInfo.read(db, table);
+    return _info.equals(_existing) ? null : table + "\n Expected:\n" + _info + "\n Found:\n" + _existing;
   }
 
   private static final String[] TABLES = {"user", "album", "album_file_ref", "file_entity", "file_catalog", "store_auth"};
