@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
-import com.google.accompanist.insets.Insets
+import com.google.accompanist.insets.Insets.Companion.Insets
 import com.google.accompanist.insets.rememberInsetsPaddingValues
 
 // 根据键盘高度动态设置底部padding

@@ -11,7 +11,7 @@ fun Context.getStorageDir(fileName: String?): File? {
     // 向上查找，直到路径中不再包含 /ANDROID
     while (storageDir != null) {
         storageDir = storageDir.parentFile
-        val storageDirStr = storageDir.absolutePath
+        val storageDirStr = storageDir?.absolutePath ?: break
         if (storageDirStr.uppercase(Locale.ROOT).contains("/ANDROID")) {
             continue
         } else {

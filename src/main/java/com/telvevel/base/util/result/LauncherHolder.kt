@@ -34,7 +34,7 @@ class LauncherHolder<I, O>(
      */
     fun launch(continuation: Continuation<O>, input: I?) {
         this@LauncherHolder.continuation = continuation
-        launcher.launch(input)
+        launcher.launch(input as I)
     }
 
 }

@@ -52,6 +52,10 @@ fun getCurrentTime() = runCatching {
     System.currentTimeMillis()
 }
 
+/** [getCurrentTime] read as a property. */
+val currentTime: Long
+    @JvmName("currentTime") get() = getCurrentTime()
+
 /**
  * Clears the first (timeRank.value + 1) fields of the rank to their minimum for the start, then to
  * their maximum for the end. For example, value 3 clears millisecond through hour, which gives the
@@ -73,8 +77,10 @@ fun getTimeRange(timeRank: TimeRank, withMonth: Boolean = true): LongRange {
     }
     val start = calendar.timeInMillis
 
+    // Coarsest first, each to its actual maximum, so a 30-day month ends on the 30th.
     repeat(timeRank.value + 1) {
-        calendar.set(rank[it], calendar.getMaximum(rank[it]))
+        val field = rank[timeRank.value - it]
+        calendar.set(field, calendar.getActualMaximum(field))
     }
 
     val end = calendar.timeInMillis
