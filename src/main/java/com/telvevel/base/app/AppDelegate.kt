@@ -38,7 +38,7 @@ class AppDelegate : BaseLauncher() {
         )
         // A ContentProvider is not a Hilt injection target, so the interceptor comes from the
         // singleton component through an entry point.
-        app.initImageLoader(appModuleEntryPoint.tokenInterceptor())
+        initImageLoader(app, appModuleEntryPoint.tokenInterceptor())
 
         ActivityManager.init(app)
 

@@ -55,7 +55,7 @@ abstract class BaseBottomDialog<T>(
     open val contentBgShape: Shape = RoundedCornerShape(28.dp, 28.dp, 0.dp, 0.dp)
 
     @Composable
-    abstract fun DialogContent(scope: BoxScope)
+    abstract fun BoxScope.DialogContent()
 
     @Composable
     override fun DialogInCompose() {
@@ -139,7 +139,7 @@ abstract class BaseBottomDialog<T>(
                             .then(swipeUnit),
                         contentAlignment = Alignment.Center
                     ) {
-                        DialogContent(this)
+                        DialogContent()
                     }
                 }
             }

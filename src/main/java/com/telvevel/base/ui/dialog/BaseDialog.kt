@@ -21,7 +21,7 @@ abstract class BaseDialog<T>(
     val dialogStyleState: MutableState<BaseDialogStyle> = mutableStateOf(BaseDialogStyle.NORMAL)
 
     @Composable
-    abstract fun DialogContent(boxScope: BoxScope)
+    abstract fun BoxScope.DialogContent()
 
     @Composable
     override fun DialogInCompose() {
@@ -41,7 +41,7 @@ abstract class BaseDialog<T>(
                                 if (dismissOnClickOutside) dismiss()
                             }
                         ),
-                ) { DialogContent(this) }
+                ) { DialogContent() }
             }
         }
     }

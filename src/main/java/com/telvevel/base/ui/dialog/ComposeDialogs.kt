@@ -1,6 +1,6 @@
 package com.telvevel.base.ui.dialog
 
-internal class ComposeDialogs {
+class ComposeDialogs {
     val allDialogs = arrayListOf<CoreDialog<*>>(
         LoadingDialog()  //内建弹窗
     ).apply {

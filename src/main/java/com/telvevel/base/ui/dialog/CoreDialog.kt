@@ -120,10 +120,10 @@ abstract class CoreDialog<T>(
      */
     suspend fun showForResult(): T? {
         // Suspends until dismiss or a newer showForResult resumes it. A plain dismiss yields null.
-        return suspendCoroutine { it.showWithContinuation() }
+        return suspendCoroutine { showWithContinuation(it) }
     }
 
-    fun Continuation<T?>.showWithContinuation() {
+    fun showWithContinuation(continuation: Continuation<T?>) {
         this@CoreDialog.result = null
         show()
 
@@ -136,6 +136,6 @@ abstract class CoreDialog<T>(
             // ignore
         }
         //覆盖旧的异步协程
-        this@CoreDialog.continuation = this
+        this@CoreDialog.continuation = continuation
     }
 }

@@ -15,11 +15,11 @@ import androidx.compose.ui.platform.LocalContext
 import com.google.accompanist.insets.ProvideWindowInsets
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.telvevel.base.ui.dialog.CoreDialog
-import com.telvevel.base.ui.dialog.dialogs
-import com.telvevel.base.ui.dialog.localDialogs
-import com.telvevel.base.ui.widget.localSystemBarController
+import com.telvevel.base.ui.dialog.LocalDialogs
+import com.telvevel.base.ui.dialog.getDialogs
+import com.telvevel.base.ui.widget.LocalSystemBarController
 import com.telvevel.base.ui.widget.textfield.FocusRequestPools
-import com.telvevel.base.ui.widget.textfield.localFocusRequestPools
+import com.telvevel.base.ui.widget.textfield.LocalFocusRequestPools
 import com.telvevel.base.util.common.addBackPressCallback
 
 @Composable
@@ -32,8 +32,9 @@ fun CommonContent(
     // When the context is not an Activity, no dialogs are collected and localDialogs is provided
     // as null.
     val activity = dd as? Activity
-    val commonDialogs = activity?.dialogs
-    commonDialogs?.append(dialogs.toList())
+    val commonDialogs = activity?.getDialogs()
+    // Appended once per window, not on every recomposition.
+    remember(commonDialogs) { commonDialogs?.append(dialogs.toList()) }
     val allDialogs = commonDialogs?.allDialogs
     if (allDialogs != null && allDialogs.size > 1) {
         allDialogs.sortBy {
@@ -43,9 +44,9 @@ fun CommonContent(
 
     val systemUiController = rememberSystemUiController()
     CompositionLocalProvider(
-        localDialogs provides commonDialogs,
-        localSystemBarController provides systemUiController,
-        localFocusRequestPools provides remember {
+        LocalDialogs provides commonDialogs,
+        LocalSystemBarController provides systemUiController,
+        LocalFocusRequestPools provides remember {
             // Remembered so one pool survives recomposition instead of a fresh one each time.
             FocusRequestPools()
         }
@@ -76,7 +77,7 @@ fun CommonContent(
                                             it.order
                                         }
                                     }
-                                    (allDialogs.any { !it.dismissOnBackPress && it.isShow() }
+                                    (allDialogs.any { !it.dismissOnBackPress && it.isShow }
                                             or allDialogs.any { it.dismissOnBackPress && it.dismiss() })
                                 }
                             }

@@ -162,7 +162,7 @@ fun TextButton(
     val coroutine = rememberCoroutineScope()
     Box(
             // the click handler comes first, the caller's modifier is chained after it
-            modifier = Modifier.click(indication = false) {
+            modifier = Modifier.click(ripple = false) {
                 coroutine.launch {
                     onClick.invoke(this)
                 }

@@ -313,7 +313,7 @@ private fun WheelWidget(
                         .padding(horizontal = 2.dp),
                     textAlign = TextAlign.Center,
                     text = "${numbers[i - topLines]}$unit",
-                    color = if (i == index) colors.option1 else if (i - 1 == index || i + 1 == index) colors.option2 else colors.option3,
+                    color = if (i == index) colors.wheelSelectedColor else colors.wheel,
                     fontWeight = if (i == index) FontWeight.Bold else FontWeight.Normal,
                     fontSize = 16.sp,
                 )

@@ -137,6 +137,6 @@ private fun makeCacheFile(
     }
     // The key is hashed with md5, so the same key reuses one cached file. A path and a Uri string
     // are different keys, so they get separate files.
-    val fileName = key.md5() + ".jpg"
+    val fileName = md5(key) + ".jpg"
     return File(file.absolutePath + File.separator + fileName)
 }

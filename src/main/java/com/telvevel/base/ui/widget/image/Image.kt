@@ -52,7 +52,7 @@ fun paintUrlImage(
     return when {
         data is String -> {
 
-            val pattern = "[a-zA-z]+://[^\\s]*".toRegex()
+            val pattern = "[a-zA-Z]+://[^\\s]*".toRegex()
 
             when {
                 pattern.matches(data) -> {
@@ -70,7 +70,7 @@ fun paintUrlImage(
                                 memoryCachePolicy(CachePolicy.ENABLED)
                             }.build(),
                         imageLoader = imageLoader,
-                        executeCallback = ImagePainter.ExecuteCallback.Default
+                        onExecute = ImagePainter.ExecuteCallback.Default
                     )
 
                     // Fall back to a regular request when the cached load fails
@@ -83,7 +83,7 @@ fun paintUrlImage(
                             ImageRequest.Builder(LocalContext.current)
                                 .data(data).build(),
                             imageLoader = imageLoader,
-                            executeCallback = ImagePainter.ExecuteCallback.Default
+                            onExecute = ImagePainter.ExecuteCallback.Default
                             )
                     }else{
                         remember
@@ -96,7 +96,7 @@ fun paintUrlImage(
                         ImageRequest.Builder(LocalContext.current)
                             .data(data).build(),
                         imageLoader = imageLoader,
-                        executeCallback = ImagePainter.ExecuteCallback.Default
+                        onExecute = ImagePainter.ExecuteCallback.Default
                     )
                 }
             }
@@ -108,7 +108,7 @@ fun paintUrlImage(
                 ImageRequest.Builder(LocalContext.current)
                     .data(data).build(),
                 imageLoader = imageLoader,
-                executeCallback = ImagePainter.ExecuteCallback.Default
+                onExecute = ImagePainter.ExecuteCallback.Default
             )
 
         }

@@ -139,7 +139,7 @@ private fun makeCacheFile(
     }
     // Hashing gives a fixed-length name without the separators a uri or path contains, and the
     // same key always maps to the same file.
-    val keyMd5 = key.md5()
+    val keyMd5 = md5(key)
     val fileName = "$keyMd5.jpg"
     return File(file.absolutePath + File.separator + fileName)
 }

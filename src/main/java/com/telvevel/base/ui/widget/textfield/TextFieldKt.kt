@@ -95,7 +95,7 @@ fun BasicInputItem(
     // tracking.
     val focusModifier = if (joinFocusRequestQueue) {
         val focusRequestPools = LocalFocusRequestPools.current
-        val orCreateNextFocusRequest = focusRequestPools.orCreateNext
+        val orCreateNextFocusRequest = focusRequestPools.getOrCreateNext()
         if (autoRequestFocus) {
             focusRequestPools.markAutoFocus(orCreateNextFocusRequest)
         }
@@ -127,7 +127,7 @@ fun BasicInputItem(
             // This runs on every focus change, gaining or losing, and stores that state on the
             // field's requester.
             orCreateNextFocusRequest.focusState = it
-            focusRequestPools.focused = orCreateNextFocusRequest
+            focusRequestPools.setFocused(orCreateNextFocusRequest)
             Logger2.tag("TEXT_FILED_TEST").log(
                 "onFocusChanged hasFocus:${it.hasFocus}, isFocused:${it.isFocused}, isCaptured:${it.isCaptured}"
             )
