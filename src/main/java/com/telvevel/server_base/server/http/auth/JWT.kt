@@ -4,7 +4,7 @@ import io.ktor.auth.Authentication
 import io.ktor.http.auth.parseAuthorizationHeader
 import io.ktor.request.authorization
 import io.ktor.request.header
-import io.ktor.server.auth.jwt.jwt
+import io.ktor.auth.jwt.jwt
 
 fun Authentication.Configuration.nasJwt(nasJWT: NasJWT) {
     jwt {

@@ -28,7 +28,7 @@ internal class AvatarUploadRoute(private val routing: MainRouting) {
         }
         // 没有匹配到任何资源
         if (part == null) {
-            call.respond(RemoteData.failedWithNothing(message = "无头像参数"))
+            call.respond(RemoteData.failedWithNothing(msg = "无头像参数"))
             return
         }
         // 验证头像文件类型
@@ -46,7 +46,7 @@ internal class AvatarUploadRoute(private val routing: MainRouting) {
             }
             else -> {
                 // Any other part kind gets a failure response and no update.
-                call.respond(RemoteData.failedWithNothing(message = "参数类型不正确"))
+                call.respond(RemoteData.failedWithNothing(msg = "参数类型不正确"))
                 return
             }
         }

@@ -18,7 +18,7 @@ internal class DeleteAlbumHandler(private val routing: MainRouting) {
         routing.deleteAlbumUseCase(userId, param.id)
         // This is sent only after the delete use case returns without throwing.
         call.respond<RemoteData<*>>(
-            RemoteData.success<Unit>()
+            RemoteData.success()
         )
     }
 }

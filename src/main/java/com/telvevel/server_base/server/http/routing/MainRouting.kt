@@ -39,23 +39,23 @@ import io.ktor.routing.post
  * authentication.
  */
 class MainRouting constructor(
-    private val loginAndRegisterUseCase: LoginAndRegisterUseCase,
-    private val getDeviceInfoUseCase: GetDeviceInfoUseCase,
-    private val getMediaListUseCase: GetMediaListUseCase,
-    private val webDavHandler: WebDavHandler,
-    private val getUserStoreUseCase: GetUserStoreUseCase,
-    private val updatePasswordUseCase: UpdatePasswordUseCase,
-    private val updateUserInfoUseCase: UpdateUserInfoUseCase,
-    private val getAlbumUseCase: GetAlbumUseCase,
-    private val postAlbumUseCase: PostAlbumUseCase,
-    private val deleteAlbumUseCase: DeleteAlbumUseCase,
-    private val uploadFileToAlbumUseCase: AddRemoteFileToAlbumUseCase,
-    private val removeRemoteFileFromAlbumUseCase: RemoveRemoteFileFromAlbumUseCase,
-    private val getClientAppUseCase: GetClientAppUseCase,
-    private val remoteServer: RemoteServerUseCase,
-    private val deleteFileUseCase: DeleteFileUseCase,
-    private val moveFileUseCase: MoveFileUseCase,
-    private val userStatusManager: UserStatusManager
+    val loginAndRegisterUseCase: LoginAndRegisterUseCase,
+    val getDeviceInfoUseCase: GetDeviceInfoUseCase,
+    val getMediaListUseCase: GetMediaListUseCase,
+    val webDavHandler: WebDavHandler,
+    val getUserStoreUseCase: GetUserStoreUseCase,
+    val updatePasswordUseCase: UpdatePasswordUseCase,
+    val updateUserInfoUseCase: UpdateUserInfoUseCase,
+    val getAlbumUseCase: GetAlbumUseCase,
+    val postAlbumUseCase: PostAlbumUseCase,
+    val deleteAlbumUseCase: DeleteAlbumUseCase,
+    val uploadFileToAlbumUseCase: AddRemoteFileToAlbumUseCase,
+    val removeRemoteFileFromAlbumUseCase: RemoveRemoteFileFromAlbumUseCase,
+    val getClientAppUseCase: GetClientAppUseCase,
+    val remoteServer: RemoteServerUseCase,
+    val deleteFileUseCase: DeleteFileUseCase,
+    val moveFileUseCase: MoveFileUseCase,
+    val userStatusManager: UserStatusManager
 ) {
 
     /**
@@ -63,13 +63,13 @@ class MainRouting constructor(
      * chained.
      */
     operator fun invoke(routing: Routing): Routing {
-        routing.get("/") { handleRoot() }
+        routing.get("/") { mobileNasRoute() }
 
         // The body is produced by the writer while streaming, so the content type and status are
         // fixed before any bytes are written.
-        routing.get("/client_app") { call.respondBytesWriter(contentType = ContentType("application", "vnd.android.package-archive"), status = HttpStatusCode.OK) { clientAppWriter() } }
+        routing.get("/client_app") { call.respondBytesWriter(contentType = ContentType("application", "vnd.android.package-archive"), status = HttpStatusCode.OK) { writeClientApp(this@MainRouting) } }
 
-        routing.get("/wechat_group_qrcode_img") { call.respondBytesWriter(contentType = ContentType.Image.PNG, status = HttpStatusCode.OK) { wechatGroupQrcodeWriter() } }
+        routing.get("/wechat_group_qrcode_img") { call.respondBytesWriter(contentType = ContentType.Image.PNG, status = HttpStatusCode.OK) { writeWechatGroupQrcode(this@MainRouting) } }
 
         routing.post("/login") {
             val data = call.receive<LoginParam>()
@@ -84,7 +84,7 @@ class MainRouting constructor(
             if (deviceInfo.admin.isNullOrEmpty()) {
                 // When no admin exists, data.user must be non-null, or `!!` throws here before the
                 // code is checked.
-                val admin = StoreUser(phone = data.phone, user = data.user!!, isAdmin = true)
+                val admin = StoreUser(phone = data.phone, account = data.user!!, isAdmin = true)
 
                 // Order matters: if verification throws, the code is not cleared and no device
                 // info is uploaded.
@@ -107,7 +107,7 @@ class MainRouting constructor(
                 return@get
             }
 
-            call.respondBytesWriter(contentType = ContentType.Image.PNG, status = HttpStatusCode.OK) { verifyPicWriter(picId) }
+            call.respondBytesWriter(contentType = ContentType.Image.PNG, status = HttpStatusCode.OK) { writeVerifyImg(this@MainRouting, picId) }
         }
 
         routing.post("/verify_sms_code") {
@@ -141,24 +141,24 @@ class MainRouting constructor(
         // Every route below, including WebDAV, needs an authenticated caller. The routes above are
         // public.
         routing.authenticate {
-            post("/heart") { handleHeart(userStatusManager) }
-            post("/logout") { handleLogout(userStatusManager) }
-            post("/user") { handleUserPost(userStatusManager) }
-            get("/user/info") { handleUserInfoGet(getUserStoreUseCase, userStatusManager) }
-            post("/user/info") { handleUserInfoPost(updateUserInfoUseCase, userStatusManager) }
-            post("/user/bind_phone") { handleBindPhone(remoteServer, userStatusManager) }
-            post("/user/avatar") { handleAvatar(updateUserInfoUseCase, userStatusManager) }
-            post("/user/pwd") { handlePassword(updatePasswordUseCase, userStatusManager) }
+            post("/heart") { onlineHeart(this@MainRouting) }
+            post("/logout") { logoutUser(this@MainRouting) }
+            post("/user") { RegisterAccountRoute(this@MainRouting)(this, it) }
+            get("/user/info") { StoreUserRoute(this@MainRouting)(this, it) }
+            post("/user/info") { UpdateUserInfoRoute(this@MainRouting)(this, it) }
+            post("/user/bind_phone") { with(RebindPhoneRoute(this@MainRouting)) { handle(it) } }
+            post("/user/avatar") { with(AvatarUploadRoute(this@MainRouting)) { handle(it) } }
+            post("/user/pwd") { updatePassword(this@MainRouting) }
 
-            get("/member") { handleMember(remoteServer, userStatusManager) }
-            post("/file/path") { handleFilePath(remoteServer, userStatusManager) }
-            get("/user/album/list") { handleAlbumList(getAlbumUseCase, userStatusManager) }
-            post("/user/album/info") { handleAlbumInfo(postAlbumUseCase, userStatusManager) }
-            post("/user/album/delete") { handleAlbumDelete(deleteAlbumUseCase, userStatusManager) }
-            post("/user/media/upload") { handleMediaUpload(uploadFileToAlbumUseCase, userStatusManager) }
-            post("/user/media/delete") { handleMediaDelete(removeRemoteFileFromAlbumUseCase, userStatusManager) }
-            get("/user/media") { handleMediaGet(getMediaListUseCase, userStatusManager) }
-            get("/file/record") { handleFileRecord() }
+            get("/member") { getUserStore(this@MainRouting) }
+            post("/file/path") { moveFiles(this@MainRouting) }
+            get("/user/album/list") { AlbumListHandler(this@MainRouting).handle(this) }
+            post("/user/album/info") { PostAlbumHandler(this@MainRouting).handle(this) }
+            post("/user/album/delete") { DeleteAlbumHandler(this@MainRouting).handle(this) }
+            post("/user/media/upload") { AddFileToAlbumHandler(this@MainRouting).handle(this) }
+            post("/user/media/delete") { removeRemoteFileOrDelete(this@MainRouting) }
+            get("/user/media") { getMediaList(this@MainRouting) }
+            get("/file/record") { rebuildDatabase() }
             webdav(webDavHandler)
         }
         return routing

@@ -23,5 +23,5 @@ suspend fun PipelineContext<Unit, ApplicationCall>.moveFiles(routing: MainRoutin
         // A null target or paths reach the move unchecked, and success follows unless it throws.
         moveFileUseCase.moveMultiFileToDir(deviceId, originPaths, target, true)
     }
-    call.respond(RemoteData.success<Unit>())
+    call.respond(RemoteData.success())
 }

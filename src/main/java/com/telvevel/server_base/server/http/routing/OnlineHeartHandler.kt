@@ -16,5 +16,5 @@ suspend fun PipelineContext<Unit, ApplicationCall>.onlineHeart(routing: MainRout
     with(routing) {
         userStatusManager.onOnlineUserHeart(deviceId)
     }
-    call.respond(RemoteData.success<Unit>())
+    call.respond(RemoteData.success())
 }

@@ -22,12 +22,12 @@ class RegisterAccountRoute(private val routing: MainRouting) {
         val password = body["password"]?.toString()
         val name :String? = body["name"]?.toString()
 
-        // The authenticated caller's principal name is passed in as adminId.
+        // The authenticated caller's principal name is passed in as adminAccount.
         context.context.respond(
             routing.loginAndRegisterUseCase.registerAccountByAdmin(
-            adminId = id,
-            accountId = account,
-            accountName = name,
+            adminAccount = id,
+            account = account,
+            name = name,
             password = password, RegisterRemoteDataBlock(routing, name, account)))
     }
 

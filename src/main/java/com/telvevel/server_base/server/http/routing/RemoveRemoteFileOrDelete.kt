@@ -24,8 +24,8 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.removeRemoteFileOrDe
         val removedCount = routing.removeRemoteFileFromAlbumUseCase(userName, albumId, filePaths)
         context.respond(RemoteData.success(removedCount))
     }else{
-        // A null list becomes an empty vararg.
-        val result = routing.deleteFileUseCase(userName, *(filePaths?.toTypedArray() ?: emptyArray()))
+        // A null list becomes an empty array.
+        val result = routing.deleteFileUseCase(userName, filePaths?.toTypedArray() ?: emptyArray())
         context.respond(RemoteData.success(result))
     }
 }
