@@ -57,7 +57,7 @@ class PathsManager(
                     _store.value = stores
                     // This is recomputed on every emission, so a list without an admin resets it
                     // to null and replaces any value from setAdmin.
-                    admin = stores.find { it.user.isAdmin() }?.user
+                    admin = stores.find { it.user.isAdmin }?.user
                 }
             }
         }

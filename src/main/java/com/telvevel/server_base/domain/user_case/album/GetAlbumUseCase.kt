@@ -38,7 +38,7 @@ class GetAlbumUseCase(
                 space = it.space,
                 name = it.name,
                 subType = it.subType,
-                cover = files,
+                list = files.toMutableList(),
                 count = this.count,
             )
         }
@@ -79,7 +79,7 @@ class GetAlbumUseCase(
             val all = allBeforeGroup.map {
                 if (it.subType == "location")
                     it.copy(
-                        categories = categoryGroup
+                        subAlbum = categoryGroup.toMutableList()
                     )
                 else it
             }.toMutableList()
@@ -87,13 +87,13 @@ class GetAlbumUseCase(
             if (containRecently) {
                 val count = mediaRepository.recentlyMediaCount(
                     userName,
-                    store,
+                    "/$store",
                     excludeDefaults ?: emptyList()
                 ).toInt()
                 val cover = mediaRepository
                     .recentlyFirstMedia(
                         userName,
-                        store,
+                        "/$store",
                         excludeDefaults ?: emptyList()
                     )
                     ?.let {
@@ -109,7 +109,7 @@ class GetAlbumUseCase(
                         space = store,
                         name = "照片库",
                         count = count,
-                        cover = cover,
+                        list = cover.toMutableList(),
                     )
                 // The "照片库" entry uses id -1 and always goes first. It is built from recent media
                 // with the same exclusions, not from a stored album.

@@ -27,11 +27,11 @@ class RemoveRemoteFileFromAlbumUseCase(
                 null
             } else {
                 val permission = filePermissionUseCase(path, account)
-                if (permission.isReadable()) {
+                if (permission.isReadable) {
                     AlbumFileCrossRef(
                         albumId = albumId,
-                        path = path,
-                        account = account
+                        catalogPath = path,
+                        owner = account
                     )
                 } else {
                     Logger2.tag("RemoveRFAUseCase")

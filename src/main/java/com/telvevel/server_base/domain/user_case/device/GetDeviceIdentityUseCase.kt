@@ -91,7 +91,7 @@ class GetDeviceIdentityUseCase(
             val fromJson = gson.fromJson(readText, DeviceIdentifyInfo::class.java)
             val identity = fromJson.identity
             sp.edit {
-                putString("KEY_DEVICE_IDENTITY", identity)
+                putString("KEY_DEVICE_IDENTITY", readText)
             }
             Logger.getLogger(GetDeviceIdentityUseCase::class.java.name)
                 .log("identity get in file: ${file.absolutePath} $identity")

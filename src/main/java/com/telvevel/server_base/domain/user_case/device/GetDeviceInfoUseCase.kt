@@ -43,17 +43,17 @@ class GetDeviceInfoUseCase(
             getStorageInfo()
         }
         return NasDeviceInfoRemote(
-            identify = portDispatcher.deviceIdentity,
-            remoteId = sp.getString("KEY_DEVICE_REMOTE_ID", "") ?: "",
+            id = portDispatcher.deviceIdentity,
+            nasId = sp.getString("KEY_DEVICE_REMOTE_ID", "") ?: "",
             name = portDispatcher.customDeviceName.value,
-            ownerAccount = admin?.account,
-            ip = portDispatcher.localIp.value,
+            admin = admin?.account,
+            address = portDispatcher.localIp.value,
             ftpPort = portDispatcher.getUsedPort("server_ftp_port"),
             smbPort = portDispatcher.getUsedPort("smb_tcp_ip"),
             httpPort = portDispatcher.getUsedPort("http_port"),
-            osPlatform = "android",
-            osName = Build.MODEL,
-            osMac = MacAddressHelper.getMacAddress(null).run {
+            platform = "android",
+            model = Build.MODEL,
+            macAddress = MacAddressHelper.getMacAddress(null).run {
                 // If no MAC is found and Wi-Fi is off or unavailable, Wi-Fi is toggled on and then
                 // off once before reading again. If Wi-Fi is already on, the empty value is kept.
                 if (TextUtils.isEmpty(this)) {
@@ -68,11 +68,11 @@ class GetDeviceInfoUseCase(
                 } else {
                     this
                 }
-            },
-            osArch = Build.SUPPORTED_ABIS.joinToString{ it },
-            osManufacturer = Build.MANUFACTURER,
-            osVersion = Build.VERSION.RELEASE,
-            storageInfo = storageInfo
+            } ?: "",
+            abis = Build.SUPPORTED_ABIS.joinToString{ it },
+            manufacturer = Build.MANUFACTURER,
+            version = Build.VERSION.RELEASE,
+            storage = storageInfo
         )
     }
 
@@ -134,18 +134,18 @@ class GetDeviceInfoUseCase(
         if (externalMemoryAvailable()) {
             storageInfoList.add(
                 StorageInfoRemote(
-                    mountPoint = "external",
-                    totalSpace = getTotalExternalMemorySize(),
-                    availableSpace = getAvailableExternalMemorySize()
+                    name = "external",
+                    total = getTotalExternalMemorySize(),
+                    free = getAvailableExternalMemorySize()
                 )
             )
         }
         // 内部存储
         storageInfoList.add(
             StorageInfoRemote(
-                mountPoint = "external",
-                totalSpace = getTotalInternalMemorySize(),
-                availableSpace = getAvailableInternalMemorySize()
+                name = "external",
+                total = getTotalInternalMemorySize(),
+                free = getAvailableInternalMemorySize()
             )
         )
         return storageInfoList
@@ -250,9 +250,9 @@ class GetDeviceInfoUseCase(
             }
             storageInfoList.add(
                 StorageInfoRemote(
-                    mountPoint = path ?: "unknown",
-                    totalSpace = totalSpace,
-                    availableSpace = availableSpace
+                    name = path ?: "unknown",
+                    total = totalSpace,
+                    free = availableSpace
                 )
             )
         }

@@ -2,7 +2,7 @@ package com.telvevel.server_base.domain.user_case.file
 
 import java.io.File
 
-internal class GetFilePathUseCase(
+class GetFilePathUseCase(
     private val getShareRootUseCase: GetShareRootUseCase
 ) {
     fun getRelativePath(file: File): String {
@@ -11,7 +11,7 @@ internal class GetFilePathUseCase(
                 getShareRootUseCase(),
                 "",
                 false
-            ).trimStart(*charArrayOf())
+            ).trimStart('/')
         }"
     }
 

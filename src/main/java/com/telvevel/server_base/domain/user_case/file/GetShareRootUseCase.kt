@@ -5,12 +5,12 @@ import android.content.SharedPreferences
 import com.telvevel.base.util.file.getStorageDir
 import java.io.File
 
-internal class GetShareRootUseCase(
+class GetShareRootUseCase(
     private val context: Context,
     private val sp: SharedPreferences
 ) {
     operator fun invoke(): String {
-        return getStorageDir(context, getRootDirName())?.absolutePath ?: "/"
+        return context.getStorageDir(getRootDirName())?.absolutePath ?: "/"
     }
 
     fun getRootDirName(): String {

@@ -8,6 +8,7 @@ import com.telvevel.server_base.domain.user_case.file.GetShareRootUseCase
 import com.telvevel.server_base.model.UserStore
 import com.telvevel.server_base.server.port.PortDispatcher
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 
 class GetUserStoreUseCase(
     private val userRepository: UserRepository,
@@ -33,13 +34,13 @@ class GetUserStoreUseCase(
     }
 
     fun getUserStoreFlow(user: String): Flow<UserStore> {
-        return userStoreRepository.getUserStoreFlow(user)
+        return userStoreRepository.getUserStoreFlow(user).filterNotNull()
     }
 
 
     private fun getStoreUserAvatarFullPath(avatar: String, account: String): String {
         val usedPort = portDispatcher.getUsedPort("http_port")
-        val baseUrl = "http://${portDispatcher.getLocalIp().value}:$usedPort/dav"
+        val baseUrl = "http://${portDispatcher.localIp.value}:$usedPort/dav"
 
         // listFiles() is null when the directory can't be listed, which is handled the same as no
         // matching file.

@@ -14,7 +14,7 @@ class InitUserStoreUseCase(
 
         suspend fun initUserSpace() {
             try {
-                mkdirUseCase(user, dirName = "/share_${user}/", true)
+                mkdirUseCase(user, path = "/share_${user}/", true)
                 mkdirUseCase(user, "/share_${user}/MobileBackup/", true)
                 mkdirUseCase(user, "/common_share/", true)
                 Logger2.tag("InitUserUseCase")
@@ -22,7 +22,7 @@ class InitUserStoreUseCase(
             } catch (e: Exception) {
                 // A failure in any of the three mkdir calls surfaces only as this
                 // UseCaseException. Album setup then never runs.
-                throw UseCaseException(message = "创建用户空间失败")
+                throw UseCaseException(msg = "创建用户空间失败")
             }
         }
 
@@ -30,7 +30,7 @@ class InitUserStoreUseCase(
         initUserSpace()
 
         suspend fun initAlbum() {
-            // Each entry is "name|flag", so "视频|video" gives name 视频 and flag video.
+            // Each entry is "name|subType", so "视频|video" gives name 视频 and subType video.
             val albumDefault = listOf<String>(
                 "视频|video",
                 "地点|location",
@@ -43,10 +43,10 @@ class InitUserStoreUseCase(
             albumDefault.forEach {
                 baseAlbum.add(
                     Album(
-                        user = user,
-                        collection = "share_${user}",
+                        owner = user,
+                        space = "share_${user}",
                         name = it.split("|")[0],
-                        flag = it.split("|")[1]
+                        subType = it.split("|")[1]
                     )
                 )
             }
@@ -56,16 +56,16 @@ class InitUserStoreUseCase(
                 albumDefault.forEach {
                     baseAlbum.add(
                         Album(
-                            user = user,
-                            collection = "common_share",
+                            owner = user,
+                            space = "common_share",
                             name = it.split("|")[0],
-                            flag = it.split("|")[1]
+                            subType = it.split("|")[1]
                         )
                     )
                 }
             }
 
-            albumRepository.insertAlbum(album = baseAlbum)
+            albumRepository.insertAlbum(albums = baseAlbum)
         }
 
         initAlbum()

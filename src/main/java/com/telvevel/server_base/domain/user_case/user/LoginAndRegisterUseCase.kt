@@ -75,7 +75,6 @@ class LoginAndRegisterUseCase(
         if (password.isNullOrEmpty()) {
             throw UseCaseException("密码不能为空")
         }
-        val md5Password = md5(password.lowercase())
         val adminUserStore = getUserStoreUseCase.getAdminUserStore()
         if (adminUserStore == null) {
             throw UseCaseException("该设备未绑定管理员账户")
@@ -91,7 +90,7 @@ class LoginAndRegisterUseCase(
         val newUser = registerUseCase.invoke(
             account = account,
             name = name ?: account,
-            password = md5Password,
+            password = password.lowercase(),
             isAdmin = false
         )
         initUserStoreUseCase.invoke(account, false)

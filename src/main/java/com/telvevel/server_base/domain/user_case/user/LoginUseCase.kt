@@ -18,7 +18,7 @@ class LoginUseCase(
         name ?: throw UseCaseException("用户名不能为空")
         pwd ?: throw UseCaseException("密码不能为空")
 
-        val actPwd = md5(pwd)
+        val actPwd = md5(pwd.lowercase())
         val actUser = userRepository.getUser(name)
         Logger2.tag("LoginUseCase")
             .log("get user token -> name:$name, admin:${actUser?.isAdmin}")

@@ -12,20 +12,20 @@ class RegisterUseCase(
 ) {
 
     suspend operator fun invoke(
-        nickName: String? = null,
-        name: String?,
-        email: String? = name,
-        pwd: String?,
+        phone: String? = null,
+        account: String?,
+        name: String? = account,
+        password: String?,
         isAdmin: Boolean = false
     ): StoreUser {
-        name ?: throw UseCaseException("用户名不能为空")
-        pwd ?: throw UseCaseException("密码不能为空")
-        val md5Pwd = md5(pwd)
+        account ?: throw UseCaseException("用户名不能为空")
+        password ?: throw UseCaseException("密码不能为空")
+        val md5Pwd = md5(password)
         val createTime = getCurrentTime()
         val registerUser = StoreUser(
-            email = email,
-            nickName = nickName,
-            account = name,
+            name = name,
+            phone = phone,
+            account = account,
             password = md5Pwd,
             isAdmin = isAdmin,
             createTime = createTime,
@@ -33,7 +33,7 @@ class RegisterUseCase(
         )
         val uid = userRepository.createUser(registerUser)
 
-        Logger2.tag("RegisterUseCase").log("register user(id:$uid) -> name:$name, admin:$isAdmin")
+        Logger2.tag("RegisterUseCase").log("register user(id:$uid) -> name:$account, admin:$isAdmin")
 
         return registerUser.copy(id = uid)
     }

@@ -18,7 +18,7 @@ class UpdatePasswordUseCase(
         target?: throw UseCaseException("用户不存在")
         updatePwd ?: throw UseCaseException("密码为空")
 
-        val targetNewPass = md5(updatePwd)
+        val targetNewPass = md5(updatePwd.lowercase())
         var needVerify = true
         if (login != target && login == userRepository.getAdminUser()?.account) {
             /*
@@ -31,7 +31,7 @@ class UpdatePasswordUseCase(
 
         if (needVerify) {
             originPwd ?: throw UseCaseException("密码为空")
-            val targetOriginPass = md5(originPwd)
+            val targetOriginPass = md5(originPwd.lowercase())
             if (userUpdate.password != targetOriginPass) {
                 throw UseCaseException("密码错误")
             }

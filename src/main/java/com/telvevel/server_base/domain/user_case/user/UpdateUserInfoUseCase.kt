@@ -104,7 +104,7 @@ class UpdateUserInfoUseCase(
         }?.lastModified()
         val relativePath = getFilePathUseCase.getRelativePath(avatarFile)
         //存数据库
-        userRepository.createUser(user.copy(avatarPath = relativePath, updateTime = getCurrentTime()))
+        userRepository.createUser(user.copy(avatar = relativePath, updateTime = getCurrentTime()))
         //返回地址拼接
         val port = portDispatcher.getUsedPort("http_port")
         return StringBuilder().apply {

@@ -68,7 +68,7 @@ class UserStatusManager(
                 }.timeInMillis
                 when {
                     loginTime > todayZeroTime -> {
-                        "今天 ${formatTime(loginTime, "HH:mm")} 登录"
+                        "今天 ${loginTime.formatTime("HH:mm")} 登录"
                     }
                     loginTime <= yesterdayZeroTime -> {
                         // Logins within the current year omit the year.
@@ -77,10 +77,10 @@ class UserStatusManager(
                         } else {
                             "yyyy-MM-dd HH:mm"
                         }
-                        formatTime(loginTime, format) + " 登录"
+                        loginTime.formatTime(format) + " 登录"
                     }
                     else -> {
-                        "昨天 ${formatTime(loginTime, "HH:mm")} 登录"
+                        "昨天 ${loginTime.formatTime("HH:mm")} 登录"
                     }
                 }
             }
@@ -88,8 +88,8 @@ class UserStatusManager(
                 account = account,
                 userStore = flow,
                 loginTime = loginTime,
-                loginTimeText = loginTimeText,
-                workDir = File(getShareRootUseCase.invoke())
+                loginTimeFormat = loginTimeText,
+                nativeFileRootDir = File(getShareRootUseCase.invoke())
             )
         }
     }

@@ -7,7 +7,7 @@ import com.telvevel.server_base.model.FileCatalog
 import com.telvevel.server_base.model.FileEntity
 import com.telvevel.server_base.server.port.PortDispatcher
 
-internal class GetFileEntityUseCase(
+class GetFileEntityUseCase(
     private val fileRepository: FileRepository,
     private val dispatcher: PortDispatcher
 ) {

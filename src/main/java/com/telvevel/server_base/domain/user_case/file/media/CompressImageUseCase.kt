@@ -11,9 +11,9 @@ import java.io.IOException
 /**
  * 压缩图片，不太清楚直接对比原图有多模糊
  */
-internal class CompressImageUseCase {
+class CompressImageUseCase {
     @Throws(IOException::class)
-    fun invoke(src: File, dest: File, rotate: Float) {
+    operator fun invoke(src: File, dest: File, rotate: Float) {
         val bytes = getCompressByteArray(src.absolutePath, rotate)
         FileOutputStream(dest).use {
             it.write(bytes)

@@ -66,7 +66,7 @@ class CreateThumbnailUseCase(
         // Built from the name without extension, so "a.mp4" and "a.jpg" map to the same thumbnail
         // file.
         val thumbName = file.nameWithoutExtension + "_thumbnail.jpg"
-        val thumbFile = File(getShareRootUseCase.thumbnailDir, thumbName)
+        val thumbFile = File(getShareRootUseCase.getThumbnailDir(), thumbName)
         // Only the main type is compared, so every video or image subtype matches; other types
         // write nothing but still return the thumbnail path.
         when (contentType.contentType) {

@@ -175,29 +175,29 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
 
         return CommonExtraInfo(
             time = time,
-            formatTime = formatTime(time, "yyyy-MM-dd HH:mm:ss"),
+            date = time.formatTime("yyyy-MM-dd HH:mm:ss"),
             latitude = latitude,
             longitude = longitude,
-            mimeType = mimeType,
-            locationCity = locationInfo?.let {
+            realMimeType = mimeType,
+            city = locationInfo?.let {
                 it.city
             },
             orientation = orientationDeg,
-            imgDateTimeOriginal = exifInterface.getAttribute("DateTimeOriginal"),
-            imgDateTime = exifInterface.getAttribute("DateTimeDigitized"),
-            imgMake = exifInterface.getAttribute("Make"),
-            imgModel = exifInterface.getAttribute("Model"),
-            width = width,
-            height = height,
-            imgExposureTime = exifInterface.getAttribute("ExposureTime"),
-            imgApertureValue = exifInterface.getAttribute("ApertureValue"),
-            imgIsoSpeedRatings = exifInterface.getAttribute("PhotographicSensitivity"),
-            imgDateTimeDigitized = exifInterface.getAttribute("DateTimeDigitized"),
-            imgSubSecTime = exifInterface.getAttribute("SubSecTime"),
-            imgWhiteBalance = exifInterface.getAttribute("WhiteBalance"),
-            imgFocalLength = exifInterface.getAttribute("FocalLength"),
-            imgGPSProcessingMethod = exifInterface.getAttribute("GPSProcessingMethod"),
-            imgUserComment = exifInterface.getAttribute("UserComment")
+            dataTimeOriginal = exifInterface.getAttribute("DateTimeOriginal"),
+            digitizedTime = exifInterface.getAttribute("DateTimeDigitized"),
+            maker = exifInterface.getAttribute("Make"),
+            model = exifInterface.getAttribute("Model"),
+            imageWidth = width,
+            imageHeight = height,
+            exposureTime = exifInterface.getAttribute("ExposureTime"),
+            aperture = exifInterface.getAttribute("ApertureValue"),
+            isoSpeedRatings = exifInterface.getAttribute("PhotographicSensitivity"),
+            dateTimeDigitized = exifInterface.getAttribute("DateTimeDigitized"),
+            subSecTime = exifInterface.getAttribute("SubSecTime"),
+            whiteBalance = exifInterface.getAttribute("WhiteBalance"),
+            focalLength = exifInterface.getAttribute("FocalLength"),
+            processingMethod = exifInterface.getAttribute("GPSProcessingMethod"),
+            userComment = exifInterface.getAttribute("UserComment")
         )
     }
 
@@ -251,16 +251,16 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
 
         return CommonExtraInfo(
             time = time,
-            formatTime = formatTime(time, "yyyy-MM-dd HH:mm:ss"),
+            date = time.formatTime("yyyy-MM-dd HH:mm:ss"),
             latitude = latitudet,
             longitude = longitude,
-            mimeType = if (imgFormat == "gif") "image/gif" else (if (isVideo) "video" else "audio") + "/" + imgFormat,
-            locationCity = locationInfo?.let {
+            realMimeType = if (imgFormat == "gif") "image/gif" else (if (isVideo) "video" else "audio") + "/" + imgFormat,
+            city = locationInfo?.let {
                 locationInfo.city
             },
             duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
                 ?: 0L,
-            aboutAVMimeType = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE),
+            mimetypeString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE),
             bitrate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)?.toIntOrNull()
                 ?: -1,
             videoHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
@@ -269,17 +269,17 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
                 ?.toIntOrNull() ?: -1,
             videoRotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
                 ?.toIntOrNull(),
-            captureFramerate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE),
+            captureFrameRate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE),
             cdTrackNumber = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER),
             discNumber = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DISC_NUMBER),
             albumArtist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST),
             author = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR),
-            artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
+            artistString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
             composer = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER),
-            album = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
+            albumString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
             numTracks = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS),
             genre = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE),
-            title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE),
+            titleString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE),
             writer = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_WRITER),
             year = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR),
 
@@ -288,9 +288,9 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
                 ?.let { Dynamic.toBoolOrNull(it) } ?: false,
             compilation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPILATION),
 
-            aboutAudioChangeMineType = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
-            aboutAudioFormat = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR),
-            aboutAudioNumberOfChannels = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER),
+            closestSync = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
+            closest = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR),
+            previousSync = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER),
         )
     }
 
@@ -322,7 +322,7 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
      * Magic bytes are checked first, and the retriever is consulted only when they match nothing.
      * The retriever is released in every path, including exceptions.
      */
-    suspend fun invoke(file: File, defaultTime: Long = getCurrentTime()): CommonExtraInfo? {
+    suspend operator fun invoke(file: File, defaultTime: Long = getCurrentTime()): CommonExtraInfo {
         val mmr = MediaMetadataRetriever()
 
         try {
@@ -332,7 +332,7 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
             val videoMimeType = if (imageFormat == null) {
                 try {
                     mmr.setDataSource(file.absolutePath)
-                    val aboutAVMimeType = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+                    val mimetypeString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
 
                     // The retriever can also recognise images. Their extension goes down the image
                     // path, and videoMimeType stays null.
@@ -362,7 +362,7 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
                         // type.
                         CommonExtraInfo(
                             time = defaultTime,
-                            mimeType = "image/gif"
+                            realMimeType = "image/gif"
                         )
                     }
 

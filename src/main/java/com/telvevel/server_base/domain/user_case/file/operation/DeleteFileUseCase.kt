@@ -36,7 +36,7 @@ class DeleteFileUseCase(
         val noRef = mutableListOf<String>()
         map.keys.toList().forEach { md5 ->
             val count = fileRepository.getFileCatalogCountByMd5(md5)
-            if (count.count == 0) {
+            if (count?.count == 0) {
                 noRef.add(md5)
             }
         }

@@ -17,7 +17,7 @@ class MkdirUseCase(
     suspend operator fun invoke(user: String, path: String, isStrict: Boolean = false) {
         try {
             // Strict callers skip the write-permission check.
-            if (!isStrict && !filePermissionUseCase(path, user).isWritable()) {
+            if (!isStrict && !filePermissionUseCase(path, user).isWritable) {
                 throw UseCaseException("没有写入权限", 20002)
             }
             val currentTime = getCurrentTime()
@@ -30,16 +30,17 @@ class MkdirUseCase(
                     // Blank segments from "//" or a bare "/" are skipped, so "/" inserts nothing.
                     return@mapNotNull null
                 }
+                val parentPath = stringBuilder.toString()
                 stringBuilder.append("$dir/")
                 val dirPath = stringBuilder.toString()
                 // For example, "/a/" has two slashes and gets level 0, and "/a/b/" gets level 1.
                 val level = (dirPath.count { it == '/' } - 2).coerceAtLeast(0)
                 fileRepository.getFileCatalogByPath(dirPath)?:FileCatalog(
-                    rootPath = dirPath,
-                    user = user,
+                    dirPath = parentPath,
+                    owner = user,
                     name = dir,
                     path = dirPath,
-                    level = level,
+                    dirDepth = level,
                     createTime = currentTime
                 )
             }.filter { it.createTime == currentTime } //只保留本次新建的文件夹记录

@@ -19,11 +19,11 @@ class MoveFileUseCase(
 
     suspend operator fun invoke(user: String, src: String, dst: String, deleteSrc: Boolean) {
         try {
-            if (!filePermissionUseCase.invoke(src, user).isReadable()) {
+            if (!filePermissionUseCase.invoke(src, user).isReadable) {
                 throw UseCaseException("没有读取权限", 20002)
             }
 
-            if (!filePermissionUseCase.invoke(dst, user).isWritable()) {
+            if (!filePermissionUseCase.invoke(dst, user).isWritable) {
                 throw UseCaseException("没有写入权限", 20002)
             }
 
@@ -33,7 +33,7 @@ class MoveFileUseCase(
 
             val dstDir = dst.substring(0, dst.lastIndexOf('/'))
 
-            mkdirUseCase.invoke(user, dstDir)
+            mkdirUseCase.invoke(user, dstDir, true)
 
             val srcFileCatalog = fileRepository.getFileCatalogByPath(src)
                 ?: throw UseCaseException("源文件不存在", 20002)
@@ -41,9 +41,11 @@ class MoveFileUseCase(
             val now = getCurrentTime()
             val dstFileCatalog = srcFileCatalog.copy(
                 path = dst,
-                parentPath = dstDir,
-                uploadTime = now,
-                updateDate = now.formatTime("yyyy-MM-dd")
+                name = dst.substring(dst.lastIndexOf('/') + 1).split(".").first(),
+                dirPath = "$dstDir/",
+                dirDepth = dstDir.count { it == '/' },
+                updateTime = now,
+                formatUpdateTime = now.formatTime("yyyy-MM-dd")
             )
 
             fileRepository.insertFileCatalog(dstFileCatalog)
@@ -73,12 +75,12 @@ class MoveFileUseCase(
 
             val realDis = destinationFolders.trimEnd('/') + "/"
 
-            if (!filePermissionUseCase.invoke(destinationFolders, user).isWritable()) {
+            if (!filePermissionUseCase.invoke(destinationFolders, user).isWritable) {
                 throw UseCaseException("没有写入权限", 20002)
             }
 
             files?.forEach { src ->
-                if (!filePermissionUseCase.invoke(src, user).isReadable()) {
+                if (!filePermissionUseCase.invoke(src, user).isReadable) {
                     throw UseCaseException("没有读取权限", 20002)
                 }
             }
@@ -99,21 +101,21 @@ class MoveFileUseCase(
 
                 // next free "(n)" suffix after the highest one already used in the destination
                 val affix = mutableListOf<Int>().apply {
-                    fileRepository.getAllFileCatalogStartWith(dstNamePrefix, it.name, baseDepth).sortedBy { it.path }
+                    fileRepository.getAllFileCatalogStartWith(realDis, it.name, baseDepth).sortedBy { it.path }
                         .forEach {
                             val index = it.name.lastIndexOf('(')
 
                             if (index >= 0 && index < it.name.lastIndex) {
                                 it.name.substring(index + 1, it.name.lastIndex).toIntOrNull()?.let { add(it) }
-                            }
+                            } else add(0) // the bare name is taken too
                         }
                 }.maxOrNull()?.let { "(${it + 1})" } ?: ""
 
                 it.copy(
                     path = dstNamePrefix + affix + ext,
                     name = "${it.name}${affix}",
-                    parentPath = realDis,
-                    depth = baseDepth
+                    dirPath = realDis,
+                    dirDepth = baseDepth
                 )
             }
 

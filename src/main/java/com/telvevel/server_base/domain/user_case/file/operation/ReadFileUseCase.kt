@@ -6,7 +6,7 @@ import com.telvevel.server_base.domain.user_case.file.GetFilePathUseCase
 import com.telvevel.server_base.domain.user_case.file.GetShareRootUseCase
 import com.telvevel.server_base.domain.user_case.file.permission.FilePermissionUseCase
 import com.telvevel.server_base.model.isReadable
-import com.telvevel.server_base.util.getReadFileIO
+import com.telvevel.server_base.util.readFileIO
 import logger.Logger2
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -39,8 +39,8 @@ class ReadFileUseCase(
             //获取真实路径
             val thumbPath = if (isThumb) path.substring(0, path.length - 7) else path
             //头像文件直接从头像目录中查找
-            if (path.trim(*charArrayOf()).startsWith("common_avatar")) {
-                val fileId = path.split('/').lastOrNull()?.split(*charArrayOf())?.firstOrNull()
+            if (path.trim('/').startsWith("common_avatar")) {
+                val fileId = path.split('/').lastOrNull()?.split('.')?.firstOrNull()
                 val fs = fileId?.let { shareRootUseCase.getAvatarDir().listFiles()?.find { it.nameWithoutExtension == fileId } }
                 if (fs != null) return fs
                 throw UseCaseException("", 20002)
@@ -75,8 +75,8 @@ class ReadFileUseCase(
      * @param path url路径
      * @param function 读到的file
      * */
-    suspend fun <T> invoke(user: String, path: String, function: suspend File.() -> T): T {
-        return withContext(Dispatchers.getReadFileIO()) {
+    suspend operator fun <T> invoke(user: String, path: String, function: suspend File.() -> T): T {
+        return withContext(Dispatchers.readFileIO) {
             try {
                 //获取文件后交给调用方处理
                 getFile(user, path).function()

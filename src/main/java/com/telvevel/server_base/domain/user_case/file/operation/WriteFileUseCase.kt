@@ -18,7 +18,7 @@ import com.telvevel.server_base.model.FileCatalog
 import com.telvevel.server_base.model.FileEntity
 import com.telvevel.server_base.model.FileRecord
 import com.telvevel.server_base.model.isWritable
-import com.telvevel.server_base.util.getWriteFileIO
+import com.telvevel.server_base.util.writeFileIO
 import logging.Logger
 import io.ktor.http.ContentType
 import java.io.File
@@ -48,10 +48,10 @@ class WriteFileUseCase(
         inputMd5: String? = null,
         localCreateTime: Long? = null,
         write: suspend File.() -> Unit
-    ): FileRecord = withContext(Dispatchers.getWriteFileIO()) {
+    ): FileRecord = withContext(Dispatchers.writeFileIO) {
         val timeFormatString = "yyyy-MM-dd HH:mm:ss"
         /*检查权限*/
-        if (filePermissionUseCase(path, user).isWritable().not()) {
+        if (filePermissionUseCase(path, user).isWritable.not()) {
             Logger.tag("NetFileUseCase")
                 .error("WriteFileUseCase(user:$user, path:$path): 没有写入权限")
             throw UseCaseException("没有写入权限", 20002)
@@ -85,7 +85,7 @@ class WriteFileUseCase(
                 log.appendLine()
                 throw UseCaseException("路径位置不符合格式", 20002)
             }
-            log.append("start -> \n参数_user:$user, 时间:${formatTime(localCreateTime, timeFormatString)}, rule:$rule, albumId:$albumId, 上传路径:$path")
+            log.append("start -> \n参数_user:$user, 时间:${localCreateTime.formatTime(timeFormatString)}, rule:$rule, albumId:$albumId, 上传路径:$path")
                 .appendLine()
             write(workFile)
             /*读取文件信息*/
@@ -128,17 +128,15 @@ class WriteFileUseCase(
             // never empty and first() cannot throw.
             val createTime = createTimeList.first()
             log.append(
-                "处理后的创建时间 -> ${formatTime(createTime, timeFormatString)}(exif:${
-                    formatTime(
-                        extraInfoResult.time,
+                "处理后的创建时间 -> ${createTime.formatTime(timeFormatString)}(exif:${
+                    extraInfoResult.time.formatTime(
                         timeFormatString
                     )
                 }, entity:${
-                    formatTime(
-                        fileEntity?.createTime,
+                    fileEntity?.createTime.formatTime(
                         timeFormatString
                     )
-                }, 参数:${formatTime(localCreateTime, timeFormatString)})"
+                }, 参数:${localCreateTime.formatTime(timeFormatString)})"
             ).appendLine()
 
             /*先保存文件*/
@@ -153,14 +151,14 @@ class WriteFileUseCase(
                 // Copying an existing entity keeps its other fields and refreshes only the ones
                 // listed.
                 fileEntity = (fileEntity ?: FileEntity()).copy(
-                    recordKey = fileMd5,
+                    md5 = fileMd5,
                     path = targetFile.absolutePath,
                     size = targetFile.length(),
                     mimeType = extraInfoResult.realMimeType ?: "*/*",
-                    thumbnail = thumbnail,
+                    thumbnailPath = thumbnail,
                     createTime = createTime,
                     updateTime = localCreationTime,
-                    extraInfo = extraInfoResult
+                    extra = extraInfoResult
                 )
                 fileRepository.insertFileEntity(fileEntity)
                 log.append("实体文件不存在, 创建新的实体记录 -> new:${fileEntity}")
@@ -176,7 +174,7 @@ class WriteFileUseCase(
                 .firstOrNull()
                 ?: fileMd5
             // 创建上级目录
-            mkdirUseCase(user, dir)
+            mkdirUseCase(user, dir, true)
             // 目录等级
             val level = dir.count { it == '/' } - 1
 
@@ -190,10 +188,10 @@ class WriteFileUseCase(
                     FileCatalog(
                         path = path,
                         owner = user,
-                        title = title,
-                        dir = dir,
-                        level = level,
-                        recordId = fileMd5,
+                        name = title,
+                        dirPath = dir,
+                        dirDepth = level,
+                        fileMd5 = fileMd5,
                         mimeType = extraInfoResult.realMimeType ?: "*/*",
                         createTime = createTime,
                         updateTime = localCreationTime
@@ -205,7 +203,7 @@ class WriteFileUseCase(
 
                 // 覆盖
                 rule == 1 -> {
-                    catalog.copy(recordId = fileMd5).also {
+                    catalog.copy(fileMd5 = fileMd5).also {
                         log.append("覆盖文件记录 -> ${createEntityLogText(it)}")
                         log.appendLine()
                     }
@@ -219,7 +217,7 @@ class WriteFileUseCase(
                     var tempPath = ""
                     while (true) {
                         tempTitle = "${title}(${index})"
-                        tempPath = "$dir/${tempTitle}${suffix}"
+                        tempPath = "$dir${tempTitle}${suffix}"
                         index++
                         if (fileRepository.getFileCatalogByPath(tempPath) == null) {
                             break
@@ -228,15 +226,15 @@ class WriteFileUseCase(
                     FileCatalog(
                         path = tempPath,
                         owner = user,
-                        title = tempTitle,
-                        dir = dir,
-                        level = level,
-                        recordId = fileMd5,
+                        name = tempTitle,
+                        dirPath = dir,
+                        dirDepth = level,
+                        fileMd5 = fileMd5,
                         mimeType = extraInfoResult.realMimeType ?: "*/*",
                         createTime = createTime,
                         updateTime = localCreationTime,
-                        lastSave = formatTime(createTime, "yyyy-MM-dd"),
-                        lastChange = formatTime(localCreationTime, "yyyy-MM-dd")
+                        formatCreateTime = createTime.formatTime("yyyy-MM-dd"),
+                        formatUpdateTime = localCreationTime.formatTime("yyyy-MM-dd")
                     ).also {
                         log.append("重命名文件记录 -> ${createEntityLogText(it)}")
                         log.appendLine()
@@ -247,14 +245,14 @@ class WriteFileUseCase(
                     log.append("end -> 已经存在文件记录，跳过")
                     // This returns before the catalog insert, album classification and album link.
                     // The finally block still logs and deletes the temp file.
-                    return@withContext FileRecord(catalog, fileEntity)
+                    return@withContext FileRecord(catalog, fileEntity!!)
                 }
             }
 
             fileRepository.insertFileCatalog(fileCatalog)
 
             autoClassifyAlbumUseCase(
-                fileEntity,
+                fileEntity!!,
                 fileCatalog
             )
             //写入到指定相册中

@@ -14,7 +14,7 @@ class GetAuthUseCase(private val repository: AuthRepository) {
     }
 
     suspend fun getAuth(path: String, user: String): DirAuth? {
-        return repository.getAuth(path, user)
+        return repository.getAuth(user, path)
     }
 
     fun getAllAuthFlow(): Flow<List<DirAuth>> {
