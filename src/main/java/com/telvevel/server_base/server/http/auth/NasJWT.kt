@@ -4,25 +4,21 @@ import timber.log.Timber
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import com.auth0.jwt.encodeBase64
+import com.auth0.jwt.JWT
+import com.auth0.jwt.algorithms.Algorithm
+import com.auth0.jwt.interfaces.JWTVerifier
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.telvevel.base.util.time.currentTime
 import com.telvevel.nativelib.NativeLib
-import app.signing.a_2
-import app.signing.c_2
 import io.ktor.auth.UserIdPrincipal
-import io.ktor.server.auth.jwt.JWTCredential
-import java.security.InvalidKeyException
-import java.security.NoSuchAlgorithmException
-import java.util.Arrays
+import io.ktor.auth.jwt.JWTCredential
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.TimeUnit
-import app.jwt.d_2
-import l.f
-import l.u_2
+import util.CipherUtil
 
+@OptIn(ExperimentalStdlibApi::class)
 class NasJWT(private val context: Context, private val sp: SharedPreferences, private val gson: Gson) {
     companion object {
         const val audience = "jwt.audience"
@@ -32,24 +28,10 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
 
     private val secret: String =
         NativeLib.gk(context)
-    private val algorithm: a_2? = c_2("HS256", "HmacSHA256", secret)
+    private val algorithm: Algorithm = Algorithm.HMAC256(secret)
 
     // HS256 verifier requiring the audience and the issuer, with no leeway on exp, nbf and iat
-    val verifier: d_2 = run {
-        val claims = HashMap<String, Any>()
-        val audiences = arrayOf(audience)
-        claims.remove("AUDIENCE_CONTAINS")
-        val audienceList: List<String>? = if (g.d_2.b(audiences)) null else Arrays.asList(*audiences)
-        if (audienceList == null) claims.remove("AUDIENCE_EXACT") else claims["AUDIENCE_EXACT"] = audienceList
-        val issuers = arrayOf(issuer)
-        val issuerList: List<String>? = if (g.d_2.b(issuers)) null else Arrays.asList(*issuers)
-        if (issuerList == null) claims.remove("iss") else claims["iss"] = issuerList
-        val clock = g.a_2()
-        if (!claims.containsKey("exp")) claims["exp"] = 0L
-        if (!claims.containsKey("nbf")) claims["nbf"] = 0L
-        if (!claims.containsKey("iat")) claims["iat"] = 0L
-        g.d_2(c_2("HS256", "HmacSHA256", secret), claims, clock)
-    }
+    val verifier: JWTVerifier = JWT.require(algorithm).withAudience(audience).withIssuer(issuer).build()
 
     data class UserHolder(
         val account: String,
@@ -64,7 +46,7 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
                 val gk = NativeLib.gk(context)
                 val bytes = gk.toByteArray()
                 val giv = NativeLib.giv(context).toByteArray()
-                val decrypt = f.a(data, bytes, "AES/CBC/PKCS5Padding", giv)
+                val decrypt = CipherUtil.crypt(data.hexToByteArray(), bytes, "AES", "AES/CBC/PKCS5Padding", giv, false)!!
                 val string: String =  decrypt.let {
                     String(it)
                 }
@@ -85,8 +67,8 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
         val gk = NativeLib.gk(context)
         val gkBytes = gk.toByteArray()
         val giv = NativeLib.giv(context).toByteArray()
-        val encrypt = f.b(bytes, gkBytes, "AES", "AES/CBC/PKCS5Padding", giv, true)
-        val encryptHex = u_2.a(encrypt)
+        val encrypt = CipherUtil.crypt(bytes, gkBytes, "AES", "AES/CBC/PKCS5Padding", giv, true)!!
+        val encryptHex = encrypt.toHexString()
         Timber.tag("NasJWT").i("加密完成")
 
         sp.edit {
@@ -109,44 +91,17 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
         save()
 
 
-        val payloadClaims: MutableMap<String, Any?> = HashMap()
-        val headerClaims: MutableMap<String, Any?> = HashMap()
         val currentTimeMillis = currentTime
         val exp = TimeUnit.DAYS.toMillis(30)
         val finish = currentTimeMillis + exp
         val date = Date(finish)
-        payloadClaims["exp"] = date
-        if(name == null) payloadClaims.remove("name") else payloadClaims["name"] = name
-        if(pwd == null) payloadClaims.remove("pwd") else payloadClaims["pwd"] = pwd
-        payloadClaims["iss"] = issuer
-        payloadClaims["aud"] = arrayOf(audience)
-        if (algorithm == null) {
-            throw IllegalArgumentException("The Algorithm cannot be null.")
-        }
-        headerClaims["alg"] = algorithm.a
-        if (!headerClaims.containsKey("typ")) {
-            headerClaims["typ"] = "JWT"
-        }
-        val sign = g.b_2(algorithm,  headerClaims, payloadClaims, null).run {
-            val headerJson = encodeBase64(
-                b
-            )
-            val payloadJson =  encodeBase64(
-                c
-            )
-            val string = StringBuilder(payloadJson)
-            val bytes1 = headerJson.toByteArray(Charsets.UTF_8)
-            val bytes2 = string.toString().toByteArray(Charsets.UTF_8)
-            val hmacAlgorithm = algorithm as c_2
-            val signed: ByteArray = try {
-                hmacAlgorithm.c.a(hmacAlgorithm.b, hmacAlgorithm.d, bytes1, bytes2)
-            } catch (e: NoSuchAlgorithmException) {
-                throw i.f(hmacAlgorithm, e)
-            } catch (e: InvalidKeyException) {
-                throw i.f(hmacAlgorithm, e)
-            }
-            String.format("%s.%s.%s", headerJson, payloadJson, encodeBase64(signed))
-        }
+        val sign = JWT.create()
+            .withExpiresAt(date)
+            .withClaim("name", name)
+            .withClaim("pwd", pwd)
+            .withIssuer(issuer)
+            .withAudience(audience)
+            .sign(algorithm)
         Timber.tag("NasJWT:${hashCode()}").i("sign: user:$name, identity:$uuid")
         return sign
     }
@@ -158,11 +113,11 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
 
     fun verify(credential: JWTCredential): UserIdPrincipal? {
         val payload = credential.payload
-        val name = payload.e("name").b()
-        val pwd = payload.e("pwd").b()
-        val uuid = payload.e("identity").b()
+        val name = payload.getClaim("name").asString()
+        val pwd = payload.getClaim("pwd").asString()
+        val uuid = payload.getClaim("identity").asString()
         Timber.tag("NasJWT:${hashCode()}").i("verify: user:$name, uuid:$uuid, temp:${users[name]?.size}")
-        if (currentTime > payload.a().time) return null
+        if (currentTime > payload.expiresAt.time) return null
         val list = users[name] ?: return null
         if (pwd != list.firstOrNull()?.pwd) return null
         return UserIdPrincipal(name)

@@ -332,7 +332,7 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
             val videoMimeType = if (imageFormat == null) {
                 try {
                     mmr.setDataSource(file.absolutePath)
-                    val mimetypeString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+                    val aboutAVMimeType = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
 
                     // The retriever can also recognise images. Their extension goes down the image
                     // path, and videoMimeType stays null.
