@@ -1,11 +1,13 @@
 package com.telvevel.server_base.di
 
 import android.content.Context
+import android.content.SharedPreferences
 import androidx.room.Room
 import com.google.gson.Gson
 import com.telvevel.server_base.data.data_source.AppDataBase
 import com.telvevel.server_base.data.data_source.merge.MIGRATION_4_5
 import com.telvevel.server_base.data.data_source.merge.MIGRATION_5_6
+import com.telvevel.server_base.server.http.auth.NasJWT
 import com.telvevel.server_base.util.GsonSerializer
 import dagger.Module
 import dagger.Provides
@@ -41,5 +43,12 @@ class AppComponentModule {
                 serializer = GsonSerializer(gson)
             }
         }
+    }
+
+    /** Signs and checks the HTTP API's tokens. */
+    @Provides
+    @Singleton
+    fun provideJwt(@ApplicationContext context: Context, sp: SharedPreferences, gson: Gson): NasJWT {
+        return NasJWT(context, sp, gson)
     }
 }

@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import network.ServerAddress
 
 class HttpServer(
     private val portDispatcher: PortDispatcher,
@@ -52,7 +53,7 @@ class HttpServer(
         scope.launch(Dispatchers.writeFileIO) {
             try {
                 val port = portDispatcher.dispatchPort("http_port")
-                server = embeddedServer(Netty, port = port,
+                server = embeddedServer(Netty, port = port, host = ServerAddress.host(),
                     module = {
                         install(DefaultHeaders) {
                             header("Server", "mobile_nas")

@@ -29,7 +29,7 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
 
     private val secret: String =
         NativeLib.gk(context)
-    private val algorithm: Algorithm? = Algorithm.HMAC256(secret)
+    private val algorithm: Algorithm = Algorithm.HMAC256(secret)
 
     // HS256 verifier requiring the audience and the issuer, with no leeway on exp, nbf and iat
     val verifier: JWTVerifier = JWT.require(Algorithm.HMAC256(secret)).withAudience(audience).withIssuer(issuer).build()
