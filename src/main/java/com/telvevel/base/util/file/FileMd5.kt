@@ -34,7 +34,8 @@ fun getInputStreamMd5s(stream: InputStream, radix: Int = 16, isKeep: Boolean = t
             len = stream.read(buffer, 0, 1024)
         }
         val bigInt = BigInteger(1, digest.digest())
-        return bigInt.toString(radix)
+        // Hex keeps its leading zeros: an md5 is always 32 digits.
+        return bigInt.toString(radix).let { if (radix == 16) it.padStart(32, '0') else it }
     } catch (e: Exception) {
         e.printStackTrace()
         return ""

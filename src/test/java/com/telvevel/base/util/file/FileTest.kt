@@ -21,6 +21,8 @@ class FileTest {
         assertEquals("e10adc3949ba59abbe56e057f20f883e", getFileMD5s(file))
         assertEquals(java.math.BigInteger("e10adc3949ba59abbe56e057f20f883e", 16).toString(), getFileMD5s(file, 10))
         assertEquals("", getFileMD5s(file.parentFile!!))
+        file.writeText("27")
+        assertEquals("02e74f10e0327ad868d138f2b4fdd6f0", getFileMD5s(file))
     }
 
     @Test
