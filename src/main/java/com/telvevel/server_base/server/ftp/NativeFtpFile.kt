@@ -28,7 +28,6 @@ internal class NativeFtpFile(
      */
     override fun getAbsolutePath(): String {
         val filePath = buildString {
-            append('/')
             append(pathsManager.getRelativePath(file.absolutePath))
             if (isDirectory) {
                 append("/")
@@ -37,7 +36,7 @@ internal class NativeFtpFile(
         return filePath.takeIf { it.startsWith("/") } ?: "/$filePath"
     }
 
-    override fun getName() = fileName
+    override fun getName() = fileName.substringAfterLast('/').ifEmpty { fileName }
 
     override fun isHidden() = file.isHidden
 
@@ -59,23 +58,19 @@ internal class NativeFtpFile(
 
     override fun getLastModified() = file.lastModified()
 
-    override fun isReadable() = isReadable(
-        filePermissionUseCase.invoke(
+    override fun isReadable() = filePermissionUseCase.invoke(
             file.absolutePath,
             user.name
-        )
-    ) && file.canRead()
+        ).isReadable && file.canRead()
 
     /**
      * A file that does not exist yet counts as writable when the permission allows it, which lets
      * uploads and mkdir create new paths.
      */
-    override fun isWritable() = isWritable(
-        filePermissionUseCase.invoke(
+    override fun isWritable() = filePermissionUseCase.invoke(
             file.absolutePath,
             user.name
-        )
-    ) && (file.exists().not() || file.canWrite())
+        ).isWritable && (file.exists().not() || file.canWrite())
 
     /**
      * The root "/" is never removable, whatever its permissions.
@@ -133,12 +128,10 @@ internal class NativeFtpFile(
         }
         // Only children the user may read are listed
         val virtualFileList = childList.filter {
-            it != null && isReadable(
-                filePermissionUseCase.invoke(
+            it != null && filePermissionUseCase.invoke(
                     it.absolutePath,
                     user.name
-                )
-            )
+                ).isReadable
         }.sortedBy { it.name }.map {
             NativeFtpFile(absPath + it.name, it, user, filePermissionUseCase, pathsManager)
         }

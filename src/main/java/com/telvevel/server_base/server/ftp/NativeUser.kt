@@ -52,7 +52,7 @@ class NativeUser(
 
     override fun getHomeDirectory(): String? =
         also { Timber.tag("FTP_SERVER").i("====user==== getHomeDirectory") }.let {
-            pathsManager.getShareRootPath()
+            pathsManager.shareRootPath
         }
 
 
