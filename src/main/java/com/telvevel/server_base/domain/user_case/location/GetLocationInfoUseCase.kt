@@ -33,10 +33,10 @@ class GetLocationInfoUseCase(private val context: Context) {
                     Logger.tag(TAG).info(it)
                 }
                 LocationInfo(
-                    country = result.province,
-                    locality = result.city,
-                    countryName = result.country,
-                    subLocality = result.district
+                    province = result.province,
+                    city = result.city,
+                    country = result.country,
+                    district = result.district
                 )
             }
         } catch (e: Exception) {
