@@ -20,7 +20,7 @@ class ReportUseCase(
 ) {
     suspend operator fun invoke() {
         val token = context.cloudSp().getString(RemoteServerUseCase.KEY_DEVICE_REMOTE_TOKEN, null) ?: return
-        val records = fileRepository.getAllFileRecordWithReport()
+        val records = fileRepository.getAllFileRecordWithReport().filter { it.reportMark != 0 }
         if (records.isEmpty()) return
         client.cloudPost("/file/report", mapOf("records" to records), token)
         fileRepository.updateReportStatus(*records.map { FileCatalogReport(it.path, 0) }.toTypedArray())
