@@ -14,7 +14,7 @@ public final class NoContent extends OutgoingContent.NoContent {
     public static final int $stable = 0;
 
     @NotNull
-    public static final NoContent INSTANCE = new NoContent();
+    public static final NoContent INSTANCE = new com.telvevel.server_base.server.webDav.NoContent();
 
     private NoContent() {
 

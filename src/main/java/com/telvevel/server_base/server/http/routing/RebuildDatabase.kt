@@ -7,4 +7,4 @@ import io.ktor.util.pipeline.PipelineContext
  * 重建数据库（尚未实现）
  */
 internal suspend fun PipelineContext<Unit, ApplicationCall>.rebuildDatabase(
-) = TODO("数据库重构")
+): Unit = TODO("数据库重构")

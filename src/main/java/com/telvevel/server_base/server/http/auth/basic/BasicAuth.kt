@@ -3,6 +3,7 @@ package com.telvevel.server_base.server.http.auth.basic
 import com.telvevel.server_base.domain.user_case.user.GetUserStoreUseCase
 import io.ktor.auth.Authentication
 import io.ktor.auth.UserIdPrincipal
+import io.ktor.auth.basic
 import java.security.MessageDigest
 
 fun Authentication.Configuration.basic(getUserStoreUseCase: GetUserStoreUseCase) {
