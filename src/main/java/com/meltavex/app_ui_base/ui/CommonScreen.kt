@@ -53,7 +53,8 @@ fun AppPage(
 ) {
     val controller = rememberAnimatedNavController()
     val activity = LocalContext.current as? Activity
-    if (null != activity) {
+    // Keyed on the activity, so the callback is added once, not on every recomposition.
+    if (null != activity) LaunchedEffect(activity) {
         // The callback is skipped when the context is not an Activity. Back handling then depends
         // on the NavController, which is turned off below.
         activity.addBackPressCallback(10) {
