@@ -8,7 +8,8 @@ import com.google.gson.Gson
 import com.telvevel.protocol.model.NasBroadCastInfo
 import com.telvevel.server_base.domain.user_case.device.GetDeviceInfoUseCase
 import com.telvevel.server_base.server.port.PortDispatcher
-import com.telvevel.server_base.util.getWriteFileIO
+import com.telvevel.server_base.util.writeFileIO
+import com.blankj.utilcode.util.NetworkUtils
 import java.net.DatagramPacket
 import java.net.InetAddress
 import java.net.MulticastSocket
@@ -17,7 +18,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import l.j_2
 
 class BroadCastServer(
     private val portDispatcher: PortDispatcher,
@@ -31,20 +31,21 @@ class BroadCastServer(
     private var nasId : String? = null
     private val scope = CoroutineScope(Dispatchers.IO)
     private var broadCastJob : Job? = null
-    private val broadCastIp = InetAddress.getByName("224.0.0.100")
+    // The multicast group; the system property "nas.broadcast.group" sets another address (tests: 127.0.0.1).
+    private val broadCastIp = InetAddress.getByName(System.getProperty("nas.broadcast.group", "224.0.0.100"))
     @SuppressLint("MissingPermission")
     fun startBroadCast(){
-        broadCastJob = scope.launch(Dispatchers.getWriteFileIO()) {
+        broadCastJob = scope.launch(Dispatchers.writeFileIO) {
             try {
                 val nasDeviceInfo = getDeviceInfoUseCase()
                 nasId = nasDeviceInfo.nasId
                 var currentBroadCastInfo =
                     NasBroadCastInfo(
-                        deviceIdentity = portDispatcher.deviceIdentity,
+                        identify = portDispatcher.deviceIdentity,
                         httpPort = portDispatcher.getUsedPort("http_port"),
                         name = portDispatcher.customDeviceName.value.takeIf { it.isNotEmpty() } ?: Build.MODEL,
-                        deviceModel = Build.MODEL,
-                        os = "android",
+                        model = Build.MODEL,
+                        platform = "android",
                         storage = nasDeviceInfo.storage
                     )
                 val byData = gson.toJson(currentBroadCastInfo)
@@ -54,7 +55,7 @@ class BroadCastServer(
                 val socket = MulticastSocket(8888)
                 // A TTL of 1 keeps the announcements on the local subnet.
                 socket.timeToLive = 1
-                socket.joinGroup(broadCastIp)
+                if (broadCastIp.isMulticastAddress) socket.joinGroup(broadCastIp) // the setting may name 127.0.0.1
 
                 var dbPacket: DatagramPacket? = null
 
@@ -62,13 +63,13 @@ class BroadCastServer(
                     try {
                         // With no network, clear the advertised local IP and retry rather than
                         // sending.
-                        if (!j_2.c()) {
+                        if (!NetworkUtils.isConnected()) {
                             portDispatcher.updateLocalIp("")
                             delay(2000)
                             continue
                         }
 
-                        val deviceIp = j_2.a()
+                        val deviceIp = NetworkUtils.getIPAddress(true)
                         portDispatcher.updateLocalIp(deviceIp)
                         // Reuse the cached packet while the IP, name and nasId are unchanged, so
                         // the JSON is only rebuilt when one of them changes.

@@ -62,7 +62,7 @@ class NodeJsEnv(
                 val fileVersion = gson.fromJson<Map<String, String>>(content, type)["version"]
                     ?.replace("V", "")?.split("-")
                     ?.firstOrNull()?.split(".")
-                val formatCurVersion = currentVersion.replace("V", "").split("-").firstOrNull()?.split(".")
+                val formatCurVersion = currentVersion?.replace("V", "")?.split("-")?.firstOrNull()?.split(".")
 
                 if (fileVersion == null || formatCurVersion == null) {
                     return@use true

@@ -21,4 +21,6 @@ object Dynamic {
         is String -> value.trim().toLongOrNull() ?: value.trim().toDoubleOrNull()?.toLong()
         else -> null
     }
+
+    fun Any?.toIntDefault(default: Int): Int = toLongOrNull(this)?.toInt() ?: default
 }
