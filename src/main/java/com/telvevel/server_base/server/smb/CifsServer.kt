@@ -62,7 +62,7 @@ class CifsServer(
     fun prepare() {
         mainScope.launch {
             launch {
-                val storeFLow = pathsManager.getStore()
+                val storeFLow = pathsManager.store
                 // Every store emission tears down the running server and builds a new one from the
                 // raw XML config, so user changes take effect only through a full restart.
                 storeFLow.collect { list ->
@@ -194,7 +194,7 @@ class CifsServer(
             }
             val diskDriver = DiskDriver(pathsManager, filePermissionUseCase)
             val ctx =
-                DiskDeviceContext(pathsManager.getShareRootPath(), "share").apply {
+                DiskDeviceContext(pathsManager.shareRootPath, "share").apply {
                     diskInformation = if (deviceInfo == null) null else {
                         // With block-per-unit and block size both 1, total and free are reported
                         // directly as unit counts. A null deviceInfo leaves disk size unset.
@@ -207,7 +207,7 @@ class CifsServer(
                     }
                 }
             val sharedDevice = DiskSharedDevice("share", diskDriver, ctx)
-            Logger2.tag("SMB_SERVER").info("add share: shareName(deviceName):share, path:${pathsManager.getShareRootPath()}")
+            Logger2.tag("SMB_SERVER").info("add share: shareName(deviceName):share, path:${pathsManager.shareRootPath}")
             // The filesystem is started before the share is registered, so it is never listed
             // without a running filesystem.
             ctx.startFilesystem(sharedDevice)
@@ -244,8 +244,8 @@ class CifsServer(
             if (userAccounts == null) userAccounts = UserAccountList()
             user.forEach {
                 val userAccount = UserAccount(it.account, it.password)
-                userAccount.allowsShare("share")
-                userAccount.homeDirectory = pathsManager.getShareRootPath()
+                userAccount.addShare("share")
+                userAccount.homeDirectory = pathsManager.shareRootPath
                 userAccount.isAdministrator = it.isAdmin
                 userAccounts.addUser(userAccount)
             }

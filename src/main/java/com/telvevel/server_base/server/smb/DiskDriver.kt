@@ -167,7 +167,7 @@ class DiskDriver(
         params: FileOpenParams?,
     ) {
         Logger2.tag("SMB_SERVER").log("createDirectory")
-        val userAuth = filePermissionUseCase(params?.path ?: "/", sess?.clientInformation?.userName ?: "")
+        val userAuth = filePermissionUseCase((params?.path ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
         }
@@ -183,7 +183,7 @@ class DiskDriver(
         val deviceContext = tree.context
         val rootPath = deviceContext.deviceName
         val path = params.path
-        val userAuth = filePermissionUseCase(path ?: "/", sess?.clientInformation?.userName ?: "")
+        val userAuth = filePermissionUseCase((path ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
         }
@@ -211,7 +211,7 @@ class DiskDriver(
         dir: String?,
     ) {
         Logger2.tag("SMB_SERVER").log("deleteDirectory: $dir")
-        val userAuth = filePermissionUseCase(dir ?: "/", sess?.clientInformation?.userName ?: "")
+        val userAuth = filePermissionUseCase((dir ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
         }
@@ -224,7 +224,7 @@ class DiskDriver(
         name: String?,
     ) {
         Logger2.tag("SMB_SERVER").log("deleteFile")
-        val userAuth = filePermissionUseCase(name ?: "/", sess?.clientInformation?.userName ?: "")
+        val userAuth = filePermissionUseCase((name ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
         }
@@ -321,7 +321,7 @@ class DiskDriver(
         filePos: Long,
     ): Int {
         Logger2.tag("SMB_SERVER").log("readFile path:${file?.fullName}")
-        val userAuth = filePermissionUseCase(file?.fullName ?: "/", sess?.clientInformation?.userName ?: "")
+        val userAuth = filePermissionUseCase((file?.fullName ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isReadable) {
             throw AccessDeniedException("no auth")
         }
@@ -335,7 +335,7 @@ class DiskDriver(
         newName: String?,
     ) {
         Logger2.tag("SMB_SERVER").log("renameFile name:$name new:$newName")
-        val userAuth = filePermissionUseCase(name ?: "/", sess?.clientInformation?.userName ?: "")
+        val userAuth = filePermissionUseCase((name ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
         }
@@ -350,7 +350,7 @@ class DiskDriver(
         typ: Int,
     ): Long {
         Logger2.tag("SMB_SERVER").log("seekFile path:${file?.fullName}")
-        val userAuth = filePermissionUseCase(file?.fullName ?: "/", sess?.clientInformation?.userName ?: "")
+        val userAuth = filePermissionUseCase((file?.fullName ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
         }
@@ -364,7 +364,7 @@ class DiskDriver(
         info: FileInfo?,
     ) {
         Logger2.tag("SMB_SERVER").log("setFileInformation name:$name")
-        val userAuth = filePermissionUseCase(name ?: "/", sess?.clientInformation?.userName ?: "")
+        val userAuth = filePermissionUseCase((name ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
         }
@@ -423,7 +423,7 @@ class DiskDriver(
         siz: Long,
     ) {
         Logger2.tag("SMB_SERVER").log("truncateFile")
-        val userAuth = filePermissionUseCase(file?.fullName ?: "/", sess?.clientInformation?.userName ?: "")
+        val userAuth = filePermissionUseCase((file?.fullName ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
         }
@@ -440,7 +440,7 @@ class DiskDriver(
         fileOffset: Long,
     ): Int {
         Logger2.tag("SMB_SERVER").log("writeFile: name:${file?.fullName}")
-        val userAuth = filePermissionUseCase(file?.fullName ?: "/", sess?.clientInformation?.userName ?: "")
+        val userAuth = filePermissionUseCase((file?.fullName ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
         }
