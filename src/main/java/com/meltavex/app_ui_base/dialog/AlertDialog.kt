@@ -75,8 +75,7 @@ class AlertDialog : BaseDialog<Int>() {
             KeyboardHelper.hide()
         }
         InternalAlertDialog(
-            this,
-            remember { getDialogStyleState() }.value,
+            remember { dialogStyleState }.value,
             remember { titleState }.value,
             onTitleClick,
             remember { contentState }.value,
@@ -127,7 +126,7 @@ class AlertDialog : BaseDialog<Int>() {
         rightState.value = rightText ?: ""
         rightStyleState.value = rightStyle ?: BUTTON_DEFAULT
         rightEnableState.value = rightEnabled
-        getDialogStyleState().value = dialogStyle ?: BaseDialogStyle.NORMAL
+        dialogStyleState.value = dialogStyle ?: BaseDialogStyle.NORMAL
         // Suspends until the dialog is dismissed and the continuation is resumed with that result.
         return suspendCoroutine {
             showWithContinuation(it)

@@ -22,9 +22,9 @@ private fun InternalAlertDialogPreview1() {
     Box(Modifier.fillMaxWidth().height(400.dp).background(color = Color.Black.copy(alpha = 0.5f))) {
         InternalAlertDialog(
             title = AnnotatedString("提示"),
-            desc = AnnotatedString("该设备需要向管理员申请授权才能访问\n是否现在发送申请？\n"),
-            dismissText = "取消",
-            confirmText = "申请授权"
+            content = AnnotatedString("该设备需要向管理员申请授权才能访问\n是否现在发送申请？\n"),
+            leftText = "取消",
+            rightText = "申请授权"
         )
     }
 }
@@ -35,7 +35,7 @@ private fun InternalAlertDialogPreview2() {
     Box(Modifier.fillMaxWidth().height(400.dp).background(color = Color.Black.copy(alpha = 0.5f))) {
         InternalAlertDialog(
             title = AnnotatedString("提示"),
-            desc = buildAnnotatedString {
+            content = buildAnnotatedString {
                 append("未检测到附近的闲云NAS设备，请确保当前手机与闲云NAS设备连接了同一WIFI")
                 // A blank line sets the styled line apart from the body text.
                 append("\n\n")
@@ -45,8 +45,8 @@ private fun InternalAlertDialogPreview2() {
                     append("了解如何搭建闲云NAS？")
                 }
             },
-            dismissText = "取消",
-            confirmText = "申请授权"
+            leftText = "取消",
+            rightText = "申请授权"
         )
     }
 }

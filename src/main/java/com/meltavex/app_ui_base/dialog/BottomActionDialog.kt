@@ -74,7 +74,7 @@ class BottomActionDialog : BaseBottomDialog<Int>() {
 
     }
 
-    override fun getContentBgColor(): Color {
+    override val contentBgColor: Color get() {
         // Transparent so each row's own white rounded background forms the visible card, with gaps
         // between rows.
         return Color.Transparent
@@ -84,7 +84,7 @@ class BottomActionDialog : BaseBottomDialog<Int>() {
      * Suspends until the dialog returns a result: the index of the tapped label in actionLabels,
      * or -1 for the cancel row. An empty array shows only the cancel row.
      */
-    suspend fun show(actionLabels: Array<String>): Int {
+    suspend fun show(actionLabels: Array<String>): Int? {
         // Set before showing so the first composition already has the new labels; being state, it
         // also recomposes an open dialog.
         actions.value = actionLabels

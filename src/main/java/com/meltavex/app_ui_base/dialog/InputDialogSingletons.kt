@@ -21,10 +21,10 @@ private fun InternalInputDialogPreview1() {
         InternalInputDialog(
             title = AnnotatedString("新建文件夹"),
             hint = "输入文件夹名称",
-            dismissText = "取消",
-            confirmText = "新建",
-            text = "",
-            onTextChange = {}
+            leftText = "取消",
+            rightText = "新建",
+            inputText = "",
+            onInputTextChange = {}
         )
     }
 }

@@ -98,7 +98,7 @@ class PermissionDialog : BaseDialog<Boolean>() {
                             }
                             .padding(12.dp)
                             .align(Alignment.TopEnd),
-                        colorFilter = mainColor
+                        tintColor = mainColor
                     )
                 }
             }
@@ -149,7 +149,7 @@ class PermissionDialog : BaseDialog<Boolean>() {
      */
     suspend fun display(
         type: Int = TYPE_FILE, enableClose: Boolean = false
-    ): Boolean = suspendCoroutine { continuation ->
+    ): Boolean? = suspendCoroutine { continuation ->
         this.type.value = type
         // Both flows are set before the dialog is shown, so its first composition already reads
         // the requested type and close flag.

@@ -28,6 +28,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
+import coil.compose.ImagePainter
 import com.meltavex.app_ui_base.theme.mainColor
 import com.snowskunk.nas.server.R
 import com.telvevel.base.ui.dialog.BaseDialog
@@ -43,7 +44,7 @@ import kotlin.coroutines.suspendCoroutine
 class QRCodeDialog : BaseDialog<Bitmap>() {
 
     /**
-     * Stays null unless show(Int) was called; then the save button returns null.
+     * Set by show(Int) and cleared by show(url); the image is the resource when set, else the url.
      */
     private var res : Int? = null
     private var url : String = ""
@@ -54,6 +55,7 @@ class QRCodeDialog : BaseDialog<Bitmap>() {
         val context = LocalContext.current
         // QR code size in pixels (currently not used)
         val qrSizePx = with(LocalDensity.current) { 171.dp.toPx() }
+        val painter = paintUrlImage(res ?: url)
         Box(
             modifier = Modifier
                 .align(alignment = Alignment.Center)
@@ -75,7 +77,7 @@ class QRCodeDialog : BaseDialog<Bitmap>() {
                     modifier = Modifier.padding(top = 34.dp)
                 )
                 Image(
-                    paintUrlImage(res),
+                    painter,
                     contentDescription = null,
                     modifier = Modifier
                         .padding(top = 28.dp)
@@ -91,16 +93,16 @@ class QRCodeDialog : BaseDialog<Bitmap>() {
                         .padding(horizontal = 42.dp)
                         .height(42.dp),
                     bgColor = mainColor,
-                    text = "保存至本地",
-                    textFontSize = 17.sp,
+                    content = "保存至本地",
+                    fontSize = 17.sp,
                 ) {
-                    // The save result is the drawable's bitmap. It is null when no resource was
-                    // set or when the drawable is not a BitmapDrawable, such as a vector.
+                    // The save result is the drawable's bitmap: the resource's, or the loaded url
+                    // image's. It is null while the url image has not loaded or when the drawable
+                    // is not a BitmapDrawable, such as a vector.
                     dismissByResult(
-                        res?.let {
-                            val drawable = ContextCompat.getDrawable(context, it)
-                            (drawable as? BitmapDrawable)?.bitmap
-                        }
+                        ((res?.let { ContextCompat.getDrawable(context, it) }
+                            ?: (painter.state as? ImagePainter.State.Success)?.result?.drawable)
+                                as? BitmapDrawable)?.bitmap
                     )
                 }
             }
@@ -129,13 +131,14 @@ class QRCodeDialog : BaseDialog<Bitmap>() {
      * Suspends until the dialog is dismissed and resumes with the dismiss result. res is set
      * before showing because DialogContent reads it on composition.
      */
-    suspend fun show(@DrawableRes drawableRes: Int) : Bitmap = suspendCoroutine { continuation ->
+    suspend fun show(@DrawableRes drawableRes: Int) : Bitmap? = suspendCoroutine { continuation ->
         res = drawableRes
         showWithContinuation(continuation)
     }
 
-    suspend fun show(url : String) : Bitmap = suspendCoroutine { continuation ->
+    suspend fun show(url : String) : Bitmap? = suspendCoroutine { continuation ->
         this.url = url
+        res = null
         showWithContinuation(continuation)
     }
 }

@@ -75,7 +75,7 @@ class UpgradeDialog : BaseDialog<Int>() {
                             dismissByResult(null)
                         }
                         .padding(12.dp),
-                    resId = R.drawable.ic_close,
+                    res = R.drawable.ic_close,
                     tintColor = mainColor
                 )
             }
@@ -121,10 +121,10 @@ class UpgradeDialog : BaseDialog<Int>() {
                         .fillMaxWidth()
                         .padding(horizontal = 14.dp, vertical = 17.dp)
                         .height(42.dp),
-                    text = if (isDownloading) "正在下载${percent}%" else "升级到最新版本${upgradeInfo.value?.versionName}",
+                    content = if (isDownloading) "正在下载${percent}%" else "升级到最新版本${upgradeInfo.value?.versionName}",
                     fontSize = 13.sp,
                     shape = RoundedCornerShape(3.dp),
-                    backgroundColor = if (isDownloading) secondColor else mainColor,
+                    bgColor = if (isDownloading) secondColor else mainColor,
                     enabled = !isDownloading,
                     onClick = {
                         Beta.registerDownloadListener(object : DownloadListener {
@@ -142,7 +142,6 @@ class UpgradeDialog : BaseDialog<Int>() {
                                 // total is 0, the float result is NaN or Infinity, which toInt
                                 // turns into 0 or Int.MAX_VALUE.
                                 percent = (current * 1F / total * 100).toInt()
-                                Beta.registerDownloadListener(null)
                             }
 
                             override fun onCompleted(downloadTask: DownloadTask?) {
@@ -167,7 +166,7 @@ class UpgradeDialog : BaseDialog<Int>() {
         }
     }
 
-    suspend fun show(info: UpgradeInfo): Int {
+    suspend fun show(info: UpgradeInfo): Int? {
         // The caller stays suspended until the continuation handed to showWithContinuation is
         // resumed.
         return suspendCoroutine { continuation ->

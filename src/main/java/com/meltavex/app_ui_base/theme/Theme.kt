@@ -4,6 +4,13 @@ import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material.darkColors
 import androidx.compose.material.lightColors
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.meltavex.app_ui_base.dialog.BottomActionDialog
+import com.meltavex.app_ui_base.dialog.InputDialog
+import com.meltavex.app_ui_base.dialog.PermissionDialog
+import com.meltavex.app_ui_base.dialog.PersonalInformationGuideDialog
+import com.meltavex.app_ui_base.dialog.QRCodeDialog
+import com.meltavex.app_ui_base.dialog.UpgradeDialog
 
 import com.telvevel.base.ui.theme.CommonContent
 import com.telvevel.base.ui.theme.Theme
@@ -13,15 +20,15 @@ import com.telvevel.base.ui.theme.Theme
  * slots differ.
  */
 private val DarkColorPalette = darkColors(
-    primary = MainColor,
-    primaryVariant = MainColor,
+    primary = mainColor,
+    primaryVariant = mainColor,
     secondary = Teal500,
     error = RED500
 )
 
 private val LightColorPalette = lightColors(
-    primary = MainColor,
-    primaryVariant = MainColor,
+    primary = mainColor,
+    primaryVariant = mainColor,
     secondary = Teal500,
     error = RED500
 )
@@ -45,7 +52,12 @@ fun MainTheme(
             colors = colors,
             typography = typography,
             shapes = shapes
-        )
+        ),
+        // The library's dialogs that its screens and the app look up; AlertDialog is registered by
+        // the application (ComposeDialogs.registerDialog).
+        dialogs = remember {
+            arrayOf(InputDialog(), PermissionDialog(), BottomActionDialog(), QRCodeDialog(), UpgradeDialog(), PersonalInformationGuideDialog())
+        }
     ) {
         content()
     }

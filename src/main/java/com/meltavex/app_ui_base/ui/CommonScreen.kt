@@ -134,7 +134,7 @@ fun AppPage(
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
-                            .click(enabled = true)
+                            .click(enable = true)
                     )
                 }
             }
@@ -232,8 +232,8 @@ fun NavGraphBuilder.common(
 
             val activity = LocalContext.current as? Activity
             val dialog = if (null != activity) {
-                getDialogs(activity)
-                    ?.allDialogs
+                activity.getDialogs()
+                    .allDialogs
                     ?.firstOrNull { it is PersonalInformationGuideDialog } as? PersonalInformationGuideDialog
             } else {
                 null
@@ -249,11 +249,11 @@ fun NavGraphBuilder.common(
                 // and exits, 3 records consent. A null or any other value does nothing.
                 when (dialog?.showWarning()) {
                     0 -> {
-                        navController?.navigateToAgreement()
+                        navigateToAgreement(navController)
                     }
 
                     1 -> {
-                        navController?.navigateToPrivacy()
+                        navigateToPrivacy(navController)
                     }
 
                     2 -> {

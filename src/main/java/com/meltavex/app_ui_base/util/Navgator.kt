@@ -6,7 +6,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavOptionsBuilder
 import com.meltavex.app_ui_base.ui.ApplicationScreen
 import com.meltavex.app_ui_base.viewmodel.BaseViewModel
-import com.telvevel.base.ui.widget.navgator.localNavigator
+import com.telvevel.base.ui.widget.navgator.LocalNavigator
 import logging.Logger2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -50,7 +50,7 @@ fun getCurrentPage(controller: NavController?): ApplicationScreen? {
  */
 @Composable
 fun getNavController(): NavController? {
-    return localNavigator.current
+    return LocalNavigator.current
 }
 
 /**
@@ -99,8 +99,8 @@ fun navigateTo(
         AppPageController.anim = true
         AppPageController.mainScope.launch { delay(500);AppPageController.anim = false }
     }
-    val firstEntry = controller.backQueue.firstOrNull()
-    val lastEntry = controller.backQueue.lastOrNull()
+    val firstEntry = controller.currentBackStack.value.firstOrNull()
+    val lastEntry = controller.currentBackStack.value.lastOrNull()
     // drop first entry
     if (dropCurrent && firstEntry != null) {
         BaseViewModel.clear()

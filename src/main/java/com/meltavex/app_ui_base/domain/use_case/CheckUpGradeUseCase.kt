@@ -10,7 +10,7 @@ class CheckUpGradeUseCase(
      * Suspends until the manager returns; anything fetchUpgradeInfo throws reaches the caller
      * uncaught.
      */
-    suspend operator fun invoke(): UpgradeInfo {
+    suspend operator fun invoke(): UpgradeInfo? {
         return upGradeManager.fetchUpgradeInfo()
     }
 }

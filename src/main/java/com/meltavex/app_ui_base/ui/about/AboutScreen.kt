@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.sp
 import com.google.accompanist.insets.navigationBarsPadding
 import com.meltavex.app_ui_base.dialog.UpgradeDialog
 import com.meltavex.app_ui_base.domain.use_case.CheckUpGradeUseCase
-import com.meltavex.app_ui_base.theme.MainTextColor
-import com.meltavex.app_ui_base.theme.SecondTextColor
+import com.meltavex.app_ui_base.theme.mainTextColor
+import com.meltavex.app_ui_base.theme.secondTextColor
 import com.meltavex.app_ui_base.ui.widget.CommonTopBar
 import com.meltavex.app_ui_base.ui.widget.item.CommonItem
 import com.telvevel.base.ui.dialog.LoadingDialog
@@ -65,16 +65,16 @@ fun AboutScreen(
             text = appName,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
-            color = MainTextColor
+            color = mainTextColor
         )
         Text(
             modifier = Modifier.padding(top = 7.dp, bottom = 20.dp),
             text = "版本: $version",
             fontSize = 13.sp,
-            color = SecondTextColor
+            color = secondTextColor
         )
 
-        CommonItem(text = "去评分") {
+        CommonItem(title = "去评分", onClick = {
             try {
                 val uri = Uri.parse(
                     "market://details?id=${
@@ -92,9 +92,9 @@ fun AboutScreen(
                 // makes startActivity throw.
                 context.toast("您的手机未安装应用市场")
             }
-        }
+        })
 
-        CommonItem(text = "版本更新") {
+        CommonItem(title = "版本更新", onClick = {
             try {
                 val result =
                     loadingDialog?.startRequest {
@@ -112,12 +112,12 @@ fun AboutScreen(
             } catch (e: Exception) {
                 context.toast("请求失败")
             }
-        }
+        })
 
         Spacer(modifier = Modifier.weight(1f))
         Text(
             text = "示例工作室 版权所有",
-            color = SecondTextColor,
+            color = secondTextColor,
             fontSize = 12.sp,
             textAlign = TextAlign.Center
         )
@@ -126,7 +126,7 @@ fun AboutScreen(
                 .navigationBarsPadding()
                 .padding(top = 4.dp, bottom = 23.dp),
             text = "Copyright © 2022 Example Studio. All Right Reserved.",
-            color = SecondTextColor,
+            color = secondTextColor,
             fontSize = 12.sp,
             textAlign = TextAlign.Center
         )

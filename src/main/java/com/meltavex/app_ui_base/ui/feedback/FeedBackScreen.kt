@@ -199,12 +199,12 @@ fun FeedBackScreen(
                         .align(Alignment.CenterEnd)
                         .padding(end = 40.dp)
                         .click(
-                            enabled = canGoBack.value,
+                            enable = canGoBack.value,
                             false
                         ) {
                             goPage(-1)
                         },
-                    resId = R.drawable.ic_web_arrow_left,
+                    res = R.drawable.ic_web_arrow_left,
                     contentScale = ContentScale.Fit,
                     if (canGoBack.value) mainColor else Color(0xFFA9A9A9)
                 )
@@ -217,12 +217,12 @@ fun FeedBackScreen(
                         .align(Alignment.CenterStart)
                         .padding(start = 40.dp)
                         .click(
-                            enabled = canGoForward.value,
+                            enable = canGoForward.value,
                             false
                         ) {
                             goPage(1)
                         },
-                    resId = R.drawable.ic_web_arrow_right,
+                    res = R.drawable.ic_web_arrow_right,
                     contentScale = ContentScale.Fit,
                     if (canGoForward.value) mainColor else Color(0xFFA9A9A9)
                 )

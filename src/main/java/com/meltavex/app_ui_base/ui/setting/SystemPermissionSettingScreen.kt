@@ -94,11 +94,11 @@ fun SystemPermissionSettingScreen(type: Int = 0) {
                     // updates when the user returns.
                     ItemWithArrow(
                         title = "访问照片",
-                        subTitle = "帮助你管理照片视频等功能，关闭后将无法访问照片",
-                        suffix = mediaPermission.value?.let {
+                        hint = "帮助你管理照片视频等功能，关闭后将无法访问照片",
+                        right = mediaPermission.value?.let {
                             if(it) "已开启" else "未开启"
                         } ?: "",
-                        onItemClick = {
+                        onClick = {
                             activity?.launchAppPermissionSetting()
                         }
                     )
@@ -106,11 +106,11 @@ fun SystemPermissionSettingScreen(type: Int = 0) {
                 Box(modifier = Modifier.padding(top = 7.dp).padding(horizontal = 9.dp)) {
                     ItemWithArrow(
                         title = "访问相机",
-                        subTitle = "授权通过拍摄、录制等方式收集照片及音视频",
-                        suffix = cameraPermission.value?.let {
+                        hint = "授权通过拍摄、录制等方式收集照片及音视频",
+                        right = cameraPermission.value?.let {
                             if(it) "已开启" else "未开启"
                         } ?: "",
-                        onItemClick = {
+                        onClick = {
                             activity?.launchAppPermissionSetting()
                         }
                     )
@@ -120,11 +120,11 @@ fun SystemPermissionSettingScreen(type: Int = 0) {
                 Box(modifier = Modifier.padding(top = 15.dp).padding(horizontal = 9.dp)) {
                     ItemWithArrow(
                         title = "存储空间信息",
-                        subTitle = "帮助你管理照片视频等功能，关闭后将无法访问照片",
-                        suffix = writePermission.value?.let {
+                        hint = "帮助你管理照片视频等功能，关闭后将无法访问照片",
+                        right = writePermission.value?.let {
                             if(it) "已开启" else "未开启"
                         } ?: "",
-                        onItemClick = {
+                        onClick = {
                             activity?.launchAppPermissionSetting()
                         }
                     )
@@ -134,11 +134,11 @@ fun SystemPermissionSettingScreen(type: Int = 0) {
         Box(modifier = Modifier.padding(top = 7.dp).padding(horizontal = 9.dp)) {
             ItemWithArrow(
                 title = "读取设备IMS/IMEI号",
-                subTitle = "提升信息推送的相关度和确定安全事件的准确度",
-                suffix = imeiPermission.value?.let {
+                hint = "提升信息推送的相关度和确定安全事件的准确度",
+                right = imeiPermission.value?.let {
                     if(it) "已开启" else "未开启"
                 } ?: "",
-                onItemClick = {
+                onClick = {
                     activity?.launchAppPermissionSetting()
                 }
             )

@@ -130,7 +130,7 @@ fun WebScreen(title: String?, webUrl: String?) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        CommonTopBar(title = title ?: "", submitBtnText = "取消")
+        CommonTopBar(title = title ?: "", backButtonText = "取消")
         AndroidView(
             modifier = Modifier
                 .fillMaxWidth()
@@ -162,9 +162,9 @@ fun WebScreen(title: String?, webUrl: String?) {
                     modifier = Modifier
                         .align(Alignment.CenterEnd)
                         .padding(end = 40.dp),
-                    resId = R.drawable.ic_web_arrow_left,
+                    res = R.drawable.ic_web_arrow_left,
                     contentScale = ContentScale.Fit,
-                    backgroundColor = if (canGoBack)
+                    tintColor = if (canGoBack)
                         mainColor
                     else
                         Color(0xFFA9A9A9)
@@ -183,9 +183,9 @@ fun WebScreen(title: String?, webUrl: String?) {
                         .click(canGoForward, false) {
                             goPage(1)
                         },
-                    resId = R.drawable.ic_web_arrow_right,
+                    res = R.drawable.ic_web_arrow_right,
                     contentScale = ContentScale.Fit,
-                    backgroundColor = if (canGoForward)
+                    tintColor = if (canGoForward)
                         mainColor
                     else
                         Color(0xFFA9A9A9)

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.LocalImageLoader
 import coil.request.ImageRequest
-import com.meltavex.app_ui_base.theme.MainColor
+import com.meltavex.app_ui_base.theme.mainColor
 import com.meltavex.app_ui_base.ui.widget.CommonTopBar
 import com.telvevel.base.ui.widget.CommonButton
 import com.telvevel.base.ui.widget.image.paintUrlImage
@@ -85,7 +85,7 @@ fun OfficialGroupScreen(
         ) {
             // This draws from its own request, independent of the bitmap used for saving.
             Image(
-                painter = url.paintUrlImage(),
+                painter = paintUrlImage(url),
                 contentDescription = "官方群聊",
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
@@ -98,13 +98,13 @@ fun OfficialGroupScreen(
                 .fillMaxWidth()
                 .padding(horizontal = 48.dp)
                 .height(42.dp),
-            backgroundColor = MainColor,
-            label = "保存至本地", fontSize = 17.sp
+            bgColor = mainColor,
+            content = "保存至本地", fontSize = 17.sp
         ) {
             val qrcodeBitmap = bitmap.value?.asAndroidBitmap() ?: return@CommonButton
             saveQRCode.invoke(qrcodeBitmap)
             // Shown only after saveQRCode returns. If it throws, no toast appears.
-            context.toast(message = "保存成功")
+            context.toast(content = "保存成功")
         }
     }
 }

@@ -31,7 +31,7 @@ import com.meltavex.app_ui_base.theme.mainColor
 import com.meltavex.app_ui_base.widget.CommonPreView
 import com.snowskunk.nas.server.R
 import com.telvevel.base.ui.dialog.LoadingDialog
-import com.telvevel.base.ui.dialog.dialogs
+import com.telvevel.base.ui.dialog.getDialogs
 import com.telvevel.base.ui.widget.click
 import com.telvevel.base.ui.widget.image.ResImage
 import com.telvevel.base.util.common.toast
@@ -54,10 +54,10 @@ fun Step1Page(@DrawableRes launcherIcon: Int, visible: Boolean) {
     // Activity, or no such dialog is registered, the value is null and the click below does
     // nothing.
     val qrCodeDialog =
-        activity?.dialogs?.allDialogs?.firstOrNull { it is QRCodeDialog } as? QRCodeDialog
+        activity?.getDialogs()?.allDialogs?.firstOrNull { it is QRCodeDialog } as? QRCodeDialog
 
     val loadingDialog =
-        activity?.dialogs?.allDialogs?.firstOrNull { it is LoadingDialog } as? LoadingDialog
+        activity?.getDialogs()?.allDialogs?.firstOrNull { it is LoadingDialog } as? LoadingDialog
     // 动画状态
     val alpha = animateFloatAsState(if (visible) 1f else 0f).value
 
@@ -105,7 +105,7 @@ fun Step1Page(@DrawableRes launcherIcon: Int, visible: Boolean) {
                 .padding(top = (385 * scaleFactor).dp)
                 .size((151 * scaleFactor).dp)
                 .scale(animateFloatAsState(if (visible) 1f else 0f).value),
-            iconId = launcherIcon
+            res = launcherIcon
         )
 
         Column(modifier = Modifier

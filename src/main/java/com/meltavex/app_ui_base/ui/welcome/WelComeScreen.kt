@@ -78,17 +78,17 @@ fun WelcomeScreen(
                 modifier = Modifier
                     .statusBarsPadding()
                     .padding(horizontal = (15 * dpScale).dp)
-                    .height((TOP_BAR_HEIGHT * dpScale).dp),
+                    .height(TOP_BAR_HEIGHT * dpScale),
                 onClick = {
                     if (nextScreen == null) {
                         // With no nextScreen, closing returns to the previous screen. Otherwise it
                         // goes to nextScreen and drops this one.
                         navController?.popBackStack()
                     } else {
-                        navController.navigateTo(nextScreen, popCurrent = true)
+                        navigateTo(navController, nextScreen, dropBefore = true)
                     }
                 },
-                text = "关闭",
+                content = "关闭",
                 fontSize = (18 * spScale).sp
             )
         }
@@ -105,7 +105,7 @@ fun WelcomeScreen(
                     if (nextScreen == null) {
                         navController?.popBackStack()
                     } else {
-                        navController.navigateTo(nextScreen, popCurrent = true)
+                        navigateTo(navController, nextScreen, dropBefore = true)
                     }
                 } else {
                     // pageStep only moves 0 → 1 → 2. The click on step 2 leaves the screen instead
@@ -131,7 +131,7 @@ fun WelcomeScreen(
                     }
                 }
             },
-            backgroundColor = mainColor
+            bgColor = mainColor
         )
         // Children later in a Box draw on top, so the pages are layered above the buttons.
         StartPage(pageStep == 0)

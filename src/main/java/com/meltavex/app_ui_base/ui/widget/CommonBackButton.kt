@@ -23,11 +23,11 @@ fun CommonBackButton(
     // Click is applied before padding, so the whole TOP_BAR_HEIGHT square is the touch target
     // while the padding only shrinks the drawn arrow.
     modifier.size(TOP_BAR_HEIGHT)
-        .click(click = click).padding(horizontal = 21.5.dp, vertical = 18.5.dp)
+        .click(onClick = click).padding(horizontal = 21.5.dp, vertical = 18.5.dp)
         .let {
             ResImage(
                 modifier = it,
-                resId = R.drawable.ic_arrow_back,
+                res = R.drawable.ic_arrow_back,
                 tintColor = tintColor
             )
         }
@@ -42,11 +42,11 @@ fun CommonCloseButton(
     // Same order as the back button; the 20.dp inset leaves the icon TOP_BAR_HEIGHT minus 40.dp
     // per side.
     modifier.size(TOP_BAR_HEIGHT)
-        .click(click = click).padding(20.dp)
+        .click(onClick = click).padding(20.dp)
         .let {
             ResImage(
                 modifier = it,
-                resId = R.drawable.ic_close,
+                res = R.drawable.ic_close,
                 tintColor = tintColor
             )
         }

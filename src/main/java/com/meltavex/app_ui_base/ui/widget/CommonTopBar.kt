@@ -70,9 +70,9 @@ fun CommonTopBar(
             if (backButtonText == null) {
                 // Only 0 gives the back button; any other value gives the close button.
                 if (backButtonStyle == 0) {
-                    CommonBackButton(onClick = { activity?.onBackPressed() })
+                    CommonBackButton(click = { activity?.onBackPressed() })
                 } else {
-                    CommonCloseButton(onClick = { activity?.onBackPressed() })
+                    CommonCloseButton(click = { activity?.onBackPressed() })
                 }
             } else {
                 // This path pops the navigation back stack instead of calling the Activity's back;
@@ -84,8 +84,8 @@ fun CommonTopBar(
                         .height(TOP_BAR_HEIGHT),
 
                     onClick = { navController?.popBackStack() },
-                    text = backButtonText,
-                    color = mainTextColor,
+                    content = backButtonText,
+                    textColor = mainTextColor,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Normal
                 )

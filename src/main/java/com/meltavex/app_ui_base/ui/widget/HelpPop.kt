@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 import com.google.accompanist.insets.statusBarsPadding
 import com.meltavex.app_ui_base.theme.mainTextColor
 import com.meltavex.app_ui_base.ui.ApplicationScreen
-import com.meltavex.app_ui_base.util.navController
+import com.meltavex.app_ui_base.util.getNavController
 import com.meltavex.app_ui_base.util.navigateTo
 import com.snowskunk.nas.server.R
 import com.telvevel.base.ui.widget.click
@@ -39,7 +39,7 @@ fun HelpPopInClient(flagState: MutableState<Boolean>, createClick: () -> Unit, a
         modifier = Modifier
             .fillMaxSize()
             .statusBarsPadding()
-            .click(isPostClick = false) {
+            .click(throttle = false) {
                 // The full-screen box acts as a scrim, so tapping anywhere outside the card closes
                 // the popup.
                 flagState.value = false
@@ -55,7 +55,7 @@ fun HelpPopInClient(flagState: MutableState<Boolean>, createClick: () -> Unit, a
             Column(modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp)) {
                 // Read once during composition; the click handlers run outside it and use this
                 // captured value. If it is null, the navigation items only close the popup.
-                val controller = navController
+                val controller = getNavController()
                 // Each item clears the flag before acting, so the popup closes even if the action
                 // navigates away or suspends.
                 PopItem("创建闲云", R.drawable.ic_add_1) {
@@ -72,11 +72,11 @@ fun HelpPopInClient(flagState: MutableState<Boolean>, createClick: () -> Unit, a
                     flagState.value = false
                     // The client passes "login" as false; the server menu navigates to the same
                     // pages with no arguments.
-                    controller?.navigateTo(ApplicationScreen.PAGE_FEED_BACK.info, mapOf("login" to false))
+                    navigateTo(controller, ApplicationScreen.PAGE_FEED_BACK.info, mapOf("login" to false))
                 }
                 PopItem("官方群聊", R.drawable.ic_official_group) {
                     flagState.value = false
-                    controller?.navigateTo(ApplicationScreen.PAGE_OFFICIAL_GROUP.info, mapOf("login" to false))
+                    navigateTo(controller, ApplicationScreen.PAGE_OFFICIAL_GROUP.info, mapOf("login" to false))
                 }
             }
         }
@@ -91,7 +91,7 @@ fun HelpPopInServer(flagState: MutableState<Boolean>) {
         modifier = Modifier
             .fillMaxSize()
             .statusBarsPadding()
-            .click(isPostClick = false) {
+            .click(throttle = false) {
                 flagState.value = false
             },
     ) {
@@ -103,18 +103,18 @@ fun HelpPopInServer(flagState: MutableState<Boolean>) {
             elevation = 5.dp
         ) {
             Column(modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp)) {
-                val controller = navController
+                val controller = getNavController()
                 PopItem("使用帮助", R.drawable.ic_help) {
                     flagState.value = false
-                    controller?.navigateTo(ApplicationScreen.PAGE_FEED_BACK.info)
+                    navigateTo(controller, ApplicationScreen.PAGE_FEED_BACK.info)
                 }
                 PopItem("官方群聊", R.drawable.ic_official_group) {
                     flagState.value = false
-                    controller?.navigateTo(ApplicationScreen.PAGE_OFFICIAL_GROUP.info)
+                    navigateTo(controller, ApplicationScreen.PAGE_OFFICIAL_GROUP.info)
                 }
                 PopItem("更多设置", R.drawable.ic_setting) {
                     flagState.value = false
-                    controller?.navigateTo(ApplicationScreen.EXTRA_SETTING.info)
+                    navigateTo(controller, ApplicationScreen.EXTRA_SETTING.info)
                 }
             }
         }
@@ -130,7 +130,7 @@ private fun PopItem(title: String, icon: Int, onClick: suspend CoroutineScope.()
         modifier = Modifier
             .fillMaxWidth()
             .height(36.dp)
-            .click(isPostClick = false, onClick = onClick)
+            .click(throttle = false, onClick = onClick)
             .padding(horizontal = 20.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
@@ -140,7 +140,7 @@ private fun PopItem(title: String, icon: Int, onClick: suspend CoroutineScope.()
         ResImage(
             modifier = Modifier
                 .height(20.dp),
-            resId = icon,
+            res = icon,
             contentScale = ContentScale.FillHeight
         )
         Text(text = title, color = mainTextColor, fontSize = 13.sp)

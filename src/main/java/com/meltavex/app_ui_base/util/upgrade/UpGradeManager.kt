@@ -35,7 +35,7 @@ class UpGradeManager(private val context: Context) {
     /**
      * Callers still waiting for an upgrade result, in the order they asked.
      */
-    internal val continuation = mutableListOf<Continuation<UpgradeInfo>>()
+    internal val continuation = mutableListOf<Continuation<UpgradeInfo?>>()
 
     private val listener = InnerListener()
 
@@ -81,7 +81,7 @@ class UpGradeManager(private val context: Context) {
     /**
      * lets call upgrade
      */
-    suspend fun fetchUpgradeInfo(): UpgradeInfo {
+    suspend fun fetchUpgradeInfo(): UpgradeInfo? {
         return suspendCoroutine { cont ->
             continuation.add(cont)
             mainScope.launch(Dispatchers.Main) {
@@ -116,7 +116,7 @@ class UpGradeManager(private val context: Context) {
 
         override fun onUpgrade(
             ret: Int,
-            strategy: com.tencent.bugly.beta.UpgradeInfo,
+            strategy: com.tencent.bugly.beta.UpgradeInfo?,
             isManual: Boolean,
             isSilence: Boolean
         ) {
@@ -136,7 +136,8 @@ class UpGradeManager(private val context: Context) {
                     strategy.let { info ->
                         continuation.forEach {
                             try {
-                                val upgradeInfo = UpgradeInfo(
+                                // No strategy (no newer version) answers null.
+                                val upgradeInfo = if (info == null) null else UpgradeInfo(
                                     info.id,
                                     info.title,
                                     info.newFeature,

@@ -157,7 +157,7 @@ class MainViewModel @Inject constructor(
                 //没有文件管理权限的时候让用户去允许
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                     getDialogs(activity).allDialogs.filterIsInstance<PermissionDialog>().firstOrNull()?.apply {
-                        (display(isSpot = true) ?: false).let { result ->
+                        (display(enableClose = true) ?: false).let { result ->
                             if (result) {
                                 activity.startActivity(Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION))
                             }
@@ -224,7 +224,7 @@ class MainViewModel @Inject constructor(
                 } else {
                     Timber.tag("SERVER_SERVICE").i("vm尝试启动服务:没有权限")
                     getDialogs(activity).allDialogs.filterIsInstance<PermissionDialog>().firstOrNull()?.apply {
-                        (display(isSpot = true) ?: false).let { result ->
+                        (display(enableClose = true) ?: false).let { result ->
                             if (result) {
                                 launchAppPermissionSetting(activity)
                             }

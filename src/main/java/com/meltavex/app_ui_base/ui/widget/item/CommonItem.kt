@@ -68,7 +68,7 @@ fun CommonItem(
                     .padding(start = 14.dp)
                     .size(5.dp, 8.dp),
                 R.drawable.ic_arrow_forward,
-                tint = mainColor
+                tintColor = mainColor
             )
         } else {
             // Keeps the same width as the arrow so rows line up

@@ -121,8 +121,8 @@ fun ItemWithArrow(
         }
         ResImage(
             Modifier.size(5.dp, 8.dp),
-            resId = R.drawable.ic_arrow_forward,
-            tint = mainColor
+            res = R.drawable.ic_arrow_forward,
+            tintColor = mainColor
         )
     })
 }
@@ -149,8 +149,8 @@ fun FolderItemWithCheckIcon(
         if (isCheck) {
             ResImage(
                 Modifier.size(23.dp),
-                resId = R.drawable.ic_checked,
-                tint = mainColor
+                res = R.drawable.ic_checked,
+                tintColor = mainColor
             )
         } else if (!enable) {
             placeHolder()
@@ -182,8 +182,8 @@ fun FolderItemWithArrow(
         }
         ResImage(
             Modifier.size(5.dp, 8.dp),
-            resId = R.drawable.ic_arrow_forward,
-            tint = mainColor
+            res = R.drawable.ic_arrow_forward,
+            tintColor = mainColor
         )
     })
 }
@@ -209,8 +209,8 @@ fun ItemWithCheckIcon(
         if (isCheck) {
             ResImage(
                 Modifier.size(23.dp),
-                resId = R.drawable.ic_checked,
-                tint = mainColor
+                res = R.drawable.ic_checked,
+                tintColor = mainColor
             )
         } else if (!enable) {
             placeHolder()
@@ -272,12 +272,12 @@ fun ItemWithSwitchButton(
             val colors = SwitchButtonColors(
                 mainColor,
                 Color(0xFF959595),
-                thumbColor = Color.White,
+                indicator = Color.White,
             )
             SwitchButton(
                 width = 50.dp,
                 height = 27.dp,
-                isCheck = isCheck,
+                value = isCheck,
                 onValueChange = onValueChange,
                 colors = colors
             )

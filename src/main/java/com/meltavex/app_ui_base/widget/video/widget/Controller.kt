@@ -33,7 +33,7 @@ fun BottomBar(
     val pool = LocalPlayerPools.current
     // Without a player pool in the composition, an empty Spacer still takes the given modifier's
     // space, and the bar is not drawn.
-    val holder = pool?.getHolder(key, createIfAbsent = true) ?: run {
+    val holder = pool?.getHolder(key, create = true) ?: run {
         Spacer(modifier = modifier)
         return
     }
@@ -81,9 +81,9 @@ fun BottomBar(
         )
         SeekBar(
             modifier = Modifier.weight(1f),
-            position = position,
-            duration = duration,
-            onDragEnd = { isSeeking, seekTo ->
+            progress = position,
+            total = duration,
+            onSeekChange = { isSeeking, seekTo ->
                 isSeekBarDragging = isSeeking
                 seekBarPercent = seekTo
                 // while playing, only seek once the drag has ended

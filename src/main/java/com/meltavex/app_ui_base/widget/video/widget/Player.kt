@@ -15,7 +15,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
-import com.meltavex.app_ui_base.widget.video.widget.Player
+import com.google.android.exoplayer2.Player
 import com.meltavex.app_ui_base.R
 import com.meltavex.app_ui_base.widget.video.LocalPlayerPools
 

@@ -28,7 +28,7 @@ fun PlayerSurface(
     // view is first created.
     playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
     playerView.useController = false
-    controller.playerView = playerView
+    controller.setPlayerView(playerView)
 
     val modifier = Modifier.fillMaxSize()
     // factory returns the holder's existing view rather than building a new one.

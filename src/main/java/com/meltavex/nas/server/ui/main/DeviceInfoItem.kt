@@ -159,8 +159,8 @@ fun DeviceInfoItem() {
                             val text =
                                 dialog?.show(
                                     title = AnnotatedString("修改NAS名称"),
-                                    cancelText = "取消",
-                                    confirmText = "确定"
+                                    leftText = "取消",
+                                    rightText = "确定"
                                 )?.takeIf { it.isNotEmpty() }
                                     ?: return@click
                             // Errors thrown by saveDeviceName are reported as a toast with the

@@ -1,0 +1,14 @@
+// Stand-in for the TalkingData analytics SDK (com.tendcloud.tenddata.TCAgent), which is not served:
+// the page events that common() reports are only logged.
+package com.tendcloud.tenddata
+
+import android.content.Context
+import logging.Logger2
+
+object TCAgent {
+    @JvmStatic
+    fun onPageStart(context: Context, pageName: String) = Logger2.tag("TCAgent").log("page start: $pageName")
+
+    @JvmStatic
+    fun onPageEnd(context: Context, pageName: String) = Logger2.tag("TCAgent").log("page end: $pageName")
+}
