@@ -60,11 +60,13 @@ class ImageTest {
 
     @Test
     fun resImageAndUrlImageDraw() {
+        val png = File(RuntimeEnvironment.getApplication().cacheDir, "green.png")
         val green = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.Green.toArgb()) }
+        png.outputStream().use { green.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val host = compose.show {
             Row {
                 ResImage(Modifier.size(40.dp), res = R.drawable.ic_close, tintColor = Color.Blue)
-                Image(paintUrlImage(green), null, Modifier.size(40.dp))
+                Image(paintUrlImage("file://${png.path}"), null, Modifier.size(40.dp))
             }
         }
         var shot = host.bitmap()
