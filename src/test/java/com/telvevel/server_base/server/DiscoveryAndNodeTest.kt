@@ -35,10 +35,13 @@ class DiscoveryAndNodeTest {
             socket.reuseAddress = true
             socket.bind(InetSocketAddress("127.0.0.1", 8888))
             socket.soTimeout = 10_000
-            fun receive(): NasBroadCastInfo = DatagramPacket(ByteArray(65_536), 65_536).let {
-                socket.receive(it)
-                nas.gson.fromJson(String(it.data, 0, it.length), NasBroadCastInfo::class.java)
-            }
+            // other NAS processes on this machine may announce on the same port: keep this one's packets
+            fun receive(): NasBroadCastInfo = generateSequence {
+                DatagramPacket(ByteArray(65_536), 65_536).let {
+                    socket.receive(it)
+                    nas.gson.fromJson(String(it.data, 0, it.length), NasBroadCastInfo::class.java)
+                }
+            }.first { it.identify == nas.ports.deviceIdentity }
             server.startBroadCast()
             val info = receive()
             assertEquals(listOf(nas.ports.deviceIdentity, "r1", 8080, Build.MODEL, Build.MODEL, "android"),
