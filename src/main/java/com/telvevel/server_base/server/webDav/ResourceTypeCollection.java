@@ -6,6 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Stateless marker with one shared INSTANCE; the private constructor blocks any other instance.
+ * As a resourcetype value it is written as {@code <resourcetype><collection/></resourcetype>}.
  */
 @StabilityInferred(parameters = 0)
 public final class ResourceTypeCollection {
@@ -13,6 +14,11 @@ public final class ResourceTypeCollection {
 
     @NotNull
     public static final ResourceTypeCollection INSTANCE = new ResourceTypeCollection();
+
+    @NotNull
+    public final String getCollection() {
+        return "";
+    }
 
     private ResourceTypeCollection() {
 

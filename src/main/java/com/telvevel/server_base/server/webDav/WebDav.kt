@@ -1,13 +1,11 @@
 package com.telvevel.server_base.server.webDav
 
-import b0.b_2
-
+import com.fasterxml.jackson.core.type.TypeReference
+import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.SerializationFeature
+import com.fasterxml.jackson.dataformat.xml.XmlMapper
+import com.fasterxml.jackson.dataformat.xml.ser.ToXmlGenerator
 import com.telvevel.server_base.server.webDav.handle.WebDavHandler
-
-import d0.c0_2
-import d0.d0_2
-import d0.g_2
-import d0.i_2
 
 import timber.log.Timber
 
@@ -19,9 +17,6 @@ import io.ktor.routing.Route
 import io.ktor.routing.route
 
 import java.io.StringReader
-
-import z0.d_2
-import z0.e_2
 
 const val TAG = "WebDav_UseCase"
 
@@ -46,57 +41,18 @@ internal val HttpMethod.Companion.unlock: HttpMethod
 internal val HttpMethod.Companion.propPatch: HttpMethod
     get() = WebDavHttpMethod.propPatch
 
-internal val HttpStatusCode.multiStatus: HttpStatusCode
-    get() = WebDavHttpStatusCode.multiStatus
+internal val HttpStatusCode.Companion.multiStatus: HttpStatusCode
+    get() = WebDavHttpStatusCode.INSTANCE.multiStatus
 
 /**
  * Built once on first use and shared by every request; the flags below are set before any caller
  * can see it.
  */
-internal val webDavXmlMapper: e_2 by lazy {
-    e_2().apply {
-        // enable WRITE_XML_DECLARATION on the generator factory
-        val factory = c as d_2
-        factory.p = c1.a_2.a_3.WRITE_XML_DECLARATION.d or factory.p
-
-        // enable INDENT_OUTPUT on the serialization config
-        val serializationConfig = i
-        val oldSerializationFeatures = serializationConfig.o
-        val serializationFeatures = oldSerializationFeatures or d0_2.INDENT_OUTPUT.d
-        // The config is swapped for a new instance rather than changed in place; when the bit was
-        // already set, the existing one is kept.
-        i = if (serializationFeatures != oldSerializationFeatures) {
-            c0_2(
-                serializationConfig,
-                serializationConfig.c,
-                serializationFeatures,
-                serializationConfig.p,
-                serializationConfig.q,
-                serializationConfig.r,
-                serializationConfig.s
-            )
-        } else {
-            serializationConfig
-        }
-
-        // disable FAIL_ON_UNKNOWN_PROPERTIES on the deserialization config
-        val deserializationConfig = l
-        val oldDeserializationFeatures = deserializationConfig.r
-        // inv() clears only this bit and keeps every other deserialization feature as it was.
-        val deserializationFeatures = oldDeserializationFeatures and i_2.FAIL_ON_UNKNOWN_PROPERTIES.d.inv()
-        l = if (deserializationFeatures != oldDeserializationFeatures) {
-            g_2(
-                deserializationConfig,
-                deserializationConfig.c,
-                deserializationFeatures,
-                deserializationConfig.s,
-                deserializationConfig.t,
-                deserializationConfig.u,
-                deserializationConfig.v
-            )
-        } else {
-            deserializationConfig
-        }
+internal val webDavXmlMapper: XmlMapper by lazy {
+    XmlMapper().apply {
+        configure(ToXmlGenerator.Feature.WRITE_XML_DECLARATION, true)
+        enable(SerializationFeature.INDENT_OUTPUT)
+        disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
     }
 }
 
@@ -111,7 +67,7 @@ suspend fun ApplicationCall.readXmlAsMap(): Map<String, Any> {
     }.getOrElse { "" }
 
     return kotlin.runCatching {
-        webDavXmlMapper.l(StringReader(xml), object : b_2<Map<String, Any>>() {})
+        webDavXmlMapper.readValue(StringReader(xml), object : TypeReference<Map<String, Any>>() {})
     }.getOrElse {
         emptyMap()
     }
@@ -122,6 +78,6 @@ internal fun Route.webdav(handleWebDav: WebDavHandler) {
     // The tailcard matches /dav and every path beneath it; the prefix passed to the handler must
     // stay the same.
     route("/dav{...}") {
-        handleWebDav("/dav")
+        handleWebDav(this, "/dav")
     }
 }

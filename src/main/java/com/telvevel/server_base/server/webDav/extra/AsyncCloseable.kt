@@ -1,5 +1,13 @@
 package com.telvevel.server_base.server.webDav.extra
 
+interface AsyncCloseable {
+
+    /**
+     * Suspending close: the result comes back once closing has finished.
+     */
+    suspend fun close()
+}
+
 /**
  * close runs even when function throws; a failure in close then masks it.
  */

@@ -10,15 +10,15 @@ import com.telvevel.server_base.domain.user_case.file.operation.ReadFileUseCase
 import com.telvevel.server_base.domain.user_case.file.operation.WriteFileUseCase
 import com.telvevel.server_base.domain.user_case.remote.RemoteServerUseCase
 import com.telvevel.server_base.server.http.content.LocalFileContent
-import com.telvevel.server_base.server.webDav.Copy
-import com.telvevel.server_base.server.webDav.Lock
-import com.telvevel.server_base.server.webDav.Mkcol
-import com.telvevel.server_base.server.webDav.Move
+import com.telvevel.server_base.server.webDav.copy
+import com.telvevel.server_base.server.webDav.lock
+import com.telvevel.server_base.server.webDav.mkcol
+import com.telvevel.server_base.server.webDav.move
 import com.telvevel.server_base.server.webDav.NoContent
-import com.telvevel.server_base.server.webDav.PropFind
-import com.telvevel.server_base.server.webDav.PropPatch
+import com.telvevel.server_base.server.webDav.propFind
+import com.telvevel.server_base.server.webDav.propPatch
 import com.telvevel.server_base.server.webDav.ResourceTypeCollection
-import com.telvevel.server_base.server.webDav.Unlock
+import com.telvevel.server_base.server.webDav.unlock
 
 import logging.Logger2
 
@@ -121,26 +121,26 @@ class WebDavHandler(
             )
 
             when (method) {
-                HttpMethod.PropFind -> {
+                HttpMethod.propFind -> {
                     propFindUseCase(
                         this,
                         path,
                         user,
                     )
                 }
-                HttpMethod.PropPatch -> {
+                HttpMethod.propPatch -> {
                     call.respondText(
                         "Method Not Allowed",
                         status = HttpStatusCode.MethodNotAllowed
                     )
                 }
-                HttpMethod.Mkcol -> {
+                HttpMethod.mkcol -> {
                     mkdirUseCase.invoke(user, path)
                     call.respondText("", status = HttpStatusCode.Created)
                 }
                 HttpMethod.Get, HttpMethod.Head -> {
 
-                    val file = readFileUseCase(user, path) { it }
+                    val file = readFileUseCase(user, path) { this }
 
                     // For directories, getlastmodified is the current time, not the directory's
                     // own time.
@@ -151,7 +151,7 @@ class WebDavHandler(
                             "getcontentlength" to file.length(),
                             "getcontenttype" to "httpd/unix-directory",
                             "getlastmodified" to Date(),
-                            "resourcetype" to ResourceTypeCollection
+                            "resourcetype" to ResourceTypeCollection.INSTANCE
                         )
 
                         //文件
@@ -170,14 +170,14 @@ class WebDavHandler(
 
                     val content = when {
                         //目录
-                        propsInfo["resourcetype"] == ResourceTypeCollection -> NoContent
+                        propsInfo["resourcetype"] == ResourceTypeCollection.INSTANCE -> NoContent.INSTANCE
 
                         //文件
                         else -> {
                             // Missing files also land here because their property map is empty;
                             // the file is resolved a second time to wrap it.
                             readFileUseCase(user, path) {
-                                LocalFileContent(it)
+                                LocalFileContent(this)
                             }
                         }
                     }
@@ -185,7 +185,7 @@ class WebDavHandler(
                     call.response.headers.append(HttpHeaders.CacheControl, "public")
                     // HEAD gets the same headers as GET but an empty NoContent body.
                     call.respond(
-                        if (method != HttpMethod.Get) NoContent else content
+                        if (method != HttpMethod.Get) NoContent.INSTANCE else content
                     )
 
                 }
@@ -224,7 +224,7 @@ class WebDavHandler(
                             // The request body is streamed into the target's write channel, and
                             // copyAndClose closes that channel when done.
                             call.receive<ByteReadChannel>()
-                                .copyAndClose(it.writeChannel())
+                                .copyAndClose(writeChannel())
                         }
                         call.respondText(
                             gson.toJson(
@@ -242,7 +242,7 @@ class WebDavHandler(
                     }
 
                 }
-                HttpMethod.Copy, HttpMethod.Move -> {
+                HttpMethod.copy, HttpMethod.move -> {
 
                     // A missing Destination throws out of the handler instead of sending a
                     // response.
@@ -269,7 +269,7 @@ class WebDavHandler(
 
                     // Copy and Move share one use case; the last argument is false for Copy and
                     // true for Move.
-                    if (method == HttpMethod.Copy) {
+                    if (method == HttpMethod.copy) {
                         moveFileUseCase(user, path, destPath, false)
                     } else {
                         moveFileUseCase(user, path, destPath, true)
@@ -279,7 +279,7 @@ class WebDavHandler(
                     call.respondText("", status = HttpStatusCode.Created)
 
                 }
-                HttpMethod.Lock, HttpMethod.Unlock -> {
+                HttpMethod.lock, HttpMethod.unlock -> {
                     call.respondText(
                         "Method Not Allowed",
                         status = HttpStatusCode.MethodNotAllowed
