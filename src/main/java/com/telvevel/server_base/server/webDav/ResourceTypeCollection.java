@@ -2,6 +2,8 @@ package com.telvevel.server_base.server.webDav;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -16,6 +18,7 @@ public final class ResourceTypeCollection {
     public static final ResourceTypeCollection INSTANCE = new ResourceTypeCollection();
 
     @NotNull
+    @JacksonXmlProperty(namespace = "DAV:")
     public final String getCollection() {
         return "";
     }

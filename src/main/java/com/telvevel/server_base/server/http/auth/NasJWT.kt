@@ -4,18 +4,19 @@ import timber.log.Timber
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import com.auth0.jwt.JWT
-import com.auth0.jwt.algorithms.Algorithm
-import com.auth0.jwt.interfaces.JWTVerifier
+import com.auth0.jwt.encodeBase64
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.telvevel.base.util.time.currentTime
 import com.telvevel.nativelib.NativeLib
+import com.auth0.jwt.JWT
+import com.auth0.jwt.algorithms.Algorithm
 import io.ktor.auth.UserIdPrincipal
 import io.ktor.auth.jwt.JWTCredential
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import com.auth0.jwt.interfaces.JWTVerifier
 import util.CipherUtil
 
 @OptIn(ExperimentalStdlibApi::class)
@@ -31,7 +32,7 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
     private val algorithm: Algorithm = Algorithm.HMAC256(secret)
 
     // HS256 verifier requiring the audience and the issuer, with no leeway on exp, nbf and iat
-    val verifier: JWTVerifier = JWT.require(algorithm).withAudience(audience).withIssuer(issuer).build()
+    val verifier: JWTVerifier = JWT.require(Algorithm.HMAC256(secret)).withAudience(audience).withIssuer(issuer).build()
 
     data class UserHolder(
         val account: String,
@@ -91,17 +92,38 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
         save()
 
 
+        val payloadClaims: MutableMap<String, Any?> = HashMap()
+        val headerClaims: MutableMap<String, Any?> = HashMap()
         val currentTimeMillis = currentTime
         val exp = TimeUnit.DAYS.toMillis(30)
         val finish = currentTimeMillis + exp
         val date = Date(finish)
-        val sign = JWT.create()
-            .withExpiresAt(date)
-            .withClaim("name", name)
-            .withClaim("pwd", pwd)
-            .withIssuer(issuer)
-            .withAudience(audience)
-            .sign(algorithm)
+        payloadClaims["exp"] = date.time / 1000
+        if(name == null) payloadClaims.remove("name") else payloadClaims["name"] = name
+        if(pwd == null) payloadClaims.remove("pwd") else payloadClaims["pwd"] = pwd
+        payloadClaims["iss"] = issuer
+        payloadClaims["aud"] = arrayOf(audience)
+        if (algorithm == null) {
+            throw IllegalArgumentException("The Algorithm cannot be null.")
+        }
+        headerClaims["alg"] = algorithm.name
+        if (!headerClaims.containsKey("typ")) {
+            headerClaims["typ"] = "JWT"
+        }
+        val sign = run {
+            val headerJson = encodeBase64(
+                gson.toJson(headerClaims)
+            )
+            val payloadJson =  encodeBase64(
+                gson.toJson(payloadClaims)
+            )
+            val string = StringBuilder(payloadJson)
+            val bytes1 = headerJson.toByteArray(Charsets.UTF_8)
+            val bytes2 = string.toString().toByteArray(Charsets.UTF_8)
+            // throws SignatureGenerationException when the key or the algorithm is refused
+            val signed: ByteArray = algorithm.sign(bytes1, bytes2)
+            String.format("%s.%s.%s", headerJson, payloadJson, encodeBase64(signed))
+        }
         Timber.tag("NasJWT:${hashCode()}").i("sign: user:$name, identity:$uuid")
         return sign
     }

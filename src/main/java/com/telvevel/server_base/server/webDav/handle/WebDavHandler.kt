@@ -39,9 +39,8 @@ import io.ktor.response.header
 import io.ktor.response.respond
 import io.ktor.response.respondText
 import io.ktor.routing.Route
-import io.ktor.util.cio.writeChannel
 import io.ktor.utils.io.ByteReadChannel
-import io.ktor.utils.io.copyAndClose
+import io.ktor.utils.io.jvm.javaio.copyTo
 
 import java.net.URI
 import java.net.URLDecoder
@@ -221,10 +220,9 @@ class WebDavHandler(
                             fileMd5,
                             fileCreateTime?.toLongOrNull()
                         ) {
-                            // The request body is streamed into the target's write channel, and
-                            // copyAndClose closes that channel when done.
-                            call.receive<ByteReadChannel>()
-                                .copyAndClose(writeChannel())
+                            // The request body is streamed into the target file, which is closed
+                            // (all written) before the md5 is read.
+                            outputStream().use { call.receive<ByteReadChannel>().copyTo(it) }
                         }
                         call.respondText(
                             gson.toJson(
