@@ -53,7 +53,8 @@ fun AppPage(
 ) {
     val controller = rememberAnimatedNavController()
     val activity = LocalContext.current as? Activity
-    if (null != activity) {
+    // Keyed on the activity, so the callback is added once, not on every recomposition.
+    if (null != activity) LaunchedEffect(activity) {
         // The callback is skipped when the context is not an Activity. Back handling then depends
         // on the NavController, which is turned off below.
         activity.addBackPressCallback(10) {
@@ -134,7 +135,7 @@ fun AppPage(
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
-                            .click(enabled = true)
+                            .click(enable = true)
                     )
                 }
             }
@@ -232,8 +233,8 @@ fun NavGraphBuilder.common(
 
             val activity = LocalContext.current as? Activity
             val dialog = if (null != activity) {
-                getDialogs(activity)
-                    ?.allDialogs
+                activity.getDialogs()
+                    .allDialogs
                     ?.firstOrNull { it is PersonalInformationGuideDialog } as? PersonalInformationGuideDialog
             } else {
                 null
@@ -249,11 +250,11 @@ fun NavGraphBuilder.common(
                 // and exits, 3 records consent. A null or any other value does nothing.
                 when (dialog?.showWarning()) {
                     0 -> {
-                        navController?.navigateToAgreement()
+                        navigateToAgreement(navController)
                     }
 
                     1 -> {
-                        navController?.navigateToPrivacy()
+                        navigateToPrivacy(navController)
                     }
 
                     2 -> {
