@@ -41,7 +41,7 @@ internal val HttpMethod.Companion.unlock: HttpMethod
 internal val HttpMethod.Companion.propPatch: HttpMethod
     get() = WebDavHttpMethod.propPatch
 
-internal val HttpStatusCode.multiStatus: HttpStatusCode
+internal val HttpStatusCode.Companion.multiStatus: HttpStatusCode
     get() = WebDavHttpStatusCode.INSTANCE.multiStatus
 
 /**

@@ -97,7 +97,7 @@ class HttpServerTest {
     ), WebSocket(status), gson, jwt)
 
     private val http = OkHttpClient()
-    private val port: Int
+    val port: Int
 
     init {
         System.setProperty("nas.cloud.url", "http://127.0.0.1:${cloud.port}")
@@ -144,7 +144,7 @@ class HttpServerTest {
     }
 
     /** The first login makes the admin "admin" (with an SMS code); later ones just sign in. */
-    private fun login(user: String = "admin", password: String = "Secret1"): String {
+    fun login(user: String = "admin", password: String = "Secret1"): String {
         val phone = "13800000000"
         val code = if (runBlocking { userRepo.getUserCount() } == 0) smsCode(phone) else null
         val answer = call("POST", "/login", mapOf("user" to user, "password" to password, "phone" to phone, "code" to code))
