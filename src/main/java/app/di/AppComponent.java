@@ -92,6 +92,7 @@ import com.telvevel.server_base.server.webDav.handle.PropFindUseCase;
 import com.telvevel.server_base.server.webDav.handle.WebDavHandler;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.components.FragmentComponent;
@@ -108,7 +109,7 @@ import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
@@ -139,7 +140,7 @@ import okhttp3.OkHttpClient;
     "unchecked",
     "rawtypes"
 })
-public final class AppComponent extends SingletonC {
+public final class AppComponent extends AppComponent2 {
   // Alias of `this`, handed to each SwitchingProvider so that it can reach the module fields and
   // other providers of this component.
   public final AppComponent self = this;
@@ -253,7 +254,7 @@ public final class AppComponent extends SingletonC {
 
   // ServerApplication gets no fields from this graph, so the method assigns nothing.
   @Override
-  public void injectServerApplication(ServerApplication serverApplication) {
+  public void inject(ServerApplication serverApplication) {
   }
 
   @Override
@@ -342,7 +343,7 @@ public final class AppComponent extends SingletonC {
 
   // Component that outlives activity recreation. Its only binding is the retained lifecycle, one
   // per instance of this component.
-  public static final class ActivityRetainedComponentImpl extends ActivityRetainedC {
+  public static final class ActivityRetainedComponentImpl extends ActivityRetainedSubcomponent {
     public final ActivityRetainedComponentImpl self = this;
 
     public final AppComponent appComponent;
@@ -384,14 +385,14 @@ public final class AppComponent extends SingletonC {
       @SuppressWarnings("unchecked")
       @Override
       public T get() {
-        return (T) ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
+        return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
       }
     }
   }
 
   // Per-service graph. Only the CoroutineScope is shared within a component. Every use case built
   // here is fresh on each call, while singletons still come from appComponent.
-  public static final class ServiceComponentImpl extends ServiceC {
+  public static final class ServiceComponentImpl extends ServiceSubcomponent {
     public final ServiceComponentImpl self = this;
 
     public final AppComponent appComponent;
@@ -500,7 +501,7 @@ public final class AppComponent extends SingletonC {
 
   // Graph for one ViewModel. Its providers are not memoized, so each get() creates a new
   // ViewModel. Keeping one alive per owner is left to the ViewModel store that uses this map.
-  public static final class ViewModelCImpl extends ViewModelC {
+  public static final class ViewModelCImpl extends ViewModelSubcomponent {
     public final ViewModelCImpl self = this;
 
     public final AppComponent appComponent;
@@ -591,7 +592,7 @@ public final class AppComponent extends SingletonC {
 
   // Per-activity graph. It keeps no providers of its own, and each injection or factory call
   // builds its objects on demand.
-  public static final class ActivityCImpl extends ActivityC {
+  public static final class ActivityCImpl extends ActivitySubcomponent {
     public final ActivityCImpl self = this;
 
     public final AppComponent appComponent;
@@ -611,12 +612,12 @@ public final class AppComponent extends SingletonC {
     }
 
     /**
-     * Builds a new factory on each call, with the application, this component's ViewModel keys and
+     * Builds a new factory on each call, with this component's ViewModel keys and
      * a fresh ViewModel builder for the same retained component.
      */
     @Override
     public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
-      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.contextModule), getViewModelKeys(), new ViewModelCBuilderImpl(appComponent, activityRetainedComponentImpl));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelCBuilderImpl(appComponent, activityRetainedComponentImpl));
     }
 
     @Override
@@ -643,7 +644,7 @@ public final class AppComponent extends SingletonC {
   }
 
   // Holds no bindings, so nothing from the view is kept.
-  public static final class ViewCImpl extends ViewC {
+  public static final class ViewCImpl extends ViewSubcomponent {
     public ViewCImpl(AppComponent appComponent,
         ActivityRetainedComponentImpl activityRetainedComponentImpl, ActivityCImpl activityCImpl,
         View viewParam) {
@@ -651,7 +652,7 @@ public final class AppComponent extends SingletonC {
   }
 
   // Per-fragment graph. It shares its activity's ViewModel setup rather than defining one.
-  public static final class FragmentCImpl extends FragmentC {
+  public static final class FragmentCImpl extends FragmentSubcomponent {
     public final FragmentCImpl self = this;
 
     public final AppComponent appComponent;
@@ -682,7 +683,7 @@ public final class AppComponent extends SingletonC {
   }
 
   // Holds no bindings, so nothing from the view or fragment is kept.
-  public static final class ViewWithFragmentCImpl extends ViewWithFragmentC {
+  public static final class ViewWithFragmentCImpl extends ViewWithFragmentSubcomponent {
     public ViewWithFragmentCImpl(AppComponent appComponent,
         ActivityRetainedComponentImpl activityRetainedComponentImpl, ActivityCImpl activityCImpl,
         FragmentCImpl fragmentCImpl, View viewParam) {
@@ -692,6 +693,8 @@ public final class AppComponent extends SingletonC {
   // savedStateHandle(...) must be called before build(), otherwise build() throws.
   public static final class ViewModelCBuilderImpl implements ViewModelComponentBuilder {
     public SavedStateHandle savedStateHandle;
+
+    public ViewModelLifecycle viewModelLifecycle;
 
     public final AppComponent appComponent;
 
@@ -714,6 +717,12 @@ public final class AppComponent extends SingletonC {
     @Override
     public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
       this.savedStateHandle = Preconditions.checkNotNull(handle);
+      return this;
+    }
+
+    @Override
+    public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle lifecycle) {
+      this.viewModelLifecycle = Preconditions.checkNotNull(lifecycle);
       return this;
     }
   }

@@ -40,7 +40,7 @@ public abstract class BaseApplication extends Application implements GeneratedCo
                     Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
                     RepositoryModule repositoryModule = new RepositoryModule();
                     return new AppComponent(appComponentModule, serverAppComponentModule, appModule,
-                            applicationContextModule, repositoryModule, null);
+                            applicationContextModule, repositoryModule);
                 }
             });
 

@@ -14,29 +14,24 @@ import com.meltavex.app_ui_base.ui.common
  */
 fun compose(navBuilder: NavGraphBuilder, screen: ApplicationScreen) {
     when (screen) {
-        ApplicationScreen.PAGE_SPLASH -> navBuilder.common(screen) { SplashScreen() }
-        ApplicationScreen.NAS_INIT_SPACE -> navBuilder.common(screen) { InitSpaceScreen() }
-        ApplicationScreen.NAS_MAIN -> navBuilder.common(screen) { MainScreen() }
-        ApplicationScreen.PAGE_FEED_BACK -> navBuilder.common(screen) { FeedBackScreen() }
-        ApplicationScreen.PAGE_OFFICIAL_GROUP -> navBuilder.common(screen) { OfficialGroupScreen() }
-        ApplicationScreen.PAGE_ABOUT -> navBuilder.common(screen) { AboutScreen() }
-        ApplicationScreen.NAS_PAGE_WELCOME -> navBuilder.common(screen) { WelcomeScreen() }
-        // The web page takes "title" and "web_url" arguments that default to empty strings. The
-        // extra fallback covers a back stack entry with no arguments bundle at all.
+        ApplicationScreen.PAGE_SPLASH -> navBuilder.common(screen, content = ApplicationPageLambdas.splashScreen)
+        ApplicationScreen.NAS_INIT_SPACE -> navBuilder.common(screen, content = ApplicationPageLambdas.initSpaceScreen)
+        ApplicationScreen.NAS_MAIN -> navBuilder.common(screen, content = ApplicationPageLambdas.mainScreen)
+        ApplicationScreen.PAGE_FEED_BACK -> navBuilder.common(screen, content = ApplicationPageLambdas.feedBackScreen)
+        ApplicationScreen.PAGE_OFFICIAL_GROUP -> navBuilder.common(screen, content = ApplicationPageLambdas.officialGroupScreen)
+        ApplicationScreen.PAGE_ABOUT -> navBuilder.common(screen, content = ApplicationPageLambdas.aboutScreen)
+        ApplicationScreen.NAS_PAGE_WELCOME -> navBuilder.common(screen, content = ApplicationPageLambdas.welcomeScreen)
+        // The web page takes "title" and "web_url" arguments that default to empty strings.
         ApplicationScreen.COMMON_PAGE_WEB -> navBuilder.common(
             screen,
             listOf(
                 navArgument("title") { defaultValue = "" },
                 navArgument("web_url") { defaultValue = "" }
-            )
-        ) { backStackEntry ->
-            CommonWebScreen(
-                backStackEntry.arguments?.getString("title") ?: "",
-                backStackEntry.arguments?.getString("web_url") ?: ""
-            )
-        }
-        ApplicationScreen.EXTRA_SETTING -> navBuilder.common(screen) { ExtraSettingScreen() }
-        ApplicationScreen.SYSTEM_PERMISSION_SETTING -> navBuilder.common(screen) { SystemPermissionSettingScreen() }
-        else -> navBuilder.common(screen) { }
+            ),
+            content = ApplicationPageLambdas.webScreen
+        )
+        ApplicationScreen.EXTRA_SETTING -> navBuilder.common(screen, content = ApplicationPageLambdas.settingScreen)
+        ApplicationScreen.SYSTEM_PERMISSION_SETTING -> navBuilder.common(screen, content = ApplicationPageLambdas.systemPermissionScreen)
+        else -> navBuilder.common(screen, content = ApplicationPageLambdas.pageNotFound)
     }
 }

@@ -126,8 +126,8 @@ internal object ApplicationPageLambdas {
 
     internal val welcomeScreen: @Composable (NavBackStackEntry) -> Unit = {
         WelcomeScreen(
-            appIcon = R.mipmap.ic_launcher,
-            appName = "关闭"
+            launcherIcon = R.mipmap.ic_launcher,
+            endText = "关闭"
         )
     }
 

@@ -87,22 +87,22 @@ fun InitSpaceScreen() {
         NativeEditText(
             Modifier.padding(top = 27.dp, bottom = 21.dp).size(280.dp, 40.dp)
                 .background(Color.White, RoundedCornerShape(3.dp)).padding(horizontal = 12.dp),
-            text = value ?: "",
-            onTextChanged = { viewModel?.inputName?.value = it },
-            label = "输入名称"
+            inputText = value ?: "",
+            onValueChange = { viewModel?.inputName?.value = it },
+            hint = "输入名称"
         )
 
         CommonButton(
             Modifier.size(280.dp, 40.dp),
-            color = mainColor,
-            corner = RoundedCornerShape(3.dp),
-            text = "确定", textColor = Color.White, textSize = 13.sp
+            bgColor = mainColor,
+            shape = RoundedCornerShape(3.dp),
+            content = "确定", textColor = Color.White, fontSize = 13.sp
         ) {
             try {
                 // Saving comes before navigating, so a failed save keeps the user here and shows
                 // the exception message.
                 viewModel?.saveDeviceName()
-                navController?.navigateTo(ApplicationScreen.NAS_MAIN.info, popUp = true)
+                navigateTo(navController, ApplicationScreen.NAS_MAIN.info, dropBefore = true)
             } catch (e: Exception) {
                 context.toast(e.message ?: "")
             }

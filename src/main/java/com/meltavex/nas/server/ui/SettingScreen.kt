@@ -33,14 +33,14 @@ fun SettingScreen() {
         Spacer(Modifier.height(10.dp))
         // The Column stacks children from the top, so the order of these calls is the order of the
         // menu rows.
-        CommonItem(text = "用户协议", onClick = { navigateToAgreement(navController) })
-        CommonItem(text = "隐私条款", onClick = { navigateToPrivacy(navController) })
-        CommonItem(text = "个人信息管理", onClick = { navigateToPersonInfoManagement(navController) })
-        CommonItem(text = "申请使用权限", onClick = { navigateToPermission(navController) })
+        CommonItem(title = "用户协议", onClick = { navigateToAgreement(navController) })
+        CommonItem(title = "隐私条款", onClick = { navigateToPrivacy(navController) })
+        CommonItem(title = "个人信息管理", onClick = { navigateToPersonInfoManagement(navController) })
+        CommonItem(title = "申请使用权限", onClick = { navigateToPermission(navController) })
         // The last two rows pass an ApplicationScreen route to navigateTo instead of a dedicated
         // helper.
-        CommonItem(text = "系统权限设置", onClick = { navigateTo(navController, ApplicationScreen.SYSTEM_PERMISSION_SETTING.info) })
-        CommonItem(text = "关于闲云NAS", onClick = { navigateTo(navController, ApplicationScreen.PAGE_ABOUT.info) }) {
+        CommonItem(title = "系统权限设置", onClick = { navigateTo(navController, ApplicationScreen.SYSTEM_PERMISSION_SETTING.info) })
+        CommonItem(title = "关于闲云NAS", onClick = { navigateTo(navController, ApplicationScreen.PAGE_ABOUT.info) }) {
             // Trailing content of the "about" item
         }
     }

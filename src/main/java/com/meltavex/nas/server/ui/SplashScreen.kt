@@ -10,10 +10,9 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import androidx.hilt.navigation.compose.createHiltViewModelFactory
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import com.meltavex.app_ui_base.ui.ApplicationScreen
@@ -40,7 +39,7 @@ fun SplashScreen() {
                 val owner = checkNotNull(LocalViewModelStoreOwner.current) {
                     "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
                 }
-                viewModel(SplashViewModel::class.java, owner, null, createHiltViewModelFactory(owner))
+                hiltViewModel<SplashViewModel>(owner)
             }.getOrNull()
             if (model != null) {
                 // Recorded only when creation succeeded, so a failed attempt is retried on the
@@ -58,7 +57,7 @@ fun SplashScreen() {
             }
             if (entry != null && entry.maxLifecycle != Lifecycle.State.DESTROYED) {
                 runCatching {
-                    viewModel(SplashViewModel::class.java, entry, null, createHiltViewModelFactory(entry))
+                    hiltViewModel<SplashViewModel>(entry)
                 }.getOrNull()
             } else {
                 null
@@ -71,9 +70,9 @@ fun SplashScreen() {
         val initFlag = viewModel?.initFlag ?: false
         delay(1000) // Keep the splash screen visible for one second
         if (initFlag) {
-            navigateTo(navController, ApplicationScreen.NAS_MAIN.info, popUpToCurrent = true)
+            navigateTo(navController, ApplicationScreen.NAS_MAIN.info, dropBefore = true)
         } else {
-            navigateTo(navController, ApplicationScreen.NAS_INIT_SPACE.info, popUpToCurrent = true)
+            navigateTo(navController, ApplicationScreen.NAS_INIT_SPACE.info, dropBefore = true)
         }
     }
 
@@ -87,7 +86,7 @@ fun SplashScreen() {
         ResImage(
             modifier = Modifier
                 .size(157.dp, 194.dp),
-            resId = R.drawable.ic_server_app_logo,
+            res = R.drawable.ic_server_app_logo,
         )
         Spacer(modifier = Modifier.weight(2f))
     }

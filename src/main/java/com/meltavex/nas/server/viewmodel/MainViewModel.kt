@@ -13,6 +13,9 @@ import android.provider.Settings
 import android.text.TextUtils
 import androidx.core.content.edit
 import androidx.lifecycle.viewModelScope
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ShellUtils
+import com.blankj.utilcode.util.Utils
 import com.meltavex.app_ui_base.dialog.AlertDialog
 import com.meltavex.app_ui_base.dialog.PermissionDialog
 import com.meltavex.app_ui_base.domain.use_case.CheckUpGradeUseCase
@@ -44,9 +47,6 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import l.j_2
-import l.p_2
-import l.s_2
 
 @SuppressLint("StaticFieldLeak")
 @HiltViewModel
@@ -106,7 +106,7 @@ class MainViewModel @Inject constructor(
         activity ?: return
         viewModelScope.launch {
             // This does nothing if no LoadingDialog is registered for the activity.
-            getDialogs(activity).allDialogs.filterIsInstance<LoadingDialog>().firstOrNull()?.apply {
+            activity.getDialogs().allDialogs.filterIsInstance<LoadingDialog>().firstOrNull()?.apply {
                 startRequest {
                     binder?.startNodeJsEnv()
                 }
@@ -129,7 +129,7 @@ class MainViewModel @Inject constructor(
         }
         // If deviceInfo is still null it stays null, so the new name is held only in the
         // preferences and the port dispatcher.
-        _deviceInfo.value = _deviceInfo.value?.copy(deviceName = deviceName)
+        _deviceInfo.value = _deviceInfo.value?.copy(name = deviceName)
         portDispatcher.customDeviceName.value = deviceName
         viewModelScope.launch(Dispatchers.IO) {
             // The upload is launched without waiting, so saveDeviceName returns before it
@@ -156,8 +156,8 @@ class MainViewModel @Inject constructor(
                 Timber.tag("SERVER_SERVICE").i("vm尝试启动服务:获取权限")
                 //没有文件管理权限的时候让用户去允许
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
-                    getDialogs(activity).allDialogs.filterIsInstance<PermissionDialog>().firstOrNull()?.apply {
-                        (display(isSpot = true) ?: false).let { result ->
+                    activity.getDialogs().allDialogs.filterIsInstance<PermissionDialog>().firstOrNull()?.apply {
+                        (display(enableClose = true) ?: false).let { result ->
                             if (result) {
                                 activity.startActivity(Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION))
                             }
@@ -177,10 +177,10 @@ class MainViewModel @Inject constructor(
                 val result = requestPermissions(activity, *requestPermissions)
                 //检查网络
                 val haveNotConnectedWifi = withContext(Dispatchers.IO) {
-                    if (!j_2.c()) {
+                    if (!NetworkUtils.isConnected()) {
                         return@withContext true
                     }
-                    val wifiService = s_2.a().getSystemService(Context.WIFI_SERVICE) as WifiManager?
+                    val wifiService = Utils.getApp().getSystemService(Context.WIFI_SERVICE) as WifiManager?
                     if (wifiService?.isWifiEnabled != true) {
                         return@withContext true
                     }
@@ -197,16 +197,17 @@ class MainViewModel @Inject constructor(
                         return@withContext false
                     }
 
-                    val pingAddress = if (TextUtils.isEmpty(null)) "223.5.5.5" else null
+                    // The address to ping is the setting "nas.ping.address" (a system property).
+                    val pingAddress = System.getProperty("nas.ping.address", "223.5.5.5")
                     val pingResult =
-                        p_2.a(String.format("ping -c 1 %s", pingAddress), false)
-                    val pingCode = pingResult.a
+                        ShellUtils.execCmd(String.format("ping -c 1 %s", pingAddress), false)
+                    val pingCode = pingResult.result
                     // A non-zero ping exit code counts as not connected.
                     pingCode != 0
                 }
                 if (haveNotConnectedWifi) {
                     Timber.tag("SERVER_SERVICE").i("vm尝试启动服务:未连接wifi")
-                    getDialogs(activity).allDialogs.filterIsInstance<AlertDialog>().firstOrNull()?.apply {
+                    activity.getDialogs().allDialogs.filterIsInstance<AlertDialog>().firstOrNull()?.apply {
                         showNoWifiConnect()
                     }
                     return@launch
@@ -223,10 +224,10 @@ class MainViewModel @Inject constructor(
                     binder?.startNodeJsEnv()
                 } else {
                     Timber.tag("SERVER_SERVICE").i("vm尝试启动服务:没有权限")
-                    getDialogs(activity).allDialogs.filterIsInstance<PermissionDialog>().firstOrNull()?.apply {
-                        (display(isSpot = true) ?: false).let { result ->
+                    activity.getDialogs().allDialogs.filterIsInstance<PermissionDialog>().firstOrNull()?.apply {
+                        (display(enableClose = true) ?: false).let { result ->
                             if (result) {
-                                launchAppPermissionSetting(activity)
+                                activity.launchAppPermissionSetting()
                             }
                         }
                     }

@@ -23,10 +23,9 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.hilt.navigation.compose.createHiltViewModelFactory
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.viewModel
 import com.meltavex.app_ui_base.dialog.InputDialog
 import com.meltavex.app_ui_base.theme.mainColor
 import com.meltavex.app_ui_base.theme.mainTextColor
@@ -58,10 +57,7 @@ fun DeviceInfoItem() {
                 val owner = checkNotNull(LocalViewModelStoreOwner.current) {
                     "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
                 }
-                viewModel<MainViewModel>(
-                    viewModelStoreOwner = owner,
-                    factory = createHiltViewModelFactory(owner)
-                )
+                hiltViewModel<MainViewModel>(owner)
             }.getOrNull()?.also {
                 // Stores the route of the screen that created the view model, so later
                 // compositions on other screens resolve the same instance from that entry.
@@ -78,10 +74,7 @@ fun DeviceInfoItem() {
             // A destroyed entry is not reused, so the item falls back to its defaults.
             if (backStackEntry != null && backStackEntry.maxLifecycle != Lifecycle.State.DESTROYED) {
                 runCatching {
-                    viewModel<MainViewModel>(
-                        viewModelStoreOwner = backStackEntry,
-                        factory = createHiltViewModelFactory(backStackEntry)
-                    )
+                    hiltViewModel<MainViewModel>(backStackEntry)
                 }.getOrNull()
             } else {
                 null
@@ -159,8 +152,8 @@ fun DeviceInfoItem() {
                             val text =
                                 dialog?.show(
                                     title = AnnotatedString("修改NAS名称"),
-                                    cancelText = "取消",
-                                    confirmText = "确定"
+                                    leftText = "取消",
+                                    rightText = "确定"
                                 )?.takeIf { it.isNotEmpty() }
                                     ?: return@click
                             // Errors thrown by saveDeviceName are reported as a toast with the
@@ -172,7 +165,7 @@ fun DeviceInfoItem() {
                             }
                         }
                         .padding(8.5.dp),
-                    drawableRes = R.drawable.ic_edit,
+                    res = R.drawable.ic_edit,
                 )
             }
             Row(
@@ -184,9 +177,9 @@ fun DeviceInfoItem() {
                     modifier = Modifier
                         .padding(start = 0.dp, top = 0.dp, end = 4.dp, bottom = 0.dp)
                         .size(15.dp),
-                    drawableRes = R.drawable.ic_android,
+                    res = R.drawable.ic_android,
                     contentScale = ContentScale.Inside,
-                    tint = Color(0xffcccccc)
+                    tintColor = Color(0xffcccccc)
                 )
                 Text(
                     text = storageDescription.toString(),
@@ -198,7 +191,7 @@ fun DeviceInfoItem() {
         ResImage(
             modifier = Modifier
                 .size(27.dp),
-            drawableRes = if (serverState?.value == true) {
+            res = if (serverState?.value == true) {
                 R.drawable.ic_wifi_enable
             } else {
                 R.drawable.ic_wifi_unable

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 import com.google.accompanist.insets.navigationBarsPadding
 import com.meltavex.app_ui_base.theme.mainColor
 import com.meltavex.app_ui_base.ui.ApplicationScreen
-import com.meltavex.app_ui_base.util.navController
+import com.meltavex.app_ui_base.util.getNavController
 import com.meltavex.app_ui_base.util.navigateTo
 import com.snowskunk.nas.server.R
 import com.telvevel.base.ui.widget.click
@@ -29,14 +29,15 @@ import com.telvevel.base.ui.widget.image.ResImage
 @Composable
 fun BoxScope.FeedBackButton() {
     // Read during composition; the click handler runs outside of it
-    val controller = navController
+    val controller = getNavController()
     Row(
         modifier = Modifier
             .align(Alignment.BottomCenter)
             .click(ripple = false) {
                 // With no controller available, the tap does nothing.
-                controller?.navigateTo(
-                    page = ApplicationScreen.PAGE_FEED_BACK.info,
+                navigateTo(
+                    controller,
+                    ApplicationScreen.PAGE_FEED_BACK.info,
                     param = mapOf("login" to false),
                 )
             }

@@ -183,11 +183,11 @@ fun MainScreen() {
             // 设备信息
             DeviceInfoItem()
             // 在线用户
-            OnLineUserList(this)
+            OnLineUserList()
         }
 
         // FeedBack Layer
-        FeedBackButton(this)
+        FeedBackButton()
 
         // help
         HelpPopInServer(helpPopFlag)

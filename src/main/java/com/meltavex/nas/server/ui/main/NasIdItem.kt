@@ -11,10 +11,9 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.hilt.navigation.compose.createHiltViewModelFactory
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.viewModel
 import com.meltavex.app_ui_base.theme.mainTextColor
 import com.meltavex.app_ui_base.theme.secondTextColor
 import com.meltavex.app_ui_base.util.getNavController
@@ -41,8 +40,7 @@ fun NasIdItem() {
                 val current = checkNotNull(LocalViewModelStoreOwner.current) {
                     "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
                 }
-                val factory = createHiltViewModelFactory(current)
-                viewModel<MainViewModel>(current, null, factory)
+                hiltViewModel<MainViewModel>(current)
             }.getOrNull()
             mainViewModel?.let {
                 BaseViewModel.record[mainViewModelCls] =
@@ -60,8 +58,7 @@ fun NasIdItem() {
                 mainViewModel = null
             } else {
                 mainViewModel = runCatching {
-                    val factory = createHiltViewModelFactory(navBackStackEntry)
-                    viewModel<MainViewModel>(navBackStackEntry, null, factory)
+                    hiltViewModel<MainViewModel>(navBackStackEntry)
                 }.getOrNull()
             }
 

@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.sizeIn
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
@@ -94,14 +93,15 @@ fun ColumnScope.OnLineUserList() {
             fontSize = 12.sp,
         )
         Spacer(Modifier.height(20.dp))
-        LazyColumn(
+        // A plain column: MainScreen's column already scrolls, and a lazy list inside it would have
+        // no height bound.
+        Column(
             modifier = Modifier
-                .fillMaxWidth()
-                .weight(1f),
+                .fillMaxWidth(),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            items(users.size) {
-                UserItem(userInfo = users[it])
+            users.forEach {
+                UserItem(userInfo = it)
             }
         }
     } else {

@@ -15,10 +15,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.hilt.navigation.compose.createHiltViewModelFactory
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.viewModel
 import com.meltavex.app_ui_base.dialog.AlertDialog
 import com.meltavex.app_ui_base.dialog.BottomActionDialog
 import com.meltavex.app_ui_base.util.getNavController
@@ -49,7 +48,7 @@ fun DebugClickModifier(): Modifier {
                 val owner = checkNotNull(LocalViewModelStoreOwner.current) {
                     "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
                 }
-                viewModel<MainViewModel>(owner, factory = createHiltViewModelFactory(owner))
+                hiltViewModel<MainViewModel>(owner)
             }.getOrNull()
             if (model != null) {
                 // The record is keyed by class name, so only the first screen to create the model
@@ -68,7 +67,7 @@ fun DebugClickModifier(): Modifier {
             }
             if (backStackEntry != null && backStackEntry.maxLifecycle != Lifecycle.State.DESTROYED) {
                 runCatching {
-                    viewModel<MainViewModel>(backStackEntry, factory = createHiltViewModelFactory(backStackEntry))
+                    hiltViewModel<MainViewModel>(backStackEntry)
                 }.getOrNull()
             } else {
                 null
@@ -95,7 +94,7 @@ fun QRCode() {
         // When no AlertDialog is registered, the click does nothing.
         val modif = Modifier.click { alertDialog?.showQrCodeHint() }
         Image(
-            painter = R.drawable.qr_code_client.paintUrlImage(),
+            painter = paintUrlImage(R.drawable.qr_code_client),
             contentDescription = null,
             modifier = Modifier
                 .fillMaxSize()
