@@ -110,6 +110,7 @@ class ServerService : Service(), GeneratedComponentManagerHolder {
             _broadCastServer.startBroadCast()
             _serverEnable.value = true
             scope.launch { refreshDeviceInfo() }
+            scope.launch { runCatching { locationUseCase() } } // the location that the device info upload carries
         }
 
         /**

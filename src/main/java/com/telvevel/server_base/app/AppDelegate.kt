@@ -8,7 +8,7 @@ import com.telvevel.base.app.BaseLauncher
 class AppDelegate: BaseLauncher() {
     override fun init(app: Application) {
         // 高德地图api
-        ServiceSettings.getInstance().apiKey = ""
+        ServiceSettings.getInstance().setApiKey("")
         ServiceSettings.updatePrivacyShow(app, true, true)
         ServiceSettings.updatePrivacyAgree(app, true)
     }
