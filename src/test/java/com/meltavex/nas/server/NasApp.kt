@@ -98,18 +98,14 @@ class NasApp(private val screen: File? = File("target/screen.png"), val cloud: C
             if (Thread.getDefaultUncaughtExceptionHandler() !== onCrash) Thread.setDefaultUncaughtExceptionHandler(onCrash)
             crash?.let { throw it }
             Thread.sleep(40)
-            step(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            // The host draws no frames, and Compose lays out what changed only when drawn: lay out as a frame would.
+            roots().forEach { it.measureAndLayoutForTest() }
             seen += texts()
             draw()
             answerSystem()
             listOf("同意", "去授权").forEach { if (shown(it)) press(bounds(it).center) }
         }
-    }
-
-    private fun step(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        // The host draws no frames, and Compose lays out what changed only when drawn: lay out as a frame would.
-        roots().forEach { it.measureAndLayoutForTest() }
     }
 
     /** Runs until [done], for 30 s at most. */
