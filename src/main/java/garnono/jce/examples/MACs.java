@@ -34,9 +34,9 @@ public final class MACs {
 
         // Generate key
         try {
-            // Makes a new random HMAC key from the named provider on every run; it is kept only in
-            // the key field.
-            final KeyGenerator keyGen = KeyGenerator.getInstance("HMAC",
+            // Makes a new random key for the MAC's own algorithm from the named provider on every
+            // run; it is kept only in the key field.
+            final KeyGenerator keyGen = KeyGenerator.getInstance(signature,
                     providerName);
             keyGen.init(new SecureRandom());
             key = keyGen.generateKey();
