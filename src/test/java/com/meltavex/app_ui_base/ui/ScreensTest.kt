@@ -1,6 +1,5 @@
 package com.meltavex.app_ui_base.ui
 
-import android.Manifest
 import android.app.Application
 import android.content.ContentUris
 import android.content.Context
@@ -22,6 +21,7 @@ import com.meltavex.app_ui_base.domain.use_case.CheckUpGradeUseCase
 import com.meltavex.app_ui_base.ui.about.AboutScreen
 import com.meltavex.app_ui_base.ui.feedback.FeedBackScreen
 import com.meltavex.app_ui_base.ui.setting.SystemPermissionSettingScreen
+import com.telvevel.server_base.domain.user_case.grantAllFilesAccess
 import com.meltavex.app_ui_base.ui.web.WebScreen
 import com.meltavex.app_ui_base.ui.wechat.OfficialGroupScreen
 import com.meltavex.app_ui_base.ui.welcome.WelcomeScreen
@@ -146,7 +146,7 @@ class ScreensTest {
 
     @Test
     fun permissionScreenShowsTheGrantsAndOpensTheAppSettings() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        grantAllFilesAccess()
         val host = compose.show { MainTheme(false) { SystemPermissionSettingScreen() } }
         host.idle()
         assertNotNull(host.nodeOrNull("已开启"))

@@ -2,16 +2,12 @@
 
 package com.meltavex.nas.server
 
-import android.app.AppOpsManager
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Environment
 import android.os.Looper
-import android.os.Process
-import android.os.storage.StorageManager
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
@@ -31,6 +27,8 @@ import com.meltavex.app_ui_base.viewmodel.BaseViewModel
 import com.meltavex.nas.server.app.ServerApplication
 import com.telvevel.cloud.CloudStandIn
 import com.telvevel.server_base.ServerService
+import com.telvevel.server_base.domain.user_case.grantAllFilesAccess
+import com.telvevel.server_base.domain.user_case.mountSharedStorage
 import com.tencent.bugly.crashreport.CrashReport
 import java.io.File
 import java.net.ServerSocket
@@ -40,8 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
-import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.StorageVolumeBuilder
 
 /** A free port on this machine. */
 fun freePort(): Int = ServerSocket(0).use { it.localPort }
@@ -78,8 +74,7 @@ class NasApp(private val screen: File? = File("target/screen.png"), val cloud: C
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers
             ?.forEach { Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it) }
         // The phone's shared storage, as the system mounts it.
-        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(StorageVolumeBuilder("primary",
-            ShadowEnvironment.addExternalDir("emulated"), "storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build())
+        mountSharedStorage(app)
         service.create()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ServerService::class.java), service.get().onBind(null))
         controller.setup()
@@ -125,8 +120,7 @@ class NasApp(private val screen: File? = File("target/screen.png"), val cloud: C
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
         }
         when (shadow.nextStartedActivity?.action ?: return) {
-            Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION -> shadowOf(app.getSystemService(AppOpsManager::class.java))
-                .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+            Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION -> grantAllFilesAccess(app)
             Settings.ACTION_APPLICATION_DETAILS_SETTINGS -> shadowOf(app).grantPermissions(*app.packageManager
                 .getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
             else -> return

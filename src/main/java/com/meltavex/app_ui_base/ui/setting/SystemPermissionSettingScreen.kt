@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Environment
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -59,10 +60,10 @@ fun SystemPermissionSettingScreen(type: Int = 0) {
                 // With no Activity the left side is null, so the comparison stores false, not
                 // null.
                 mediaPermission.value = activity?.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED?: false
-                // From Android R the storage row reflects MANAGE_EXTERNAL_STORAGE; on older
-                // versions it reflects WRITE_EXTERNAL_STORAGE.
+                // From Android R the storage row reflects all-files access (an app-op the user turns
+                // on in the system settings); on older versions it reflects WRITE_EXTERNAL_STORAGE.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    writePermission.value = activity?.checkSelfPermission(Manifest.permission.MANAGE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED?: false
+                    writePermission.value = Environment.isExternalStorageManager()
                 } else {
                     writePermission.value = activity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED?: false
                 }

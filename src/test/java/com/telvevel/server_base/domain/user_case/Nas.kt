@@ -1,8 +1,11 @@
 package com.telvevel.server_base.domain.user_case
 
-import android.Manifest
+import android.app.AppOpsManager
 import android.app.Application
 import android.content.Context
+import android.os.Environment
+import android.os.Process
+import android.os.storage.StorageManager
 import com.google.gson.Gson
 import com.telvevel.protocol.model.response.LoginParam
 import com.telvevel.server_base.data.repository.*
@@ -27,6 +30,8 @@ import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.StorageVolumeBuilder
 
 /** The use cases built as app/di/AppComponent builds them, over the database of AppComponentModule. */
 class Nas {
@@ -62,7 +67,7 @@ class Nas {
     val read = ReadFileUseCase(permission(), filePath(), fileRepo, shareRoot())
 
     init {
-        shadowOf(context).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        grantAllFilesAccess()
     }
 
     /** alice logs in first and becomes the admin; she adds the member bob. */
@@ -78,6 +83,18 @@ class Nas {
 
     suspend fun album(owner: String, subType: String) =
         albumRepo.getAllAlbum(owner, "share_$owner").first { it.album?.subType == subType }
+}
+
+/** The phone's shared storage, as the system mounts it. */
+fun mountSharedStorage(app: Application = RuntimeEnvironment.getApplication()) =
+    shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(StorageVolumeBuilder("primary",
+        ShadowEnvironment.addExternalDir("emulated"), "storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build())
+
+/** All-files access as the system gives it (on the shared storage): the app-op that the user turns on in the system settings. */
+fun grantAllFilesAccess(app: Application = RuntimeEnvironment.getApplication()) {
+    if (app.getSystemService(StorageManager::class.java)!!.storageVolumes.isEmpty()) mountSharedStorage(app)
+    shadowOf(app.getSystemService(AppOpsManager::class.java))
+        .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
 }
 
 fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }

@@ -1,8 +1,8 @@
 package com.telvevel.server_base.server.ftp
 
-import android.Manifest
 import android.app.Application
 import com.telvevel.server_base.domain.user_case.Nas
+import com.telvevel.server_base.domain.user_case.grantAllFilesAccess
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -20,8 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** FTPServer on loopback, built as AppComponent builds it; alice (the admin) and bob are stored users. */
@@ -41,7 +39,7 @@ class FTPServerTest {
 
     @Before
     fun start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        grantAllFilesAccess()
         if (server != null) return
         System.setProperty("nas.server.host", "127.0.0.1")
         val nas = Nas().signUp()

@@ -1,6 +1,5 @@
 package com.telvevel.server_base.server.http
 
-import android.Manifest
 import android.app.Application
 import android.content.Context
 import com.google.gson.Gson
@@ -8,6 +7,7 @@ import com.google.gson.JsonObject
 import com.telvevel.cloud.CloudStandIn
 import com.telvevel.server_base.data.repository.*
 import com.telvevel.server_base.di.AppComponentModule
+import com.telvevel.server_base.domain.user_case.grantAllFilesAccess
 import com.telvevel.server_base.domain.user_case.album.*
 import com.telvevel.server_base.domain.user_case.brower.GetMediaListUseCase
 import com.telvevel.server_base.domain.user_case.client.GetClientAppUseCase
@@ -43,7 +43,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The HTTP API through HttpServer and the real MainRouting, built as app/di/AppComponent builds them, on 127.0.0.1. */
@@ -102,7 +101,7 @@ class HttpServerTest {
     init {
         System.setProperty("nas.cloud.url", "http://127.0.0.1:${cloud.port}")
         System.setProperty("nas.server.host", "127.0.0.1")
-        shadowOf(context).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        grantAllFilesAccess()
         ports.getUsedPortState("http_port").value = freePort()
         server.startService()
         port = ports.getUsedPort("http_port")

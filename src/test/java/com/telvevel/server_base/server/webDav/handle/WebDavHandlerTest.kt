@@ -1,8 +1,8 @@
 package com.telvevel.server_base.server.webDav.handle
 
-import android.Manifest
 import android.app.Application
 import com.telvevel.server_base.domain.user_case.Nas
+import com.telvevel.server_base.domain.user_case.grantAllFilesAccess
 import com.telvevel.server_base.domain.user_case.md5
 import com.telvevel.server_base.server.http.HttpServerTest
 import okhttp3.MediaType
@@ -15,8 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** WebDAV on /dav through HttpServerTest's HttpServer on 127.0.0.1 (one for the class), with tokens from /login. */
@@ -51,7 +49,7 @@ class WebDavHandlerTest {
     }
 
     @Before
-    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+    fun grant() = grantAllFilesAccess()
 
     @Test
     fun propFindAtDepth0And1() {

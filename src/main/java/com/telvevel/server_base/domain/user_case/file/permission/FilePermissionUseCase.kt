@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Environment
 import logging.Logger2
 import com.telvevel.server_base.domain.model.UseCaseException
 import com.telvevel.server_base.domain.user_case.file.GetShareRootUseCase
@@ -81,7 +82,7 @@ class FilePermissionUseCase(
 
     operator fun invoke(path: String, user: String): FileAuth {
         val havePermission = if (Build.VERSION.SDK_INT >= 30) {
-            context.checkSelfPermission(Manifest.permission.MANAGE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+            Environment.isExternalStorageManager()
         } else {
             context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         }
