@@ -58,7 +58,9 @@ fun AppPage(
         // The callback is skipped when the context is not an Activity. Back handling then depends
         // on the NavController, which is turned off below.
         activity.addBackPressCallback(10) {
-            controller.popBackStack()
+            // On the last page nothing is popped: an empty back stack would leave that page
+            // composed with no current entry. Returning false lets the activity finish.
+            controller.previousBackStackEntry != null && controller.popBackStack()
         }
     }
     val systemUiController = LocalSystemBarController.current

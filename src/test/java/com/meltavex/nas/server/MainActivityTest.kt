@@ -113,6 +113,13 @@ class MainActivityTest {
     }
 
     @Test
+    fun backOnMainFinishesTheActivity() {
+        val app = startAtMain()
+        app.back()
+        assertTrue(app.activity.isFinishing)
+    }
+
+    @Test
     fun renameTheNasThroughTheEditDialog() {
         val app = startAtMain()
         app.untilShown("Home NAS")
