@@ -15,6 +15,7 @@
  *   POST /sms/verify {phone,code}       refuses a wrong or expired code
  *   POST /sms/clear  {phone}            drops the phone's code
  *   GET  /group/qrcode                  PNG of the group QR code (ZXing), encoding GROUP_URL
+ *   GET  /web_api/weixinImage           the same picture, for the app's official group page
  *   POST /device/register {identify}    data: {remote_id, token}; the same device keeps its id
  * With "Authorization: Bearer <token>":
  *   POST /device/info {device, users[], location}   stores the device info and its users
@@ -102,7 +103,7 @@ class CloudStandIn(val port: Int = 8090) {
                     call.body().string("phone")?.let { codes.remove(it) }
                     call.answer(200, "ok")
                 }
-                get("/group/qrcode") {
+                for (path in listOf("/group/qrcode", "/web_api/weixinImage")) get(path) {
                     val matrix = QRCodeWriter().encode(GROUP_URL, BarcodeFormat.QR_CODE, 300, 300)
                     val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
                     for (x in 0 until matrix.width) for (y in 0 until matrix.height)

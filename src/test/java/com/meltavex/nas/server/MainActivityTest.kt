@@ -1,16 +1,24 @@
 package com.meltavex.nas.server
 
+import android.content.ContentUris
 import android.content.Context
 import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
 import android.webkit.WebView
 import androidx.core.content.edit
 import androidx.core.view.allViews
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.telvevel.cloud.CloudStandIn
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -167,6 +175,27 @@ class MainActivityTest {
         app.back()
         app.menu("更多设置")
         app.untilShown("用户协议")
+    }
+
+    @Test
+    fun officialGroupShowsTheCloudQrCodeAndSavesIt() {
+        val app = startAtMain()
+        app.menu("官方群聊")
+        // A tap before the picture has loaded saves nothing.
+        app.until("saved") { ShadowToast.getTextOfLatestToast() == "保存成功" || app.tap("保存至本地").let { false } }
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val columns = arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.RELATIVE_PATH)
+        val saved = app.app.contentResolver.query(images, columns, null, null, null)!!.use { c ->
+            assertEquals(1, c.count)
+            assertTrue(c.moveToFirst())
+            assertEquals(listOf("nas_official_wechat.jpg", "image/jpeg", Environment.DIRECTORY_PICTURES), (1..3).map { c.getString(it) })
+            ContentUris.withAppendedId(images, c.getLong(0))
+        }
+        // The picture is the stand-in's group QR code.
+        val image = ImageIO.read(app.app.contentResolver.openInputStream(saved))
+        val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
+        val qr = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels))))
+        assertEquals(CloudStandIn.GROUP_URL, qr.text)
     }
 
     @Test

@@ -64,6 +64,7 @@ class NasApp(private val screen: File? = File("target/screen.png"), val cloud: C
 
     fun start(): NasApp = apply {
         AppPageController.anim = false // a new process: no navigation under way, no view model recorded
+        RuntimeEnvironment.setQualifiers("w360dp-h780dp") // a phone's screen, on which every page shows whole
         BaseViewModel.clear()
         System.setProperty("nas.cloud.url", "http://127.0.0.1:${cloud?.port ?: freePort()}")
         mapOf("nas.server.host" to "127.0.0.1", "nas.broadcast.group" to "127.0.0.1", "nas.ping.address" to "127.0.0.1")

@@ -108,7 +108,7 @@ internal object ApplicationPageLambdas {
     internal val officialGroupScreen: @Composable (NavBackStackEntry) -> Unit = {
         val viewModel: OfficialGroupViewModel? = getViewModel()
         OfficialGroupScreen(
-            "http://mapi.nas-vendor.example/web_api/weixinImage",
+            (System.getProperty("nas.cloud.url") ?: "http://mapi.nas-vendor.example") + "/web_api/weixinImage",
             { bitmap -> viewModel?.saveImageToLocalUseCase?.invoke(bitmap, "nas_official_wechat.jpg") }
         )
     }
