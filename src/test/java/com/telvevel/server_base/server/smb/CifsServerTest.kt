@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
 import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
 
 /** CifsServer as the program starts it, on a loopback port, driven by an SMB1 client. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +94,14 @@ class CifsServerTest {
     fun listsTheShareLeavingOutWhatTheUserMayNotRead() {
         assertEquals(listOf("share_bob"), smb().list().sorted())
         assertEquals(listOf("hello.txt"), smb("share_bob/").list().toList())
+    }
+
+    @Test
+    fun listsForADesktopClientThatLogsOnThroughSpnego() {
+        val smbclient = ProcessBuilder("smbclient", "//127.0.0.1/share", "-p", "$port", "-U", "bob%bob-pwd",
+            "--option=client min protocol=NT1", "-c", "ls share_bob/*").redirectErrorStream(true).start()
+        val out = smbclient.inputStream.reader().readText()
+        assertTrue(out, smbclient.waitFor(30, TimeUnit.SECONDS) && "hello.txt" in out)
     }
 
     @Test
