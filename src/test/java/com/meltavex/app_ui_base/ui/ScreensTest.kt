@@ -21,7 +21,6 @@ import com.meltavex.app_ui_base.domain.use_case.CheckUpGradeUseCase
 import com.meltavex.app_ui_base.ui.about.AboutScreen
 import com.meltavex.app_ui_base.ui.feedback.FeedBackScreen
 import com.meltavex.app_ui_base.ui.setting.SystemPermissionSettingScreen
-import com.telvevel.server_base.domain.user_case.grantAllFilesAccess
 import com.meltavex.app_ui_base.ui.web.WebScreen
 import com.meltavex.app_ui_base.ui.wechat.OfficialGroupScreen
 import com.meltavex.app_ui_base.ui.welcome.WelcomeScreen
@@ -37,6 +36,7 @@ import com.tencent.bugly.beta.Beta
 import com.tencent.bugly.crashreport.CrashReport
 import com.telvevel.base.ComposeHost
 import com.telvevel.base.ui.widget.click
+import com.telvevel.server_base.domain.user_case.grantAllFilesAccess
 import java.io.ByteArrayOutputStream
 import java.net.ServerSocket
 import org.junit.Assert.assertEquals
