@@ -76,7 +76,7 @@ class ImageTest {
             host.idle()
             shot = host.bitmap()
         }
-        assertEquals(Color.Blue.toArgb(), shot.getPixel(20, 20))
+        assertEquals(Color.Blue.toArgb(), shot.getPixel(20, 3)) // the circle's solid top, above the word cut through it
         assertEquals(Color.Green.toArgb(), shot.getPixel(60, 20))
     }
 
