@@ -67,9 +67,9 @@ class PathsManager(
 
     fun getAuth(user: String, share: String): FileAuth {
         val absolutePath = shareRootPath + "/" + share
-        // The first entry for this user whose path contains root/share wins. No match gives
+        // The entry for this user whose path is root/share wins. No match gives
         // NO_ACCESS, and valueOf throws if the stored name is not a FileAuth.
-        return _auth.value.find { it.user == user && it.absolutePath.contains(absolutePath) }?.auth?.run {
+        return _auth.value.find { it.user == user && it.absolutePath == absolutePath }?.auth?.run {
             FileAuth.valueOf(this)
         } ?: FileAuth.NO_ACCESS
     }

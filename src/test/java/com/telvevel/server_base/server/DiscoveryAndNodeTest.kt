@@ -51,6 +51,8 @@ class DiscoveryAndNodeTest {
             assertEquals("r2", receive().nasId)
             server.stopBoardCast()
         }
+        // stopping closes the socket: port 8888 is free again
+        assertTrue((0 until 50).any { runCatching { DatagramSocket(8888).close() }.isSuccess.also { if (!it) Thread.sleep(100) } })
         System.clearProperty("nas.broadcast.group")
     }
 
@@ -71,6 +73,13 @@ class DiscoveryAndNodeTest {
                 (device.address as com.google.gson.JsonObject).let { a ->
                     mapOf("nasId" to a["nasId"].asString, "host" to a["host"].asString, "port" to a["port"].asDouble)
                 })
+            // a stopped env starts again
+            env.stop()
+            ProcessHandle.current().children().forEach { it.destroy() }
+            device.address = null
+            env.start("r1", "t1")
+            for (i in 0 until 200) if (device.address == null) Thread.sleep(100)
+            assertNotNull(device.address)
         } finally {
             env.stop()
             // node keeps watching config.json: it ends with the app's process, here with the test

@@ -36,6 +36,7 @@ class PathsManagerTest {
         runBlocking { nas.authRepo.addAuth(DirAuth("bob", "alice", paths.shareRootPath + "/share_alice", auth = "WRITE")) }
         waitFor { paths.auth.value.size == 1 }
         assertEquals(FileAuth.WRITE, paths.getAuth("bob", "share_alice"))
+        assertEquals(FileAuth.NO_ACCESS, paths.getAuth("bob", "share_ali"))
         assertEquals("/share_alice/a.png", paths.getRelativePath(paths.shareRootPath + "/share_alice/a.png"))
     }
 }

@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 
 class BroadCastServer(
@@ -53,6 +54,8 @@ class BroadCastServer(
                     Log.i("--------socket广播心跳--------", "revData: $byData")
                 }
                 val socket = MulticastSocket(8888)
+                // closed when the broadcast stops or fails, which frees port 8888 and leaves the group
+                coroutineContext.job.invokeOnCompletion { socket.close() }
                 // A TTL of 1 keeps the announcements on the local subnet.
                 socket.timeToLive = 1
                 if (broadCastIp.isMulticastAddress) socket.joinGroup(broadCastIp) // the setting may name 127.0.0.1

@@ -18,7 +18,7 @@ import java.io.OutputStreamWriter
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import network.NetUtils
 
@@ -153,7 +153,7 @@ class NodeJsEnv(
 
     fun stop() {
         isEnvStart = false
-        mainScope.cancel()
+        mainScope.coroutineContext.cancelChildren()
     }
 
     suspend fun writeDeviceConfig() {

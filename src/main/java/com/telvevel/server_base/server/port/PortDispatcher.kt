@@ -27,7 +27,7 @@ class PortDispatcher(
     val customDeviceName = MutableStateFlow("")
 
     init {
-        val name = sp.getString("KEY_DEVICE_NAME", "") ?: Build.MODEL
+        val name = sp.getString("KEY_DEVICE_NAME", null) ?: Build.MODEL
         customDeviceName.value = name
     }
 

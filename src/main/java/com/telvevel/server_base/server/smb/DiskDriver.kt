@@ -336,7 +336,8 @@ class DiskDriver(
     ) {
         Logger2.tag("SMB_SERVER").log("renameFile name:$name new:$newName")
         val userAuth = filePermissionUseCase((name ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
-        if (!userAuth.isWritable) {
+        val destAuth = filePermissionUseCase((newName ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
+        if (!userAuth.isWritable || !destAuth.isWritable) {
             throw AccessDeniedException("no auth")
         }
         super.renameFile(sess, tree, name, newName)

@@ -28,6 +28,7 @@ import com.telvevel.server_base.server.webDav.handle.*
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.ServerSocket
+import java.util.Base64
 import javax.imageio.ImageIO
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
@@ -178,7 +179,12 @@ class HttpServerTest {
         assertEquals("验证码错误", call("POST", "/login", mapOf("user" to "admin", "password" to "Secret1", "phone" to phone, "code" to "000000")).msg)
         val answer = call("POST", "/login", mapOf("user" to "admin", "password" to "Secret1", "phone" to phone, "code" to smsCode(phone)))
         assertTrue(answer.data.asJsonObject["isAdmin"].asBoolean)
-        assertEquals(3, answer.data.asJsonObject["token"].asString.split(".").size)
+        val token = answer.data.asJsonObject["token"].asString
+        assertEquals(3, token.split(".").size)
+        assertFalse(String(Base64.getUrlDecoder().decode(token.split(".")[1])).contains("Secret1"))
+        // a user keeps at most his newest sessions: after six more logins the first token is refused
+        repeat(6) { login() }
+        assertEquals("未登录", call("GET", "/user/info", token = token).msg)
         val remoteId = sp.getString(RemoteServerUseCase.KEY_DEVICE_REMOTE_ID, null)
         assertEquals(setOf("admin"), cloud.devices.values.single { it.remoteId == remoteId }.users.keys)
     }

@@ -146,5 +146,7 @@ class CifsServerTest {
         assertThrows(SmbAuthException::class.java) { smb("share_alice/ro/new.txt").outputStream.use { it.write(1) } }
         assertEquals("ro", File(root, "share_alice/ro/r.txt").readText())
         assertFalse(File(root, "share_alice/ro/new.txt").exists())
+        assertThrows(SmbAuthException::class.java) { smb("share_bob/hello.txt").renameTo(smb("share_alice/ro/moved.txt")) }
+        assertTrue(File(root, "share_bob/hello.txt").exists())
     }
 }

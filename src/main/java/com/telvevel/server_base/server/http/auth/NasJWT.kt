@@ -100,7 +100,7 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
         val date = Date(finish)
         payloadClaims["exp"] = date.time / 1000
         if(name == null) payloadClaims.remove("name") else payloadClaims["name"] = name
-        if(pwd == null) payloadClaims.remove("pwd") else payloadClaims["pwd"] = pwd
+        payloadClaims["identity"] = uuid
         payloadClaims["iss"] = issuer
         payloadClaims["aud"] = arrayOf(audience)
         if (algorithm == null) {
@@ -136,12 +136,11 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
     fun verify(credential: JWTCredential): UserIdPrincipal? {
         val payload = credential.payload
         val name = payload.getClaim("name").asString()
-        val pwd = payload.getClaim("pwd").asString()
         val uuid = payload.getClaim("identity").asString()
         Timber.tag("NasJWT:${hashCode()}").i("verify: user:$name, uuid:$uuid, temp:${users[name]?.size}")
         if (currentTime > payload.expiresAt.time) return null
         val list = users[name] ?: return null
-        if (pwd != list.firstOrNull()?.pwd) return null
+        if (list.none { it.uuid == uuid }) return null
         return UserIdPrincipal(name)
     }
 

@@ -15,6 +15,7 @@ import io.ktor.application.call
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.decodeURLPart
 import io.ktor.http.encodeURLPath
 import io.ktor.http.toHttpDate
 import io.ktor.http.withCharset
@@ -23,7 +24,6 @@ import io.ktor.request.path
 import io.ktor.response.respondText
 import io.ktor.util.date.GMTDate
 import io.ktor.util.pipeline.PipelineContext
-import java.net.URLDecoder
 
 /**
  * PROPFIND on a WebDAV path: answers 207 multistatus with the catalog entry of the path and, unless
@@ -40,7 +40,7 @@ class PropFindUseCase(
         // A <prop> body names the properties wanted; allprop, propname or no body gives them all.
         val wanted = (call.readXmlAsMap()["prop"] as? Map<*, *>)?.keys
         // The request path less the WebDAV path is the context path (/dav) the hrefs start with.
-        val root = URLDecoder.decode(call.request.path(), Charsets.UTF_8.name()).removeSuffix(path)
+        val root = call.request.path().decodeURLPart().removeSuffix(path)
         val dirPath = path.trimEnd('/') + "/"
         // The root has no catalog row; its children are the rows at depth 0.
         val target = if (dirPath == "/") FileCatalog(path = "/", dirDepth = -1)

@@ -29,6 +29,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.decodeURLPart
 import io.ktor.http.defaultForFilePath
 import io.ktor.request.header
 import io.ktor.request.httpMethod
@@ -43,7 +44,6 @@ import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.jvm.javaio.copyTo
 
 import java.net.URI
-import java.net.URLDecoder
 import java.util.Date
 
 class WebDavHandler(
@@ -68,13 +68,8 @@ class WebDavHandler(
         handle {
             //请求值初始化
             val requestUri = call.request.uri //请求URI：http://127.0.0.1:20001/dav/test
-            // The path is decoded before the root prefix is compared, so the root must be given in
-            // decoded form.
-            val requestPath =
-                URLDecoder.decode(
-                    call.request.path(), //请求Path：/dav/test
-                    Charsets.UTF_8.name()
-                )
+            // The root prefix is compared with the path as sent, which is decoded further down.
+            val requestPath = call.request.path() //请求Path：/dav/test
             // An empty request path is replaced by "//".
             var path = if (requestPath.isEmpty()) {
                 "//"
@@ -84,12 +79,13 @@ class WebDavHandler(
                 requestPath.substring(root.length)
             } else requestPath
 
-            // Decoding comes first, so an encoded "%3F" in a name also becomes "?" here and
-            // everything after it is dropped.
+            // Only a query is cut here: an encoded "%3F" in a name is decoded after the cut, and a
+            // "+" stays a plus sign.
             if (path.contains("?")) {
                 // split always returns at least one element, so firstOrNull() is never null here.
                 path = path.split("?").firstOrNull()!!
             }
+            path = path.decodeURLPart()
             // The check runs on the decoded path after the root is stripped and the query is cut,
             // so an encoded "%2E%2E" is caught too.
             requireNoParentSegments(path)
@@ -231,8 +227,9 @@ class WebDavHandler(
                             status = HttpStatusCode.Created
                         )
                     } catch (e: Exception) {
-                        // Any failure, including one while copying the body, is answered with code
-                        // 20002 and the UseCaseException message, or the generic text otherwise.
+                        // Any failure, including one while copying the body, is answered with a 500,
+                        // code 20002 and the UseCaseException message, or the generic text otherwise.
+                        call.response.status(HttpStatusCode.InternalServerError)
                         call.respond(RemoteData.failedWithNothing(
                             20002,
                             (e as? UseCaseException)?.msg ?: "上传失败"
@@ -284,8 +281,10 @@ class WebDavHandler(
                     )
                 }
                 HttpMethod.Options -> {
-                    // OPTIONS answers 202 with an empty body.
-                    call.respondText("", status = HttpStatusCode.Accepted)
+                    // OPTIONS names the WebDAV class and the methods answered here, with an empty body.
+                    call.response.header("DAV", "1")
+                    call.response.header(HttpHeaders.Allow, "OPTIONS, GET, HEAD, PUT, DELETE, MKCOL, COPY, MOVE, PROPFIND")
+                    call.respondText("", status = HttpStatusCode.OK)
                 }
                 else -> call.respondText(
                     "Method Not Allowed",

@@ -1,6 +1,7 @@
 package com.telvevel.server_base.domain.user_case.device
 
 import android.app.Application
+import android.os.Build
 import android.provider.Settings
 import com.telvevel.server_base.domain.user_case.Nas
 import java.io.File
@@ -38,5 +39,6 @@ class DeviceJobsTest {
         assertEquals("alice", info.admin)
         assertEquals(listOf(11120, 11201, 8080), listOf(info.ftpPort, info.smbPort, info.httpPort))
         assertEquals("android", info.platform)
+        assertEquals(Build.MODEL, info.name) // no name saved yet
     }
 }

@@ -88,6 +88,15 @@ class WebDavHandlerTest {
     }
 
     @Test
+    fun namesWithPlusAndQuestionMarkSigns() {
+        put("/dav/share_alice/a+b.txt")
+        assertArrayEquals(bytes, dav("GET", "/dav/share_alice/a%2Bb.txt").bytes)
+        put("/dav/share_alice/q%3F.txt")
+        assertArrayEquals(bytes, dav("GET", "/dav/share_alice/q%3F.txt").bytes)
+        assertEquals(202, dav("GET", "/dav/share_alice/q").status)
+    }
+
+    @Test
     fun copyAndMove() {
         put("/dav/share_alice/c.txt")
         val to = "http://127.0.0.1:${nas.port}/dav/share_alice/"
@@ -107,7 +116,12 @@ class WebDavHandlerTest {
 
     @Test
     fun options() {
-        assertEquals(202, dav("OPTIONS", "/dav/share_alice/").status)
+        val request = Request.Builder().url("http://127.0.0.1:${nas.port}/dav/share_alice/").method("OPTIONS", null)
+            .header("Authorization", "Bearer $admin").build()
+        http.newCall(request).execute().use {
+            assertEquals(listOf<Any?>(200, "1"), listOf(it.code(), it.header("DAV")))
+            assertTrue(it.header("Allow")!!.contains("PROPFIND"))
+        }
     }
 
     @Test
@@ -116,7 +130,8 @@ class WebDavHandlerTest {
         assertEquals(500, dav("GET", "/dav/share_alice/sub/..%2Fe.txt").status)
         val escape = "http://127.0.0.1/dav/share_alice/../share_bob/e.txt"
         assertEquals(500, dav("COPY", "/dav/share_alice/e.txt", headers = arrayOf("Destination" to escape)).status)
-        assertTrue(put("/dav/share_alice/bad.txt", md5 = "00").text.contains("文件已损坏"))
+        val bad = put("/dav/share_alice/bad.txt", md5 = "00")
+        assertTrue(bad.status == 500 && bad.text.contains("文件已损坏"))
         assertEquals(202, dav("GET", "/dav/share_alice/bad.txt").status)
         assertTrue(put("/dav/share_alice/x.txt", bob).text.contains("没有写入权限"))
         assertEquals(202, dav("MKCOL", "/dav/share_alice/bobs", token = bob).status)

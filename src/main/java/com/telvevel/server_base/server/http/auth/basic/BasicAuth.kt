@@ -1,5 +1,6 @@
 package com.telvevel.server_base.server.http.auth.basic
 
+import com.telvevel.base.util.encrypt.md5
 import com.telvevel.server_base.domain.user_case.user.GetUserStoreUseCase
 import io.ktor.auth.Authentication
 import io.ktor.auth.UserIdPrincipal
@@ -15,7 +16,7 @@ fun Authentication.Configuration.basic(getUserStoreUseCase: GetUserStoreUseCase)
             val password = credential.password
 
             getUserStoreUseCase.getUserStore(userId)?.user?.let { user ->
-                if (user.account == userId && passwordMatches(user.password, password)) {
+                if (user.account == userId && passwordMatches(user.password, md5(password.lowercase()))) {
                     UserIdPrincipal(userId)
                 } else
                     null
