@@ -121,15 +121,15 @@ public final class MediaDaoImpl implements MediaDao {
   }
 
   @Override
-  public Object getMediaInAlbum(final long albumId, final int offset, final int limit,
+  public Object getMediaInAlbum(final String path, final long albumId, final int offset, final int limit,
       final Continuation<? super List<FileCatalog>> $completion) {
-    return mediaList(ROWS + JOIN + MEDIA + ALBUM + PAGE, $completion, albumId, limit, offset);
+    return mediaList(ROWS + JOIN + MEDIA + ALBUM + UNDER + PAGE, $completion, albumId, path, limit, offset);
   }
 
   @Override
-  public Object getMediaInAlbum(final String user, final long albumId, final int offset, final int limit,
-      final Continuation<? super List<FileCatalog>> $completion) {
-    return mediaList(ROWS + JOIN + MEDIA + ALBUM + OWNER + PAGE, $completion, albumId, user, limit, offset);
+  public Object getMediaInAlbum(final String user, final String path, final long albumId, final int offset,
+      final int limit, final Continuation<? super List<FileCatalog>> $completion) {
+    return mediaList(ROWS + JOIN + MEDIA + ALBUM + UNDER + OWNER + PAGE, $completion, albumId, path, user, limit, offset);
   }
 
   @Override

@@ -24,9 +24,9 @@ interface MediaDao {
 
     suspend fun getMedia(user: String, path: String, offset: Int, limit: Int): List<FileCatalog>
 
-    suspend fun getMediaInAlbum(albumId: Long, offset: Int, limit: Int): List<FileCatalog>
+    suspend fun getMediaInAlbum(path: String, albumId: Long, offset: Int, limit: Int): List<FileCatalog>
 
-    suspend fun getMediaInAlbum(user: String, albumId: Long, offset: Int, limit: Int): List<FileCatalog>
+    suspend fun getMediaInAlbum(user: String, path: String, albumId: Long, offset: Int, limit: Int): List<FileCatalog>
 
     /** The newest media file that is in none of the albums. */
     suspend fun recentlyFirstMedia(path: String, albums: List<Long>): FileCatalog?

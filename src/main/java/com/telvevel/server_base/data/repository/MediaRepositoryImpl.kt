@@ -46,11 +46,10 @@ class MediaRepositoryImpl(
                 dao.getMedia(userName, path, offset, limit)
             }
         else if (path == commonSharePath) {
-            // For the shared folder, the album query is narrowed by album only, with neither user
-            // nor path.
-            dao.getMediaInAlbum(albumId, offset, limit)
+            // For the shared folder, the album query is narrowed by album and path, without the user.
+            dao.getMediaInAlbum(path, albumId, offset, limit)
         } else {
-            dao.getMediaInAlbum(userName, albumId, offset, limit)
+            dao.getMediaInAlbum(userName, path, albumId, offset, limit)
         }
     }
 

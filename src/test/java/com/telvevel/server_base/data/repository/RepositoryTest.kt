@@ -106,6 +106,9 @@ class RepositoryTest {
         assertEquals(Triple("2023-02", 1, album), Triple(inAlbum.formatDate, inAlbum.itemCount, inAlbum.albumId))
 
         assertEquals(listOf("/share_u/c.jpg", "/share_u/b.mp4"), mediaRepository.getMediaList("u", "/share_u", null, 1, 2).map { it.path })
+        assertEquals(listOf("/share_u/b.mp4"), mediaRepository.getMediaList("u", "/share_u", album, 0, 10).map { it.path })
+        // u's album lists nothing of the shared folder
+        assertEquals(emptyList<String>(), mediaRepository.getMediaList("v", "/common_share", album, 0, 10).map { it.path })
         assertEquals(3, mediaRepository.recentlyMediaCount("u", "/share_u", listOf(album)))
     }
 

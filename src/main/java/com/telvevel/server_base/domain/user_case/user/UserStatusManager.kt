@@ -94,6 +94,7 @@ class UserStatusManager(
         }
     }
 
+    @Synchronized
     fun addOnlineUser(userAccount: String) {
         _userLoginTime[userAccount] = currentTime
         // On a repeat login, the existing flow is kept and only the login time is refreshed.
@@ -104,6 +105,7 @@ class UserStatusManager(
         onOnlineUserHeart(userAccount)
     }
 
+    @Synchronized
     fun addWsConnect(userAccount: String, session: DefaultWebSocketSession) {
         _userLoginTime[userAccount] = currentTime
         if (onLineUserFlow[userAccount] == null) {
@@ -124,6 +126,7 @@ class UserStatusManager(
         }
     }
 
+    @Synchronized
     fun onOnlineUserHeart(userAccount: String) {
         // An unknown account is registered first. addOnlineUser calls back here once its flow is
         // stored, so this branch runs at most once per call and the timer still starts.
@@ -140,6 +143,7 @@ class UserStatusManager(
         }
     }
 
+    @Synchronized
     fun removeOnlineUser(userAccount: String) {
         // Each close runs in its own coroutine so this call does not suspend.
         wsHolder.getOrPut(userAccount, ::arrayListOf).forEach {
@@ -151,6 +155,7 @@ class UserStatusManager(
         updateOnLineUserList()
     }
 
+    @Synchronized
     fun removeWsConnect(userAccount: String, session: DefaultWebSocketSession, reason: String?) {
         val holder = wsHolder.getOrPut(userAccount, ::arrayListOf)
         holder.remove(session)

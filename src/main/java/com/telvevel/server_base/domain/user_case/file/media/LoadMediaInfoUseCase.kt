@@ -69,6 +69,7 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
         const val jpgBytes = "FFD8FF"
         const val bmpBytes = "424D"
         const val webpBytes = "52494646" // "WEBP"的RIFF头部
+        const val webpFormat = "57454250" // bytes 8 to 11 of a RIFF file: "WEBP", not "WAVE" or "AVI "
         const val gifBytes = "474946" // "GIF"的文件头
     }
 
@@ -79,15 +80,15 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
     }
 
     /**
-     * Sniffs the format from at most the first 8 bytes and closes the stream. A read failure is
+     * Sniffs the format from at most the first 12 bytes and closes the stream. A read failure is
      * logged and gives null.
      */
     private fun getImageFormat(inputStream: InputStream): String? {
         return try {
             inputStream.use {
                 // BMP头部至少是2个字节
-                val headerBytes = ByteArray(8)
-                // A file shorter than 8 bytes leaves the remaining bytes at zero, so only real
+                val headerBytes = ByteArray(12)
+                // A file shorter than 12 bytes leaves the remaining bytes at zero, so only real
                 // leading bytes can match a prefix.
                 inputStream.read(headerBytes, 0, headerBytes.size)
                 val headerHex = buildString {
@@ -104,7 +105,7 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
                     headerHex.startsWith(pngBytes) -> "png"
                     headerHex.startsWith(jpgBytes) -> "jpg"
                     headerHex.startsWith(bmpBytes) -> "bmp"
-                    headerHex.startsWith(webpBytes) -> "webp"
+                    headerHex.startsWith(webpBytes) && headerHex.endsWith(webpFormat) -> "webp"
                     headerHex.startsWith(gifBytes) -> "gif"
                     else -> null
                 }.apply {
@@ -152,15 +153,15 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
 
         val horizontal = orientationDeg == 90 || orientationDeg == 270
         val width = if (horizontal) {
-            w
-        } else {
             h
+        } else {
+            w
         }
 
         val height = if (horizontal) {
-            h
-        } else {
             w
+        } else {
+            h
         }
 
         val la = exifInterface.getAttribute("GPSLatitude")
@@ -212,8 +213,8 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
 
         // 按最后一个正负号拆分位置字符串
         val latitude: Array<Double?>? =
-            mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION)?.let {
-                // Splits at the last '+' or '-', so "+37.5-122.2" gives 37.5 and -122.2. When the
+            mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION)?.trimEnd('/')?.let {
+                // Splits at the last '+' or '-', so "+37.5-122.2/" gives 37.5 and -122.2. When the
                 // only sign is the leading one, the first half is empty, it parses to null and the
                 // pair is dropped.
                 var splitIndex: Int
@@ -242,12 +243,13 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
         val isVideo = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO)
             ?.let { Dynamic.toBoolOrNull(it) } ?: false
 
-        val longitude = latitude?.getOrNull(0)
-        val latitudet = latitude?.getOrNull(1)
+        // ISO 6709 gives the latitude first.
+        val longitude = latitude?.getOrNull(1)
+        val latitudet = latitude?.getOrNull(0)
 
         // The arguments keep the string's order: the part before the last sign, then the part from
         // it.
-        val locationInfo = getLocationInfoUseCase.invoke(longitude, latitudet)
+        val locationInfo = getLocationInfoUseCase.invoke(latitudet, longitude)
 
         return CommonExtraInfo(
             time = time,

@@ -18,13 +18,13 @@ class DeleteFileUseCase(
 ) {
 
     private suspend fun deleteFiles(username: String, paths: Array<String>): Int {
-        // Paths the user cannot write are dropped without an error, so the returned count can be
-        // lower than the number of paths given.
+        // Paths the user cannot write and folders are dropped without an error, so the returned
+        // count can be lower than the number of paths given.
         val ps = paths.filter { path ->
             val permission = filePermissionUseCase.invoke(path, username)
             permission.isWritable
         }.toTypedArray()
-        val records = fileRepository.getFileCatalogByPath(ps)
+        val records = fileRepository.getFileCatalogByPath(ps).filter { !it.isDir }
         // Catalog rows are deleted before the per-md5 counts are taken, so a count of zero means
         // no other catalog entry still points at that stored file.
         fileRepository.deleteFileCatalog(*records.toTypedArray())

@@ -97,7 +97,7 @@ class MoveFileUseCase(
             val dstFileCatalogs = srcFileCatalogs?.map {
                 val dstNamePrefix = realDis.trimEnd('/') + "/" + it.name
 
-                val ext = it.path.split("/").last().split('.').lastOrNull()?.let { ".$it" } ?: ""
+                val ext = it.path.split("/").last().split('.').drop(1).lastOrNull()?.let { ".$it" } ?: ""
 
                 // next free "(n)" suffix after the highest one already used in the destination
                 val affix = mutableListOf<Int>().apply {
@@ -119,15 +119,15 @@ class MoveFileUseCase(
                 )
             }
 
-            if (needDelete) {
-                Logger2.tag("NetFileUseCase").log("${srcFileCatalogs?.joinToString("\n   ") { it.path }}")
-                srcFileCatalogs?.let { fileRepository.deleteFileCatalog(*it.toTypedArray()) }
-            }
-
             dstFileCatalogs?.let {
                 Logger2.tag("NetFileUseCase").log("移动后的文件: \n${it.joinToString("\n   ") { it.path }}")
 
                 fileRepository.insertAllFileCatalog(it)
+            }
+
+            if (needDelete) {
+                Logger2.tag("NetFileUseCase").log("${srcFileCatalogs?.joinToString("\n   ") { it.path }}")
+                srcFileCatalogs?.let { fileRepository.deleteFileCatalog(*it.toTypedArray()) }
             }
 
             return dstFileCatalogs?.size ?: 0
