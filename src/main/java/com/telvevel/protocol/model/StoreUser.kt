@@ -28,7 +28,7 @@ data class StoreUser(
         return try {
             avatar?.let {
                 val uri = Uri.parse(it)
-                "${remoteURL.trimEnd('/')}/${uri.path?.trimStart('/')}?${uri.query}"
+                "${remoteURL.trimEnd('/')}/${uri.path?.trimStart('/').orEmpty()}${uri.query?.let { "?$it" }.orEmpty()}"
             }
         } catch (e: Exception){
             avatar

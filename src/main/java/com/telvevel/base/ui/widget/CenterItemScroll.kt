@@ -8,9 +8,9 @@ import androidx.compose.foundation.lazy.LazyListState
  * @param centerItemIndex 目標項目索引（不可為 null）
  */
 internal suspend fun scrollToCenterItem(state: LazyListState, centerItemIndex: Int?) {
-    // Throws on a null index; for example, index 7 animates item 5 to the top.
+    // Throws on a null index; for example, index 7 animates item 5 to the top, and 0 or 1 the first.
     state.animateScrollToItem(
-        index = centerItemIndex!! - 2,
+        index = (centerItemIndex!! - 2).coerceAtLeast(0),
         scrollOffset = 0
     )
 }

@@ -51,11 +51,11 @@ fun Loading(
 
         val loadingSize = Size(loadingWidthSize, loadingHeightSize)
 
-        // Each bar sits straight above the center, loadMargin clear of it, so rotating it about
-        // the center puts the bars in a ring around an empty middle.
+        // Each bar sits straight above the center of the square canvas, loadMargin clear of it, so
+        // rotating it about the center puts the bars in a ring around an empty middle.
         val loadingOffset = Offset(
-            (size.width - loadingWidthSize) / 2,
-            size.height / 2 - loadingHeightSize - loadMargin,
+            (min(size.height, size.width) - loadingWidthSize) / 2,
+            min(size.height, size.width) / 2 - loadingHeightSize - loadMargin,
         )
 
         val maxCount = 8
@@ -90,7 +90,7 @@ fun Loading(
                         // Saving and restoring around each rotation keeps the angles from adding
                         // up, so each bar turns by exactly it * degree.
                         save()
-                        rotate(it * degree, size.width / 2, size.height / 2)
+                        rotate(it * degree, center.x, center.y)
                         drawRoundRect(
                             color = if (it == loopValue) darkColor else color,
                             topLeft = loadingOffset,

@@ -39,9 +39,9 @@ private fun InnerBar(
     val barMetrics = remember { mutableStateOf(floatArrayOf(0f, 0f)) }
     // This writes into the remembered array in place and never reassigns the state.
     calculateOffset(barMetrics.value, outerBarSize, state)
-    // Metrics start at zero, so nothing is drawn until both have been written as positive values,
-    // including an offset of zero.
-    if (barMetrics.value.any { it <= 0 }) {
+    // Metrics start at zero, so nothing is drawn until a positive height has been written; an
+    // offset of zero (the top of the list) is drawn.
+    if (barMetrics.value[0] <= 0 || barMetrics.value[1] < 0) {
         return
     }
     val barHeight = with(LocalDensity.current) { barMetrics.value[0].toDp() }
@@ -157,7 +157,7 @@ fun Modifier.vScrollbar(
         drawContent()
         // This recomputes on every draw, using this element's own height as the container.
         calculateOffset(barMetrics.value, size.height.toInt(), state)
-        if (barMetrics.value.any { it <= 0 }) {
+        if (barMetrics.value[0] <= 0 || barMetrics.value[1] < 0) {
             return@drawWithContent
         }
         val show = state.isScrollInProgress || alpha > 0 || !autoHide

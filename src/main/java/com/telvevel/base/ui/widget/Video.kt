@@ -59,7 +59,8 @@ private fun generateThumbNail(
                 bitmap.recycle()
             }
         }
-        return file.absolutePath
+        // No frame, no file: null rather than a path to nothing.
+        return file.takeIf { it.exists() }?.absolutePath
     } catch (e: Exception) {
         // Any failure is logged and null is returned instead of a path.
         Logger2.tag(TAG).error(e, "generateThumbNail Failed")

@@ -60,8 +60,8 @@ suspend fun takePicture(
         startForResult(UriData(uri, out, canScale, aspectX, aspectY, outPutX, outPutY), CropImageContract())
     // The raw capture is deleted after cropping, whether or not the crop succeeded.
     imgFile.delete()
-    // Only Q and later treat a failed crop as null.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cropResult.not()) return@run null
+    // A failed crop gives null.
+    if (cropResult.not()) return@run null
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) contentResolver.openInputStream(out)
     else FileInputStream(cropFile)
 }

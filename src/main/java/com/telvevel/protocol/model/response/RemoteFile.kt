@@ -61,9 +61,9 @@ data class RemoteFile(
             try {
                 val uri = Uri.parse(fullPath)
                 if(token == null) {
-                    domainName.trimEnd('/') + '/' + uri.path?.trimStart('/')
+                    domainName.trimEnd('/') + '/' + uri.path?.trimStart('/').orEmpty()
                 } else {
-                    domainName.trimEnd('/') + '/' + uri.path?.trimStart('/')+"?token=$token"
+                    domainName.trimEnd('/') + '/' + uri.path?.trimStart('/').orEmpty()+"?token=$token"
                 }
             } catch (e: Exception) {
                 fullPath
@@ -78,9 +78,9 @@ data class RemoteFile(
             try {
                 val uri = Uri.parse(thumbnailPath)
                 if(token == null) {
-                    domainName.trimEnd('/') + '/' + uri.path?.trimStart('/')
+                    domainName.trimEnd('/') + '/' + uri.path?.trimStart('/').orEmpty()
                 } else {
-                    domainName.trimEnd('/') + '/' + uri.path?.trimStart('/')+"?token=$token"
+                    domainName.trimEnd('/') + '/' + uri.path?.trimStart('/').orEmpty()+"?token=$token"
                 }
             } catch (e: Exception) {
                 thumbnailPath

@@ -62,10 +62,11 @@ class WidgetTest {
                 CommonButton(Modifier.size(80.dp, 30.dp)) { Text("框") }
                 TextButton(Modifier, onClick = { pressed++ }, content = "文字")
                 Loading(Modifier.size(60.dp))
+                Loading(Modifier.size(120.dp, 60.dp), bgColor = Color.Cyan, color = Color.Yellow)
                 SwitchButton(50.dp, 27.dp, onValueChange = { switched = it })
                 Arrow(Modifier, DpSize(20.dp, 20.dp), Color.Red, direction = ArrowDirection.RIGHT)
                 Row(Modifier.height(100.dp)) {
-                    LazyColumn(Modifier.weight(1f), list) { items(50) { Text("$it", Modifier.height(30.dp)) } }
+                    LazyColumn(Modifier.weight(1f).vScrollbar(list, color = Color.Magenta), list) { items(50) { Text("$it", Modifier.height(30.dp)) } }
                     VerticalScrollBar(Modifier.width(4.dp).fillMaxHeight(), list, innerColor = Color.Green)
                 }
                 BoxWithSize(Modifier.size(40.dp, 20.dp)) { boxSize = it }
@@ -80,11 +81,18 @@ class WidgetTest {
         assertEquals(true, switched)
         val density = host.activity.resources.displayMetrics.density
         assertEquals(Size(40 * density, 20 * density), boxSize)
+        val shot = host.bitmap()
+        fun where(color: Color) = (0 until shot.width * shot.height).filter { shot.getPixel(it % shot.width, it / shot.width) == color.toArgb() }
+        // both scroll bars show at the top of the list
+        assertTrue(where(Color.Green).isNotEmpty() && where(Color.Magenta).isNotEmpty())
+        // the spinner's bars stay on its square background in wider bounds
+        val background = where(Color.Cyan).map { it % shot.width }
+        assertTrue(where(Color.Yellow).all { it % shot.width in background.min()..background.max() })
         host.activity.lifecycleScope.launch { list.scrollToItem(10) }
         host.idle(100)
         val pixels = host.bitmap().let { b -> IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) } }
         assertTrue(Color.Red.toArgb() in pixels)
-        assertTrue(Color.Green.toArgb() in pixels)
+        assertTrue(Color.Green.toArgb() in pixels && Color.Magenta.toArgb() in pixels)
     }
 
     @Test

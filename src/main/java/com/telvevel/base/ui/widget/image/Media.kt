@@ -43,6 +43,8 @@ suspend fun deleteMedia(
         if(res.resultCode!= Activity.RESULT_OK){
             return -1
         }
+        // The system has deleted what the user approved.
+        return uriList.size
     }
     // Each uri is deleted on its own, and one that fails counts as 0 rather than stopping the
     // rest.

@@ -86,9 +86,8 @@ private fun generateThumbNail(
             // The bitmap is only needed for writing the file, since callers decode the file again.
             bitmap.recycle()
         }
-        // When the provider returns null, nothing is written but this path is still returned, so
-        // the file may not exist.
-        return file.absolutePath
+        // When the provider returns null, nothing is written and null is returned.
+        return file.takeIf { it.exists() }?.absolutePath
     } catch (e: Exception) {
         Logger2.getLogger("MEDIA").error(e, "generateThumbNail Failed: $key")
     } finally {

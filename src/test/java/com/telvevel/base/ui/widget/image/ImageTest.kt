@@ -24,6 +24,7 @@ import com.telvevel.base.ComposeHost
 import com.telvevel.base.util.result.ActivityResultContractHelper
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /** The media provider as far as deleteMedia and takePicture use it: a delete request, deletes and inserts. */
@@ -42,7 +44,8 @@ class MediaProvider : ContentProvider() {
     override fun call(method: String, arg: String?, extras: Bundle?) = Bundle().apply {
         putParcelable("result", PendingIntent.getActivity(context, 0, Intent("delete"), PendingIntent.FLAG_IMMUTABLE))
     }
-    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 1
+    // the system deletes what the user approves in its dialog, so nothing is left to delete here
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
     override fun getType(uri: Uri) = null
@@ -88,6 +91,8 @@ class ImageTest {
         val thumb = File(path).inputStream().use(BitmapFactory::decodeStream)
         assertEquals(listOf(512, 288), listOf(thumb.width, thumb.height))
         assertEquals(path, context.getThumbNailPath("/video.mp4"))
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/broken.mp4"), IllegalArgumentException())
+        assertNull(context.getThumbNailPath("/broken.mp4"))
     }
 
     @Test
