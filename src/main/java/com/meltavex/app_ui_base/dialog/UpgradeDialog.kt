@@ -155,6 +155,8 @@ class UpgradeDialog : BaseDialog<Int>() {
                                 // fallback text.
                                 context.toast(message ?: "请求失败")
                                 Beta.registerDownloadListener(null)
+                                // The button is enabled again, so the download can be retried.
+                                isDownloading = false
                             }
 
                         })

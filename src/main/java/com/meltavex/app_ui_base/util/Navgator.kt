@@ -1,5 +1,6 @@
 package com.meltavex.app_ui_base.util
 
+import android.net.Uri
 import android.os.Parcelable
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
@@ -119,7 +120,7 @@ fun navigateTo(
     // 基本类型参数拼接到路由中
     val filterParams = if (param.isNullOrEmpty()) null else param
         .filter { it.value is Number || it.value is String || it.value is Boolean }
-    val routerParam = filterParams?.map { "${it.key}=${it.value}" }?.joinToString(separator = "&")
+    val routerParam = filterParams?.map { "${it.key}=${Uri.encode(it.value.toString())}" }?.joinToString(separator = "&")
     // 跳转页面
     val routerUrl = if (routerParam == null) route else "$route?$routerParam"
     Logger2.withTag("NAVGATOR").log("navigate to -> $routerUrl")

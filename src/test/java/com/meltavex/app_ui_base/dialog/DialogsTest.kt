@@ -138,5 +138,11 @@ class DialogsTest {
         host.idle()
         assertFalse(forced.done)
         assertTrue(dialog.isShow)
+        // a failed download lets the user try again
+        host.click("升级到最新版本1.0.4")
+        assertNotNull(host.nodeOrNull("正在下载0%"))
+        com.tencent.bugly.beta.global.e.b.t.onFailed(null, 1, "网络错误") // where Bugly keeps the registered listener
+        host.idle()
+        assertNotNull(host.nodeOrNull("升级到最新版本1.0.4"))
     }
 }

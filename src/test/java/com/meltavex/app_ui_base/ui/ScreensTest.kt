@@ -8,9 +8,13 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.webkit.WebView
 import androidx.compose.material.Text
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.core.view.allViews
 import androidx.navigation.NavController
+import androidx.navigation.navArgument
 import com.meltavex.app_ui_base.ImageServer
 import com.meltavex.app_ui_base.WithGraph
 import com.meltavex.app_ui_base.graphActivity
@@ -100,6 +104,32 @@ class ScreensTest {
     }
 
     @Test
+    fun stringArgumentsKeepReservedCharacters() {
+        val host = compose.show {
+            WithGraph(graphActivity()) {
+                MainTheme(false) {
+                    AppPage(ApplicationScreen.PAGE_SPLASH) { screen ->
+                        when (screen) {
+                            ApplicationScreen.PAGE_SPLASH -> common(screen) {
+                                val nav = getNavController()
+                                Text("闪屏", Modifier.click { navigateTo(nav, ApplicationScreen.COMMON_PAGE_WEB.info, mapOf("title" to "Q&A #1?")) })
+                            }
+                            ApplicationScreen.COMMON_PAGE_WEB -> common(screen, listOf(navArgument("title") { defaultValue = "" })) {
+                                Text("title:${it.arguments?.getString("title")}")
+                            }
+                            else -> {}
+                        }
+                    }
+                }
+            }
+        }
+        host.idle(600)
+        host.click("闪屏")
+        host.idle(1000)
+        assertNotNull(host.nodeOrNull("title:Q&A #1?"))
+    }
+
+    @Test
     fun aboutScreenOpensTheMarketAndChecksForUpgrades() {
         val app = RuntimeEnvironment.getApplication()
         CrashReport.setServerUrl("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/rqd/async")
@@ -132,7 +162,17 @@ class ScreensTest {
         host.tap(back)
         assertEquals("http://127.0.0.1/b", shadow.lastLoadedUrl)
         host.idle(600)
+        host.tap(back) // the start page is in the history
+        assertEquals("http://127.0.0.1/a", shadow.lastLoadedUrl)
+        host.idle(600)
         host.tap(forward)
+        host.idle(600)
+        host.tap(forward)
+        assertEquals("http://127.0.0.1/c", shadow.lastLoadedUrl)
+        // a link to a page seen before: back leads to the page it was opened from
+        web.webViewClient.shouldOverrideUrlLoading(web, "http://127.0.0.1/a")
+        host.idle(600)
+        host.tap(back)
         assertEquals("http://127.0.0.1/c", shadow.lastLoadedUrl)
     }
 
@@ -140,8 +180,21 @@ class ScreensTest {
     fun feedBackScreenOpensTheSupportPageForTheDevice() {
         val host = compose.show { MainTheme(false) { FeedBackScreen(nick = "客厅", openId = "nas_1") } }
         val web = host.activity.window.decorView.allViews.filterIsInstance<WebView>().single()
-        assertTrue(shadowOf(web).lastLoadedUrl.contains("?nickname=客厅&openid=nas_1&"))
+        val start = shadowOf(web).lastLoadedUrl
+        assertTrue(start.contains("?nickname=客厅&openid=nas_1&"))
         assertNotNull(host.nodeOrNull("帮助与反馈"))
+        // the history starts at the support page, and a link back to it leads back to the link's page
+        web.webViewClient.shouldOverrideUrlLoading(web, "http://127.0.0.1/b")
+        host.idle()
+        val (back, forward) = host.icons().sortedBy { it.boundsInWindow.left }
+        host.tap(back)
+        assertEquals(start, shadowOf(web).lastLoadedUrl)
+        host.idle(600)
+        host.tap(forward)
+        web.webViewClient.shouldOverrideUrlLoading(web, start)
+        host.idle(600)
+        host.tap(back)
+        assertEquals("http://127.0.0.1/b", shadowOf(web).lastLoadedUrl)
     }
 
     @Test
@@ -160,7 +213,11 @@ class ScreensTest {
         val server = ImageServer()
         try {
             var saved: Bitmap? = null
-            val host = compose.show { MainTheme(false) { OfficialGroupScreen(server.url) { saved = it } } }
+            // the address may come after the screen
+            var url by mutableStateOf<String?>(null)
+            val host = compose.show { MainTheme(false) { OfficialGroupScreen(url) { saved = it } } }
+            host.idle()
+            url = server.url
             host.waitFor {
                 host.click("保存至本地")
                 saved != null

@@ -22,6 +22,8 @@ class SaveImageToLocalUseCase(
      * the compress result, or null when the bitmap or stream is null.
      */
     suspend operator fun invoke(bitmap:Bitmap?,fileName:String) = withContext(Dispatchers.IO){
+        // Without a bitmap no gallery entry or file is made.
+        bitmap ?: return@withContext null
         // From Android Q, the image goes through MediaStore with a relative path instead of a
         // direct file path.
         val outputStream: OutputStream? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -47,7 +49,7 @@ class SaveImageToLocalUseCase(
         }
         // use closes the stream even if compress throws.
         outputStream?.use {
-            bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, it)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
         }
     }
 }

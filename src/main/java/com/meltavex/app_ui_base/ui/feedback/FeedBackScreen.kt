@@ -69,9 +69,9 @@ fun FeedBackScreen(
                     // The list and button state are updated after this callback returns, on the
                     // main thread, so every change to backForwardList stays on one thread.
                     coroutineScope.launch(Dispatchers.Main) {
-                        // The start page loaded in update never passes through this callback, so
-                        // the list starts empty and currentUrl starts as "". An empty list gives
-                        // index -1 == lastIndex, and the URL is simply appended.
+                        // The start page loaded in update never passes through this callback; update
+                        // puts it first in the list. An empty list gives index -1 == lastIndex, and
+                        // the URL is simply appended.
                         val index = backForwardList.indexOf(currentUrl.value)
                         // The current page is not the newest entry, either because the user went
                         // back or because currentUrl is missing from the list (index -1).
@@ -103,6 +103,8 @@ fun FeedBackScreen(
                                 )
                             }
                         } else {
+                            // A page seen before moves to the end, so each URL is listed once.
+                            backForwardList.remove(url)
                             backForwardList.add(url)
                             Logger2.logger("WEB_TEST").log(
                                 "新页面($url)，直接加入栈\n${backForwardList.joinToString("\n") { it }}"
@@ -166,7 +168,9 @@ fun FeedBackScreen(
                         append("openid=${openId}")
                         append("&")
                         append("avatar=https://txc.qq.com/static/desktop/img/products/def-product-logo.png")
-                    }.toString()
+                    }.toString().also { start ->
+                        if (backForwardList.isEmpty()) backForwardList.add(start).also { currentUrl.value = start }
+                    }
                 )
             }
         )

@@ -46,8 +46,9 @@ import kotlinx.coroutines.launch
 fun WebScreen(title: String?, webUrl: String?) {
     val context = LocalContext.current
     // Own history of visited urls, drives the back / forward buttons
-    val backForwardList = remember { ArrayList<String>() }
-    var currentUrl by remember { mutableStateOf("") }
+    // The start page opens the history.
+    val backForwardList = remember { ArrayList<String>().apply { webUrl?.let { add(it) } } }
+    var currentUrl by remember { mutableStateOf(webUrl ?: "") }
     var canGoBack by remember { mutableStateOf(false) }
     var canGoForward by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
@@ -91,6 +92,8 @@ fun WebScreen(title: String?, webUrl: String?) {
                                     .log("仍在栈内($url)，不需要处理队列\n${backForwardList.joinToString("\n") { it }}")
                             }
                         } else {
+                            // A page seen before moves to the end, so each url is listed once.
+                            backForwardList.remove(url)
                             backForwardList.add(url)
                             Logger.tag("WEB_TEST")
                                 .log("新页面($url)，直接加入栈\n${backForwardList.joinToString("\n") { it }}")

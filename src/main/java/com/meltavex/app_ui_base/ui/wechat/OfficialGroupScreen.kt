@@ -61,7 +61,7 @@ fun OfficialGroupScreen(
         )
 
         // Load the QR code image separately so it can be saved as a bitmap
-        LaunchedEffect(key1 = context) {
+        LaunchedEffect(key1 = context, key2 = url) {
             // With a null url nothing is loaded, the bitmap stays null and the save button has no
             // effect.
             url ?: return@LaunchedEffect

@@ -148,9 +148,9 @@ class MainViewModel @Inject constructor(
         activity ?: return
         val mainActivity = activity as? MainActivity
         setBinder(mainActivity?.binder)
-        // Only one start attempt runs at a time. Repeat calls return here until the finally block
-        // clears the job, but the binder is still refreshed first.
-        if (startServerJob != null) return
+        // Only one start attempt runs at a time. Repeat calls return here while the job is active,
+        // but the binder is still refreshed first.
+        if (startServerJob?.isActive == true) return
         startServerJob = viewModelScope.launch {
             try {
                 Timber.tag("SERVER_SERVICE").i("vm尝试启动服务:获取权限")

@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.CoroutineScope
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,9 @@ class UseCaseTest {
         assertEquals("qr.jpg", values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
         assertEquals("image/jpeg", values.getAsString(MediaStore.MediaColumns.MIME_TYPE))
         assertEquals(Environment.DIRECTORY_PICTURES, values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        // no bitmap, no gallery entry
+        assertNull(runBlocking { SaveImageToLocalUseCase(app)(null, "none.jpg") })
+        assertEquals(1, resolver.insertStatements.size)
     }
 
     @Test
