@@ -40,9 +40,8 @@ public class FileHashing {
             return false;
         }
 
-        try {
-            // Read file
-            final FileInputStream theFile = new FileInputStream(pathFile);
+        // Read file; the stream is closed when the hash is done
+        try (final FileInputStream theFile = new FileInputStream(pathFile)) {
 
             // Hash
             final byte[] buffer = new byte[8192];
@@ -57,8 +56,10 @@ public class FileHashing {
             hashRaw = messageDigest.digest();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         // The digest is written as Base64 text, not raw bytes.

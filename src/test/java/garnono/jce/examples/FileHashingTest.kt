@@ -14,14 +14,19 @@ class FileHashingTest {
     fun writesTheBase64DigestBesideTheFile() {
         val file = File.createTempFile("hash", ".bin").apply { writeText("nas") }
         assertTrue(FileHashing().run("SHA-1", "SUN", file.path))
+        // the input file is closed again
+        assertFalse(file.canonicalPath in File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { it.canonicalPath }.getOrNull() })
         val expected = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest("nas".toByteArray()))
         assertEquals(expected, File(file.path + ".SHA-1").readText())
     }
 
     @Test
-    fun anUnknownProviderHashesNothing() {
+    fun anUnknownProviderOrAMissingFileHashesNothing() {
         val file = File.createTempFile("hash", ".bin")
         assertFalse(FileHashing().run("SHA-1", "NO_SUCH_PROVIDER", file.path))
         assertFalse(File(file.path + ".SHA-1").exists())
+        val missing = File(file.path + ".missing")
+        assertFalse(FileHashing().run("SHA-1", "SUN", missing.path))
+        assertFalse(File(missing.path + ".SHA-1").exists())
     }
 }
