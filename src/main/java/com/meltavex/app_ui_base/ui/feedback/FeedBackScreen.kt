@@ -169,7 +169,10 @@ fun FeedBackScreen(
                         append("&")
                         append("avatar=https://txc.qq.com/static/desktop/img/products/def-product-logo.png")
                     }.toString().also { start ->
-                        if (backForwardList.isEmpty()) backForwardList.add(start).also { currentUrl.value = start }
+                        if (backForwardList.isEmpty()) {
+                            backForwardList.add(start)
+                            currentUrl.value = start
+                        }
                     }
                 )
             }
