@@ -81,18 +81,20 @@ class WidgetTest {
         assertEquals(true, switched)
         val density = host.activity.resources.displayMetrics.density
         assertEquals(Size(40 * density, 20 * density), boxSize)
-        val shot = host.bitmap()
-        fun where(color: Color) = (0 until shot.width * shot.height).filter { shot.getPixel(it % shot.width, it / shot.width) == color.toArgb() }
+        val width = host.bitmap().width
+        fun pixels() = host.bitmap().let { b -> IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) } }
+        fun IntArray.columnsOf(color: Color) = indices.filter { this[it] == color.toArgb() }.map { it % width }
+        val top = pixels()
         // both scroll bars show at the top of the list
-        assertTrue(where(Color.Green).isNotEmpty() && where(Color.Magenta).isNotEmpty())
+        assertTrue(Color.Green.toArgb() in top && Color.Magenta.toArgb() in top)
         // the spinner's bars stay on its square background in wider bounds
-        val background = where(Color.Cyan).map { it % shot.width }
-        assertTrue(where(Color.Yellow).all { it % shot.width in background.min()..background.max() })
+        val background = top.columnsOf(Color.Cyan)
+        assertTrue(top.columnsOf(Color.Yellow).all { it in background.min()..background.max() })
         host.activity.lifecycleScope.launch { list.scrollToItem(10) }
         host.idle(100)
-        val pixels = host.bitmap().let { b -> IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) } }
-        assertTrue(Color.Red.toArgb() in pixels)
-        assertTrue(Color.Green.toArgb() in pixels && Color.Magenta.toArgb() in pixels)
+        val scrolled = pixels()
+        assertTrue(Color.Red.toArgb() in scrolled)
+        assertTrue(Color.Green.toArgb() in scrolled && Color.Magenta.toArgb() in scrolled)
     }
 
     @Test
