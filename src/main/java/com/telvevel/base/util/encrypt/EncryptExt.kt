@@ -2,7 +2,7 @@ package com.telvevel.base.util.encrypt
 
 import android.util.Base64
 import util.CipherUtil
-import util.Md5Util
+import com.blankj.utilcode.util.ConvertUtils
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
@@ -64,7 +64,7 @@ fun md5(originPwd: String): String {
                     e.printStackTrace()
                 }
             }
-            Md5Util.hex(digest)
+            ConvertUtils.bytes2HexString(digest)
         } else {
             ""
         }
