@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import logging.Logger2
-import network.NetUtils
+import com.blankj.utilcode.util.NetworkUtils
 
 /**
  * Runs the NAS: the HTTP API with its WebDAV routes, FTP, SMB, the discovery broadcast and the
@@ -103,7 +103,7 @@ class ServerService : Service(), GeneratedComponentManagerHolder {
         fun startNativeServer() {
             if (_serverEnable.value) return
             Logger2.tag("SERVER_SERVICE").info("start native servers")
-            portDispatcher.updateLocalIp(NetUtils.getIpAddress())
+            portDispatcher.updateLocalIp(NetworkUtils.getIPAddress(true))
             _httpServer.startService()
             _ftpServer.prepare()
             _smbServer.prepare()

@@ -13,7 +13,7 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetSocketAddress
 import java.net.ServerSocket
-import network.NetUtils
+import com.blankj.utilcode.util.NetworkUtils
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,7 +69,7 @@ class DiscoveryAndNodeTest {
             val config = File(nas.context.cacheDir, "node/config.json").readText()
             assertTrue(config, config.contains("\"nasId\": \"r1\"") && config.contains("\"token\": \"t1\""))
             assertEquals(
-                mapOf("nasId" to "r1", "host" to NetUtils.getIpAddress(), "port" to 8080.0),
+                mapOf("nasId" to "r1", "host" to NetworkUtils.getIPAddress(true), "port" to 8080.0),
                 (device.address as com.google.gson.JsonObject).let { a ->
                     mapOf("nasId" to a["nasId"].asString, "host" to a["host"].asString, "port" to a["port"].asDouble)
                 })

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
-import network.NetUtils
+import com.blankj.utilcode.util.NetworkUtils
 
 class NodeJsEnv(
     private val context: Context,
@@ -162,7 +162,7 @@ class NodeJsEnv(
         val token = nasToken.takeIf { it.isNotEmpty() } ?: return
         val packageManager = context.packageManager.getPackageInfo(context.packageName, 0)
         val version = packageManager.versionName
-        val ip = NetUtils.getIpAddress()
+        val ip = NetworkUtils.getIPAddress(true)
         val port = portDispatcher.getUsedPort("http_port")
 
         val remote = getDeviceInfoUseCase()
