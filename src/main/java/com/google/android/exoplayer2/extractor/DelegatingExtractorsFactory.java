@@ -17,17 +17,17 @@ import java.util.Map;
  * Implements both the general and the HLS extractor factory; every method only delegates, and the
  * class keeps no state.
  */
-public final class b_2
+public final class DelegatingExtractorsFactory
     implements ExtractorsFactory, HlsExtractorFactory {
 
   /**
    * Both instances behave alike, since the constructor ignores its argument.
    */
-  public static final b_2 c = new b_2(0);
-  public static final b_2 d = new b_2(1);
+  public static final DelegatingExtractorsFactory c = new DelegatingExtractorsFactory(0);
+  public static final DelegatingExtractorsFactory d = new DelegatingExtractorsFactory(1);
 
   // The variant number is accepted but not used.
-  public b_2(int variant) {}
+  public DelegatingExtractorsFactory(int variant) {}
 
   @Override
   public Extractor[] createExtractors() {
