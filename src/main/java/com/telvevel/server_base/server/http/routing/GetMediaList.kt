@@ -14,7 +14,6 @@ import io.ktor.util.pipeline.PipelineContext
 internal suspend fun PipelineContext<Unit, ApplicationCall>.getMediaList(
     routing: MainRouting
 ) {
-    val gmluc = routing.getMediaListUseCase
     val result = let {
         // Without a principal the user name is empty, not null.
         val userName = (context.principal<UserIdPrincipal>())?.name.orEmpty()
@@ -25,7 +24,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.getMediaList(
         val page = context.parameters["page"]?.toIntOrNull() ?: 0
         // A missing or non-numeric page becomes 0, and page_size becomes 50.
         val pageSize = context.parameters["page_size"]?.toIntOrNull() ?: 50
-        gmluc.invoke(userName, spaceType, albumId, groupType, page, pageSize)
+        routing.getMediaListUseCase.invoke(userName, spaceType, albumId, groupType, page, pageSize)
     }
     context.respond(RemoteData.success(result))
 }

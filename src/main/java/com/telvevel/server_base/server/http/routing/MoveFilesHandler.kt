@@ -13,7 +13,7 @@ import io.ktor.util.pipeline.PipelineContext
 
 suspend fun PipelineContext<Unit, ApplicationCall>.moveFiles(routing: MainRouting) {
     // With no authenticated principal the id falls back to an empty string.
-    val deviceId = call.authentication.principal<UserIdPrincipal>()?.name ?: ""
+    val userAccount = call.authentication.principal<UserIdPrincipal>()?.name ?: ""
     val map = call.receive<Map<String, Any?>>()
     // A missing key gives null, and a number target such as 5 becomes "5".
     val target = map["target"]?.toString()
@@ -21,7 +21,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.moveFiles(routing: MainRoutin
     val originPaths = (map["file_path"] as? List<*>)?.filterIsInstanceTo<String, ArrayList<String>>(ArrayList())
     with(routing) {
         // A null target or paths reach the move unchecked, and success follows unless it throws.
-        moveFileUseCase.moveMultiFileToDir(deviceId, originPaths, target, true)
+        moveFileUseCase.moveMultiFileToDir(userAccount, originPaths, target, true)
     }
     call.respond(RemoteData.success())
 }

@@ -12,9 +12,9 @@ import io.ktor.util.pipeline.PipelineContext
 
 suspend fun PipelineContext<Unit, ApplicationCall>.onlineHeart(routing: MainRouting) {
     // With no authenticated principal the id becomes empty, yet the heartbeat is still recorded.
-    val deviceId = call.authentication.principal<UserIdPrincipal>()?.name ?: ""
+    val userAccount = call.authentication.principal<UserIdPrincipal>()?.name ?: ""
     with(routing) {
-        userStatusManager.onOnlineUserHeart(deviceId)
+        userStatusManager.onOnlineUserHeart(userAccount)
     }
     call.respond(RemoteData.success())
 }

@@ -29,8 +29,8 @@ internal class RebindPhoneRoute(private val routing: MainRouting) {
         val phone = data["phone"]?.toString()
         val code = data["code"]?.toString()
         // 检查手机号是否已经被绑定
-        val useStores = routing.getUserStoreUseCase.getAllUserStore()
-        if (useStores.orEmpty().any { it.user.phone == phone })
+        val userStores = routing.getUserStoreUseCase.getAllUserStore()
+        if (userStores.orEmpty().any { it.user.phone == phone })
             throw UseCaseException("该手机号已被绑定")
         // 验证手机号和验证码
         routing.remoteServer.verifyPhoneWithCode(phone, code)
