@@ -23,7 +23,7 @@ class FTPServer(
     private val portDispatcher: PortDispatcher,
     private val filePermissionUseCase: FilePermissionUseCase,
 ) {
-    private var createListener: Listener? = null
+    private var listener: Listener? = null
 
     private var ftpServer: FtpServer? = null
 
@@ -46,12 +46,12 @@ class FTPServer(
                     filePermissionUseCase,
                 )
             }
-            createListener = ListenerFactory().apply {
+            listener = ListenerFactory().apply {
                 setServerAddress(ServerAddress.host())
-                this.port = portDispatcher.dispatchPort("server_ftp_port")
+                this.port = portDispatcher.dispatchPort(PortDispatcher.SERVER_FTP_PORT)
             }.createListener()
 
-            ftpServerFactory.addListener("default", createListener)
+            ftpServerFactory.addListener("default", listener)
             ftpServerFactory.userManager = userManager
             // Keep the FTP accounts in sync with the stored users
             launch {
@@ -68,11 +68,11 @@ class FTPServer(
     fun startService() {
         try {
             ftpServer = ftpServerFactory.createServer()
-            Logger2.tag("FTP_SERVER").info("start service (port:${createListener?.port})")
+            Logger2.tag("FTP_SERVER").info("start service (port:${listener?.port})")
             ftpServer?.start()
             // port stays 0 until a start succeeds. A failed start is only logged, so it stays 0
             // then too.
-            _port.value = createListener?.port ?: -1
+            _port.value = listener?.port ?: -1
         } catch (e: Exception) {
             Logger2.tag("FTP_SERVER").error(e, "start service failed")
         }

@@ -52,7 +52,7 @@ class HttpServer(
     fun startService() {
         scope.launch(Dispatchers.writeFileIO) {
             try {
-                val port = portDispatcher.dispatchPort("http_port")
+                val port = portDispatcher.dispatchPort(PortDispatcher.HTTP_PORT)
                 server = embeddedServer(Netty, port = port, host = ServerAddress.host(),
                     module = {
                         install(DefaultHeaders) {
