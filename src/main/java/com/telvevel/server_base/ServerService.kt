@@ -86,7 +86,7 @@ class ServerService : Service(), GeneratedComponentManagerHolder {
             _httpServer.stopService()
             _ftpServer.stopService()
             _smbServer.stopService()
-            _broadCastServer.stopBoardCast()
+            _broadCastServer.stopBroadCast()
             _serverEnable.value = false
         }
         _nodeEnv.stop()

@@ -49,7 +49,7 @@ class DiscoveryAndNodeTest {
             assertEquals(nas.ports.localIp.value, info.ip)
             server.updateNasId("r2")
             assertEquals("r2", receive().nasId)
-            server.stopBoardCast()
+            server.stopBroadCast()
         }
         // stopping closes the socket: port 8888 is free again
         assertTrue((0 until 50).any { runCatching { DatagramSocket(8888).close() }.isSuccess.also { if (!it) Thread.sleep(100) } })

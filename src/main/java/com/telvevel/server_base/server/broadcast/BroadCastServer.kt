@@ -43,15 +43,15 @@ class BroadCastServer(
                 var currentBroadCastInfo =
                     NasBroadCastInfo(
                         identify = portDispatcher.deviceIdentity,
-                        httpPort = portDispatcher.getUsedPort("http_port"),
+                        httpPort = portDispatcher.getUsedPort(PortDispatcher.HTTP_PORT),
                         name = portDispatcher.customDeviceName.value.takeIf { it.isNotEmpty() } ?: Build.MODEL,
                         model = Build.MODEL,
                         platform = "android",
                         storage = nasDeviceInfo.storage
                     )
-                val byData = gson.toJson(currentBroadCastInfo)
+                val broadCastJson = gson.toJson(currentBroadCastInfo)
                 if (LOG) {
-                    Log.i("--------socket广播心跳--------", "revData: $byData")
+                    Log.i("--------socket广播心跳--------", "revData: $broadCastJson")
                 }
                 val socket = MulticastSocket(8888)
                 // closed when the broadcast stops or fails, which frees port 8888 and leaves the group
@@ -60,7 +60,7 @@ class BroadCastServer(
                 socket.timeToLive = 1
                 if (broadCastIp.isMulticastAddress) socket.joinGroup(broadCastIp) // the setting may name 127.0.0.1
 
-                var dbPacket: DatagramPacket? = null
+                var packet: DatagramPacket? = null
 
                 while (true) {
                     try {
@@ -80,7 +80,7 @@ class BroadCastServer(
                             currentBroadCastInfo.name == portDispatcher.customDeviceName.value &&
                             currentBroadCastInfo.nasId == nasId
                         ) {
-                            socket.send(dbPacket)
+                            socket.send(packet)
                         } else {
                             currentBroadCastInfo = currentBroadCastInfo.copy(
                                 nasId = nasId ?: "",
@@ -88,9 +88,9 @@ class BroadCastServer(
                                 ip = deviceIp
                             )
                             val data = gson.toJson(currentBroadCastInfo).toByteArray()
-                            dbPacket = DatagramPacket(data, 0, data.size, broadCastIp, 8888)
+                            packet = DatagramPacket(data, 0, data.size, broadCastIp, 8888)
 
-                            socket.send(dbPacket)
+                            socket.send(packet)
                         }
                     } catch (e: Exception) {
                         // keep broadcasting after a failed round
@@ -106,7 +106,7 @@ class BroadCastServer(
             }
         }
     }
-    fun stopBoardCast(){
+    fun stopBroadCast(){
         // Cancellation interrupts `delay` and ends the loop through the outer catch.
         broadCastJob?.cancel()
     }
