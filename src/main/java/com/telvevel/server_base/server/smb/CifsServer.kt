@@ -62,10 +62,9 @@ class CifsServer(
     fun prepare() {
         mainScope.launch {
             launch {
-                val storeFLow = pathsManager.store
                 // Every store emission tears down the running server and builds a new one from the
                 // raw XML config, so user changes take effect only through a full restart.
-                storeFLow.collect { list ->
+                pathsManager.store.collect { list ->
                     stopService()
                     // With no users, the old server is stopped and no new one is built or started.
                     if (list.isEmpty()) return@collect
@@ -93,12 +92,9 @@ class CifsServer(
         // is not set to Error.
         val internalCifsServer = internalCifsServer ?: return
         try {
-            val server = internalCifsServer
-            with(server) {
+            with(internalCifsServer) {
                 createServer()
                 for (i in 0 until rootConfig.numberOfServers()) {
-                    val ns = rootConfig.getServer(i)
-                    ns.protocolName
                     rootConfig.getServer(i).startServer()
                 }
                 Logger2.tag("SMB_SERVER").info("startService success: server num = ${rootConfig.numberOfServers()}")
@@ -116,7 +112,6 @@ class CifsServer(
         if (numServers == 0) return
         Logger2.tag("SMB_SERVER").info("stop server number: ${internalCifsServer.rootConfig.numberOfServers()}")
         for (i in 0 until numServers) {
-            internalCifsServer.rootConfig.getServer(i).protocolName
             internalCifsServer.rootConfig.getServer(i).shutdownServer(true)
         }
     }
@@ -150,16 +145,16 @@ class CifsServer(
             // Ports come from PortDispatcher by key rather than from the XML, overriding whatever
             // the raw config sets.
             cifsConfig.tcpipSMBPort =
-                portDispatcher.dispatchPort("smb_tcp_ip")
+                portDispatcher.dispatchPort(PortDispatcher.SMB_TCP_IP)
 
             cifsConfig.sessionPort =
-                portDispatcher.dispatchPort("smb_session")
+                portDispatcher.dispatchPort(PortDispatcher.SMB_SESSION)
 
             cifsConfig.nameServerPort =
-                portDispatcher.dispatchPort("smb_name_server")
+                portDispatcher.dispatchPort(PortDispatcher.SMB_NAME_SERVER)
 
             cifsConfig.datagramPort =
-                portDispatcher.dispatchPort("smb_datagram")
+                portDispatcher.dispatchPort(PortDispatcher.SMB_DATAGRAM)
         }
 
         private fun initCoreServerConfigSection() {
@@ -260,14 +255,14 @@ class CifsServer(
             ) {
                 // Maps the integer status codes to the strings exposed through state.
                 _state.value = when (status) {
-                    0 -> "Startup"
-                    1 -> "Active"
-                    2 -> "Shutdown"
-                    3 -> "Error"
-                    100 -> "CustomEvent"
+                    ServerListener.ServerStartup -> "Startup"
+                    ServerListener.ServerActive -> "Active"
+                    ServerListener.ServerShutdown -> "Shutdown"
+                    ServerListener.ServerError -> "Error"
+                    ServerListener.ServerCustomEvent -> "CustomEvent"
                     else -> "UNKNOWN"
                 }
-                if (status == 1) {
+                if (status == ServerListener.ServerActive) {
                     _port.value = cifsConfig.tcpipSMBPort
                 }
             }
