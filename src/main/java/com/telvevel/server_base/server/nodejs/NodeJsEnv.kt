@@ -93,8 +93,7 @@ class NodeJsEnv(
      */
     private fun copyFileOrDir(parentFile: File, path: String) {
         val assetManager: AssetManager = context.assets
-        val assets: Array<String>?
-        assets = assetManager.list(path)
+        val assets = assetManager.list(path)
             ?: return
         val file = File(parentFile, path)
         if (assets.isEmpty()) {
@@ -114,9 +113,9 @@ class NodeJsEnv(
 
     private fun writeSourceJsFile(nodeDir: File) {
         // The target is nodeDir's parent, so the "node" asset folder lands exactly at nodeDir.
-        val targetJsFile = nodeDir.parentFile!!
+        val targetDir = nodeDir.parentFile!!
 
-        copyFileOrDir(targetJsFile, "node")
+        copyFileOrDir(targetDir, "node")
     }
 
     fun start(nasId: String, nasToken: String) {
@@ -160,10 +159,10 @@ class NodeJsEnv(
         // Writes nothing until both id and token are non-empty.
         val id = nasId.takeIf { it.isNotEmpty() } ?: return
         val token = nasToken.takeIf { it.isNotEmpty() } ?: return
-        val packageManager = context.packageManager.getPackageInfo(context.packageName, 0)
-        val version = packageManager.versionName
+        val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+        val version = packageInfo.versionName
         val ip = NetUtils.getIpAddress()
-        val port = portDispatcher.getUsedPort("http_port")
+        val port = portDispatcher.getUsedPort(PortDispatcher.HTTP_PORT)
 
         val remote = getDeviceInfoUseCase()
 
