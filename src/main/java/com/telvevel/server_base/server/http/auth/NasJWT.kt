@@ -117,11 +117,10 @@ class NasJWT(private val context: Context, private val sp: SharedPreferences, pr
             val payloadJson =  encodeBase64(
                 gson.toJson(payloadClaims)
             )
-            val string = StringBuilder(payloadJson)
-            val bytes1 = headerJson.toByteArray(Charsets.UTF_8)
-            val bytes2 = string.toString().toByteArray(Charsets.UTF_8)
+            val headerBytes = headerJson.toByteArray(Charsets.UTF_8)
+            val payloadBytes = payloadJson.toByteArray(Charsets.UTF_8)
             // throws SignatureGenerationException when the key or the algorithm is refused
-            val signed: ByteArray = algorithm.sign(bytes1, bytes2)
+            val signed: ByteArray = algorithm.sign(headerBytes, payloadBytes)
             String.format("%s.%s.%s", headerJson, payloadJson, encodeBase64(signed))
         }
         Timber.tag("NasJWT:${hashCode()}").i("sign: user:$name, identity:$uuid")
