@@ -1,12 +1,9 @@
 package com.telvevel.server_base.server.webDav;
 
-import androidx.compose.runtime.internal.StabilityInferred;
-
 import io.ktor.http.HttpStatusCode;
 
 import org.jetbrains.annotations.NotNull;
 
-@StabilityInferred(parameters = 0)
 public final class WebDavHttpStatusCode {
     @NotNull
     public static final WebDavHttpStatusCode INSTANCE = new WebDavHttpStatusCode();
@@ -16,8 +13,6 @@ public final class WebDavHttpStatusCode {
      */
     @NotNull
     private static final HttpStatusCode MultiStatus = new HttpStatusCode(207, "Multi-Status");
-
-    public static final int $stable = 8;
 
     @NotNull
     public final HttpStatusCode getMultiStatus() {

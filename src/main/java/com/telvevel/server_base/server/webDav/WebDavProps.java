@@ -1,17 +1,12 @@
 package com.telvevel.server_base.server.webDav;
 
-import androidx.compose.runtime.internal.StabilityInferred;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
  * WebDAV property names as plain strings. Each constant's value equals its field name, so keep the
  * two matching when adding one.
  */
-@StabilityInferred(parameters = 0)
 public final class WebDavProps {
-    public static final int $stable = 0;
-
     @NotNull
     public static final WebDavProps INSTANCE = new WebDavProps();
 
