@@ -37,7 +37,6 @@ class NativeUser(
                         "maxConcurrentLoginsPerIP=${request.maxConcurrentLoginsPerIP}, "
             )
         } else if (request is WriteRequest) {
-            request.file
             Timber.tag("FTP_SERVER").i("====user==== 校验是否可写")
         } else if (request is TransferRateRequest) {
             Timber.tag("FTP_SERVER").i("====user==== 校验TransferRate")

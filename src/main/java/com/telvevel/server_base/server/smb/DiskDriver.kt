@@ -189,7 +189,7 @@ class DiskDriver(
         }
         val physicalPath = FileName.buildPath(rootPath, path, null, File.separatorChar)
         // create new file.
-        if (java.io.File(physicalPath).exists()) {
+        if (File(physicalPath).exists()) {
             throw FileExistsException()
         } else {
             java.io.FileWriter(physicalPath, false).close()

@@ -10,7 +10,7 @@ fun WebSockets.WebSocketOptions.default() {
     // java.time.Duration needs API 26, so older devices use the same 60 s ping and 15 s timeout in
     // plain milliseconds.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        this.pingPeriodMillis = (Duration.ofSeconds(60) ?: Duration.ZERO).toMillis()
+        this.pingPeriodMillis = Duration.ofSeconds(60).toMillis()
         this.timeoutMillis = Duration.ofSeconds(15).toMillis()
     }else{
         this.pingPeriodMillis = 60*1000

@@ -294,10 +294,10 @@ class WebDavHandler(
         }
     }
 
-    private fun requireNoParentSegments(p: String) {
+    private fun requireNoParentSegments(path: String) {
         // Only a segment that is exactly ".." is rejected, split on both '/' and '\', so "a\..\b"
         // fails while "..a" or "..." pass.
-        if (p.split('/', '\\').any { it == ".." }) {
+        if (path.split('/', '\\').any { it == ".." }) {
             throw IllegalStateException("Invalid path")
         }
     }
