@@ -869,7 +869,7 @@ public final class AlbumDaoImpl implements AlbumDao {
   }
 
   @Override
-  public Object getCrossResByInfo(final long albumId, final String catalogPath,
+  public Object getCrossRefByInfo(final long albumId, final String catalogPath,
       final Continuation<? super AlbumFileCrossRef> $completion) {
     // catalog_path comes first in the SQL, which is the reverse of the method's parameter order.
     // Binding follows the SQL text.

@@ -39,7 +39,7 @@ interface AlbumDao {
 
     suspend fun getAlbum(owner: String, space: String, name: String, subType: String): Album?
 
-    suspend fun getCrossResByInfo(albumId: Long, catalogPath: String): AlbumFileCrossRef?
+    suspend fun getCrossRefByInfo(albumId: Long, catalogPath: String): AlbumFileCrossRef?
 
     suspend fun update(album: Album)
 

@@ -65,7 +65,7 @@ class AlbumRepositoryImpl(dataBase: AppDataBase): AlbumRepository {
 
     override suspend fun getAlbumRef(albumId: Long, path: String): AlbumFileCrossRef? {
 
-        return albumDao.getCrossResByInfo(albumId, path)
+        return albumDao.getCrossRefByInfo(albumId, path)
     }
 
     override suspend fun deleteRef(refs: List<AlbumFileCrossRef>) {
