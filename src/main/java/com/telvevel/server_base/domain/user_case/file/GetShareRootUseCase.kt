@@ -31,8 +31,8 @@ class GetShareRootUseCase(
         return File(invoke().trimEnd(*charArrayOf()) + "/entity/common_thumbnail").also { if (!it.exists()) it.mkdirs() }
     }
 
-    fun getDirByMineType(mineType: String?): File {
-        return File(invoke().trimEnd(*charArrayOf()) + "/entity/${mineType ?: "file"}").also { if (!it.exists()) it.mkdirs() }
+    fun getDirByMimeType(mimeType: String?): File {
+        return File(invoke().trimEnd(*charArrayOf()) + "/entity/${mimeType ?: "file"}").also { if (!it.exists()) it.mkdirs() }
     }
 
     /**

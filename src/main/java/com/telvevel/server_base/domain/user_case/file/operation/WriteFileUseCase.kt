@@ -109,7 +109,7 @@ class WriteFileUseCase(
                 .appendLine()
 
             /*准备保存的地址*/
-            val workRoot = shareRootUseCase.getDirByMineType(mimeType?.contentType)
+            val workRoot = shareRootUseCase.getDirByMimeType(mimeType?.contentType)
             // The stored file is named by content hash plus MIME subtype, so identical uploads
             // share one file, e.g. an "image/jpeg" upload becomes "<md5>.jpeg". An unknown type
             // gets no suffix.

@@ -38,7 +38,7 @@ class FileJobsTest {
         val record = nas.put("bob", "/share_bob/Screenshot_1.png", image)
         val stored = File(record.entity.path)
         assertArrayEquals(image, stored.readBytes())
-        assertEquals(File(nas.shareRoot().getDirByMineType("image"), "${record.entity.md5}.png"), stored)
+        assertEquals(File(nas.shareRoot().getDirByMimeType("image"), "${record.entity.md5}.png"), stored)
         assertTrue(File(record.entity.thumbnailPath).length() > 0)
         assertEquals("image/png", record.entity.mimeType)
         with(nas.fileRepo.getFileCatalogByPath("/share_bob/Screenshot_1.png")!!) {
