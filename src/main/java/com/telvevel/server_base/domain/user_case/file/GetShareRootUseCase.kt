@@ -21,25 +21,25 @@ class GetShareRootUseCase(
      * 获取头像保存文件夹
      */
     fun getAvatarDir(): File {
-        return File(invoke().trimEnd(*charArrayOf()) + "/common_avatar").also { if (!it.exists()) it.mkdirs() }
+        return File(invoke() + "/common_avatar").also { if (!it.exists()) it.mkdirs() }
     }
 
     /**
      * 获取缩略图保存文件夹
      */
     fun getThumbnailDir(): File {
-        return File(invoke().trimEnd(*charArrayOf()) + "/entity/common_thumbnail").also { if (!it.exists()) it.mkdirs() }
+        return File(invoke() + "/entity/common_thumbnail").also { if (!it.exists()) it.mkdirs() }
     }
 
     fun getDirByMimeType(mimeType: String?): File {
-        return File(invoke().trimEnd(*charArrayOf()) + "/entity/${mimeType ?: "file"}").also { if (!it.exists()) it.mkdirs() }
+        return File(invoke() + "/entity/${mimeType ?: "file"}").also { if (!it.exists()) it.mkdirs() }
     }
 
     /**
      * 保存配置文件的路径
      */
     fun getConfigDir(): File {
-        return File(invoke().trimEnd(*charArrayOf()) + "/.config").also { if (!it.exists()) it.mkdirs() }
+        return File(invoke() + "/.config").also { if (!it.exists()) it.mkdirs() }
 
     }
 }
