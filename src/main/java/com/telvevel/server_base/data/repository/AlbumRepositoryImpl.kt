@@ -19,19 +19,19 @@ class AlbumRepositoryImpl(dataBase: AppDataBase): AlbumRepository {
         return albumDao.getAlbum(albumId)
     }
 
-    override suspend fun getAlbum(userId: String, dirPath: String, albumName: String, coverPath: String): Album? {
+    override suspend fun getAlbum(userId: String, dirPath: String, albumName: String, subType: String): Album? {
         return if (dirPath == commonSharePath){
-            albumDao.getCommonShareAlbum(dirPath.trim('/'), albumName, coverPath)
+            albumDao.getCommonShareAlbum(dirPath.trim('/'), albumName, subType)
         }else{
-            albumDao.getAlbum(userId, dirPath.trim('/'), albumName, coverPath)
+            albumDao.getAlbum(userId, dirPath.trim('/'), albumName, subType)
         }
     }
 
-    override suspend fun getAllAlbum(userId: String, ids: String): List<AlbumExtra> {
-        return if (ids == commonSharePath){
-            albumDao.getAllCommonShareAlbum(ids.trim('/'))
+    override suspend fun getAllAlbum(userId: String, dirPath: String): List<AlbumExtra> {
+        return if (dirPath == commonSharePath){
+            albumDao.getAllCommonShareAlbum(dirPath.trim('/'))
         }else{
-            albumDao.getAllAlbum(userId, ids.trim('/'))
+            albumDao.getAllAlbum(userId, dirPath.trim('/'))
         }
     }
 

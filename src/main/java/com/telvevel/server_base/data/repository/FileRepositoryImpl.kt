@@ -12,14 +12,14 @@ class FileRepositoryImpl(dataBase: AppDataBase): FileRepository {
     private val fileEntityDao = dataBase.fileEntityDao()
     private val fileCatalogDao = dataBase.fileCatalogDao()
 
-    override suspend fun getFileRecord(path: String?): FileEntity? {
-        return path?.let {
+    override suspend fun getFileRecord(md5: String?): FileEntity? {
+        return md5?.let {
             fileEntityDao.getFileRecord(it)
         }
     }
 
-    override suspend fun getFileRecord(paths: Array<String>): List<FileEntity> {
-        return fileEntityDao.getFileRecord(paths)
+    override suspend fun getFileRecord(md5s: Array<String>): List<FileEntity> {
+        return fileEntityDao.getFileRecord(md5s)
     }
 
     override suspend fun insertFileEntity(entity: FileEntity): Long {

@@ -7,9 +7,9 @@ import com.telvevel.server_base.model.AlbumFileCrossRef
 interface AlbumRepository {
     suspend fun getAlbum(albumId: Long): Album?
 
-    suspend fun getAlbum(userId: String, dirPath: String, albumName: String, coverPath: String): Album?
+    suspend fun getAlbum(userId: String, dirPath: String, albumName: String, subType: String): Album?
 
-    suspend fun getAllAlbum(userId: String, ids: String): List<AlbumExtra>
+    suspend fun getAllAlbum(userId: String, dirPath: String): List<AlbumExtra>
 
     suspend fun insertAlbum(albums: List<Album>)
 

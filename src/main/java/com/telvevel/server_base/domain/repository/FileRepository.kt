@@ -7,9 +7,9 @@ import com.telvevel.server_base.model.FileEntity
 
 interface FileRepository {
     /** Looks the entity up by its md5. */
-    suspend fun getFileRecord(path: String?): FileEntity?
+    suspend fun getFileRecord(md5: String?): FileEntity?
 
-    suspend fun getFileRecord(paths: Array<String>): List<FileEntity>
+    suspend fun getFileRecord(md5s: Array<String>): List<FileEntity>
 
     suspend fun insertFileEntity(entity: FileEntity): Long
 
