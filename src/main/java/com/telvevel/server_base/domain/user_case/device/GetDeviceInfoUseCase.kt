@@ -15,6 +15,7 @@ import androidx.annotation.RequiresApi
 
 import com.telvevel.protocol.model.NasDeviceInfoRemote
 import com.telvevel.protocol.model.StorageInfoRemote
+import com.telvevel.server_base.domain.user_case.remote.RemoteServerUseCase
 import com.telvevel.server_base.domain.user_case.user.GetAdminUserUseCase
 import com.telvevel.server_base.server.port.PortDispatcher
 
@@ -44,13 +45,13 @@ class GetDeviceInfoUseCase(
         }
         return NasDeviceInfoRemote(
             id = portDispatcher.deviceIdentity,
-            nasId = sp.getString("KEY_DEVICE_REMOTE_ID", "") ?: "",
+            nasId = sp.getString(RemoteServerUseCase.KEY_DEVICE_REMOTE_ID, "") ?: "",
             name = portDispatcher.customDeviceName.value,
             admin = admin?.account,
             address = portDispatcher.localIp.value,
-            ftpPort = portDispatcher.getUsedPort("server_ftp_port"),
-            smbPort = portDispatcher.getUsedPort("smb_tcp_ip"),
-            httpPort = portDispatcher.getUsedPort("http_port"),
+            ftpPort = portDispatcher.getUsedPort(PortDispatcher.SERVER_FTP_PORT),
+            smbPort = portDispatcher.getUsedPort(PortDispatcher.SMB_TCP_IP),
+            httpPort = portDispatcher.getUsedPort(PortDispatcher.HTTP_PORT),
             platform = "android",
             model = Build.MODEL,
             macAddress = MacAddressHelper.getMacAddress(null).run {

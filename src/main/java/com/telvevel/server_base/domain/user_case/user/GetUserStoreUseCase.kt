@@ -39,7 +39,7 @@ class GetUserStoreUseCase(
 
 
     private fun getStoreUserAvatarFullPath(avatar: String, account: String): String {
-        val usedPort = portDispatcher.getUsedPort("http_port")
+        val usedPort = portDispatcher.getUsedPort(PortDispatcher.HTTP_PORT)
         val baseUrl = "http://${portDispatcher.localIp.value}:$usedPort/dav"
 
         // listFiles() is null when the directory can't be listed, which is handled the same as no

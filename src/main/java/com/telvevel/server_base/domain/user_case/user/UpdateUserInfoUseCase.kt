@@ -106,7 +106,7 @@ class UpdateUserInfoUseCase(
         //存数据库
         userRepository.createUser(user.copy(avatar = relativePath, updateTime = getCurrentTime()))
         //返回地址拼接
-        val port = portDispatcher.getUsedPort("http_port")
+        val port = portDispatcher.getUsedPort(PortDispatcher.HTTP_PORT)
         return StringBuilder().apply {
             append("http://")
             append(portDispatcher.localIp.value)

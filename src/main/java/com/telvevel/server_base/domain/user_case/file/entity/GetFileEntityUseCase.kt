@@ -17,7 +17,7 @@ class GetFileEntityUseCase(
 
     suspend fun map(catalog: FileCatalog): RemoteFile? {
         val fileEntity = fileRepository.getFileRecord(catalog.fileMd5) ?: return null
-        val url = "http://${dispatcher.localIp.value}:${dispatcher.getUsedPort("http_port")}"
+        val url = "http://${dispatcher.localIp.value}:${dispatcher.getUsedPort(PortDispatcher.HTTP_PORT)}"
         val ymd = (fileEntity.extra.time ?: catalog.createTime).formatTime().split("-")
         return RemoteFile(
             ymd.getOrNull(0)?.toIntOrNull() ?: -1,
