@@ -89,7 +89,7 @@ class GetAlbumUseCase(
                     userName,
                     "/$store",
                     excludeDefaults ?: emptyList()
-                ).toInt()
+                )
                 val cover = mediaRepository
                     .recentlyFirstMedia(
                         userName,

@@ -32,9 +32,8 @@ class PostAlbumUseCase(
         val owner = if (space != "common_share") {
             account
         } else {
-            val admin = getUserStoreUseCase.getAdminUserStore()?.user?.account
+            getUserStoreUseCase.getAdminUserStore()?.user?.account
                 ?: throw UseCaseException("用户不存在")
-            admin
         }
         if (albumRepository.getAlbum(owner, checkedSpace, checkedName, "") != null) {
             throw UseCaseException("相册已存在")
@@ -77,9 +76,8 @@ class PostAlbumUseCase(
         val owner = if (space != "common_share") {
             account
         } else {
-            val admin = getUserStoreUseCase.getAdminUserStore()?.user?.account
+            getUserStoreUseCase.getAdminUserStore()?.user?.account
                 ?: throw UseCaseException("用户不存在")
-            admin
         }
         return if (id == null) createAlbum(owner, space, name) else updateAlbum(id, owner, name)
     }

@@ -63,8 +63,7 @@ class GetMediaListUseCase(
                 // Page is zero-based: page 2 with pageSize 50 reads from offset 100.
                 val list = mediaRepository.getMediaList(user, "/$sp", albumId, page * pageSize, pageSize)
                 list.mapNotNull { media ->
-                    val entity = getFileEntityUseCase.map(media)
-                    if (entity == null) null else entity
+                    getFileEntityUseCase.map(media)
                 }.apply {
                     Logger2.forTag("GetMediaListUseCase").i("time = ${SystemClock.uptimeMillis() - start}, size: ${this.size}")
                 }

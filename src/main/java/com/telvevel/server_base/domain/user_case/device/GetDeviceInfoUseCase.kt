@@ -227,7 +227,6 @@ class GetDeviceInfoUseCase(
     @RequiresApi(Build.VERSION_CODES.O)
     private fun getStorageInfo(): List<StorageInfoRemote> {
         // 获取存储卷列表
-        val context = this.context
         val mStorageManager: StorageManager =
             context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
         val storageVolumes = mStorageManager.storageVolumes

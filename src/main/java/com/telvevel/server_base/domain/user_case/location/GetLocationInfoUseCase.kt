@@ -20,7 +20,7 @@ class GetLocationInfoUseCase(private val context: Context) {
         return try {
             // getFromLocation blocks on a network request, so the query runs on the IO dispatcher
             // instead of the caller's thread.
-            return withContext(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 val geocodeSearch = GeocodeSearch(context)
                 val latLonPoint = LatLonPoint(latitude, longitude)
                 // 发起逆地理编码

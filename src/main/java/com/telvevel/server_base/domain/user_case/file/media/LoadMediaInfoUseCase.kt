@@ -43,8 +43,7 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
             result += ((l[0].trim().toDouble()) / (l[1].trim().toDouble())) / 60
 
             l = parts[2].split("/")
-            val value = ((l[0].trim().toDouble()) / (l[1].trim().toDouble())) / 3600
-            result += value
+            result += ((l[0].trim().toDouble()) / (l[1].trim().toDouble())) / 3600
 
             // South and west references are the negative hemispheres. Any other ref, including
             // unexpected letters, keeps the value positive.

@@ -89,13 +89,12 @@ class WriteFileUseCase(
                 .appendLine()
             write(workFile)
             /*读取文件信息*/
-            val paramMd5 = inputMd5
             val fileMd5 = getFileMD5s(workFile)
-            log.append("判断md5和传入的参数是否相等 -> paramMd5:$paramMd5, fileMd5:$fileMd5")
+            log.append("判断md5和传入的参数是否相等 -> paramMd5:$inputMd5, fileMd5:$fileMd5")
                 .appendLine()
             // The check runs only when the client sent a non-empty MD5; a null or empty value
             // skips it and the upload is accepted as written.
-            if (paramMd5.isNullOrEmpty().not() && paramMd5 != fileMd5) {
+            if (inputMd5.isNullOrEmpty().not() && inputMd5 != fileMd5) {
                 /*客户端计算的md5和服务端计算的md5不相等，说明文件已损坏*/
                 throw UseCaseException("文件已损坏，请重新上传", 20002)
             }
