@@ -24,8 +24,8 @@ class DeleteAlbumUseCase(
         // Only reached after the ownership check, so a user can delete only their own albums.
         albumRepository.deleteAlbum(id)
         // Remove any remaining references to the deleted album
-        albumRepository.getAlbumRef(id).takeIf { it.isNotEmpty() }?.let { listOf ->
-            albumRepository.deleteRef(listOf)
+        albumRepository.getAlbumRef(id).takeIf { it.isNotEmpty() }?.let { refs ->
+            albumRepository.deleteRef(refs)
         }
     }
 }

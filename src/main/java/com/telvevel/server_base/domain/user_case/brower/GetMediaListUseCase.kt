@@ -28,7 +28,7 @@ class GetMediaListUseCase(
         page: Int,
         pageSize: Int
     ): List<Any> {
-        val sp = space ?: "share_$user"
+        val spaceName = space ?: "share_$user"
         // Uptime is used so elapsed-time logs ignore wall-clock changes.
         val start = SystemClock.uptimeMillis()
         Logger2.forTag("GetMediaListUseCase").i("获取列表参数 -> user:$user, space:$space, albumId:$albumId, type:$type, page:$page, pageSize:$pageSize")
@@ -38,7 +38,7 @@ class GetMediaListUseCase(
         return when (groupType) {
             GroupType.YEAR, GroupType.MONTH -> {
                 // 按年/月分组
-                val groups = mediaRepository.getMediaGroup(user, "/$sp", albumId, if (groupType == GroupType.MONTH) 1 else 0)
+                val groups = mediaRepository.getMediaGroup(user, "/$spaceName", albumId, if (groupType == GroupType.MONTH) 1 else 0)
                 Logger2.forTag("GetMediaListUseCase").i("按年/月分组(album:$albumId): ${groups.joinToString { "{date:${it.formatDate},count:${it.itemCount}}" }}")
                 // Groups whose catalog file cannot be mapped are dropped, so fewer groups than the
                 // repository returned may come back.
@@ -61,7 +61,7 @@ class GetMediaListUseCase(
             }
             else -> {
                 // Page is zero-based: page 2 with pageSize 50 reads from offset 100.
-                val list = mediaRepository.getMediaList(user, "/$sp", albumId, page * pageSize, pageSize)
+                val list = mediaRepository.getMediaList(user, "/$spaceName", albumId, page * pageSize, pageSize)
                 list.mapNotNull { media ->
                     getFileEntityUseCase.map(media)
                 }.apply {

@@ -57,8 +57,8 @@ class UpdateUserInfoUseCase(
         if (uid == null) throw UseCaseException("用户不存在")
         if (fileId == null) throw UseCaseException("文件不存在")
         // The catalog path resolves to an MD5, which is the file record's key.
-        val fileId = fileRepository.getFileCatalogByPath(fileId)?.fileMd5
-        val record = fileRepository.getFileRecord(fileId) ?: throw UseCaseException("文件不存在")
+        val md5 = fileRepository.getFileCatalogByPath(fileId)?.fileMd5
+        val record = fileRepository.getFileRecord(md5) ?: throw UseCaseException("文件不存在")
         return updateAvatar(uid, record.extra) { fileName, dir ->
             val inputFile = File(record.thumbnailPath)
             inputFile.copyTo(

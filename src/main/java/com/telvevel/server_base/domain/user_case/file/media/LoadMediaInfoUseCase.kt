@@ -123,15 +123,15 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
     ): CommonExtraInfo {
         val exifInterface = ExifInterface(file.absolutePath)
 
-        val timeDataT = exifInterface.getAttribute("DateTime")
+        val dateTime = exifInterface.getAttribute("DateTime")
         // A missing DateTime makes `!!` throw a NullPointerException. That case falls back to
         // defaultTime without logging, while other parse errors are logged.
         val time = try {
             val dateFormat = SimpleDateFormat("yyyy:MM:dd HH:mm:ss")
-            dateFormat.parse(timeDataT!!)?.time
+            dateFormat.parse(dateTime!!)?.time
         } catch (e: Exception) {
             if (e !is NullPointerException) {
-                Logger2.tag("LoadMediaInfoUseCase").error(e, "读取时间错误($timeDataT)")
+                Logger2.tag("LoadMediaInfoUseCase").error(e, "读取时间错误($dateTime)")
             }
             defaultTime
         }
@@ -211,7 +211,7 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
         val time = videoDateStr.formatMediaDate() ?: defaultTime
 
         // 按最后一个正负号拆分位置字符串
-        val latitude: Array<Double?>? =
+        val coordinates: Array<Double?>? =
             mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION)?.trimEnd('/')?.let {
                 // Splits at the last '+' or '-', so "+37.5-122.2/" gives 37.5 and -122.2. When the
                 // only sign is the leading one, the first half is empty, it parses to null and the
@@ -243,17 +243,17 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
             ?.let { Dynamic.toBoolOrNull(it) } ?: false
 
         // ISO 6709 gives the latitude first.
-        val longitude = latitude?.getOrNull(1)
-        val latitudet = latitude?.getOrNull(0)
+        val longitude = coordinates?.getOrNull(1)
+        val latitude = coordinates?.getOrNull(0)
 
         // The arguments keep the string's order: the part before the last sign, then the part from
         // it.
-        val locationInfo = getLocationInfoUseCase.invoke(latitudet, longitude)
+        val locationInfo = getLocationInfoUseCase.invoke(latitude, longitude)
 
         return CommonExtraInfo(
             time = time,
             date = time.formatTime("yyyy-MM-dd HH:mm:ss"),
-            latitude = latitudet,
+            latitude = latitude,
             longitude = longitude,
             realMimeType = if (imgFormat == "gif") "image/gif" else (if (isVideo) "video" else "audio") + "/" + imgFormat,
             city = locationInfo?.let {

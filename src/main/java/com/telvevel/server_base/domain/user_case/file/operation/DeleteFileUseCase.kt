@@ -20,11 +20,11 @@ class DeleteFileUseCase(
     private suspend fun deleteFiles(username: String, paths: Array<String>): Int {
         // Paths the user cannot write and folders are dropped without an error, so the returned
         // count can be lower than the number of paths given.
-        val ps = paths.filter { path ->
+        val writablePaths = paths.filter { path ->
             val permission = filePermissionUseCase.invoke(path, username)
             permission.isWritable
         }.toTypedArray()
-        val records = fileRepository.getFileCatalogByPath(ps).filter { !it.isDir }
+        val records = fileRepository.getFileCatalogByPath(writablePaths).filter { !it.isDir }
         // Catalog rows are deleted before the per-md5 counts are taken, so a count of zero means
         // no other catalog entry still points at that stored file.
         fileRepository.deleteFileCatalog(*records.toTypedArray())
@@ -65,16 +65,16 @@ class DeleteFileUseCase(
             Logger2.tag("NetFileUseCase").info("删除文件记录($username, $path): $file")
             fileRepository.deleteFileCatalog(file)
             // The stored file is removed only when this catalog entry was its last reference
-            val md5 = if (fileMd5Count.size == 1) {
+            val entity = if (fileMd5Count.size == 1) {
                 fileRepository.getFileRecord(file.fileMd5)
             } else {
                 null
             }
-            if (md5 != null) {
-                File(md5.thumbnailPath).delete()
-                File(md5.path).delete()
-                fileRepository.deleteFileEntity(md5)
-                Logger2.tag("NetFileUseCase").info("删除文件实体($username, $path): $md5")
+            if (entity != null) {
+                File(entity.thumbnailPath).delete()
+                File(entity.path).delete()
+                fileRepository.deleteFileEntity(entity)
+                Logger2.tag("NetFileUseCase").info("删除文件实体($username, $path): $entity")
             }
             val ref = albumRepository.getAlbumRefByFile(file.path)
             if (ref.isNotEmpty()) {

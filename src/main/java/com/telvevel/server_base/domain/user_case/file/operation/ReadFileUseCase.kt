@@ -37,7 +37,7 @@ class ReadFileUseCase(
                 throw UseCaseException("没有读取权限", 20002)
             val isThumb = path.endsWith("_thumb_")
             //获取真实路径
-            val thumbPath = if (isThumb) path.substring(0, path.length - 7) else path
+            val realPath = if (isThumb) path.substring(0, path.length - 7) else path
             //头像文件直接从头像目录中查找
             if (path.trim('/').startsWith("common_avatar")) {
                 val fileId = path.split('/').lastOrNull()?.split('.')?.firstOrNull()
@@ -46,22 +46,22 @@ class ReadFileUseCase(
                 throw UseCaseException("", 20002)
             }
             //根据路径获取文件目录记录
-            val fileRecord = fileRepository.getFileCatalogByPath(thumbPath)
+            val fileRecord = fileRepository.getFileCatalogByPath(realPath)
             if (fileRecord == null) {
-                Logger2.tag("NetFileUseCase").log("ReadFileUseCase(user:$user, path:$thumbPath): 文件记录不存在")
+                Logger2.tag("NetFileUseCase").log("ReadFileUseCase(user:$user, path:$realPath): 文件记录不存在")
                 throw UseCaseException("", 20002)
             }
             val file = fileRepository.getFileRecord(fileRecord.fileMd5)
             val fs = if (isThumb) file?.thumbnailPath?.let { File(it) } else file?.path?.let { File(it) }
             if (file == null || fs == null || !fs.exists()) {
-                Logger2.tag("NetFileUseCase").log("ReadFileUseCase(user:$user, path:$thumbPath, file:${fs?.absolutePath}")
+                Logger2.tag("NetFileUseCase").log("ReadFileUseCase(user:$user, path:$realPath, file:${fs?.absolutePath}")
                 throw UseCaseException("", 20002)
             }
             if (fs.isDirectory) {
-                Logger2.tag("NetFileUseCase").log("ReadFileUseCase(user:$user, path:$thumbPath): 该文件为文件夹")
+                Logger2.tag("NetFileUseCase").log("ReadFileUseCase(user:$user, path:$realPath): 该文件为文件夹")
                 throw UseCaseException("该文件为文件夹", 20002)
             }
-            Logger2.tag("NetFileUseCase").log("ReadFileUseCase(user:$user, path:$thumbPath): 读取实际文件: ${fs.absolutePath}")
+            Logger2.tag("NetFileUseCase").log("ReadFileUseCase(user:$user, path:$realPath): 读取实际文件: ${fs.absolutePath}")
             return fs
         } catch (e: Exception) {
             Logger2.tag("NetFileUseCase").error(e, "读取文件错误 user:$user, path:$path")

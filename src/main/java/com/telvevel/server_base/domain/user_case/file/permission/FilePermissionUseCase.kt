@@ -98,12 +98,12 @@ class FilePermissionUseCase(
         if (relativePath.trimStart('/').startsWith("common_thumbnail")) {
             // Skip the "/common_thumbnail" prefix
             val file = relativePath.substring(17).trim('/')
-            val tUser = file.split("/").firstOrNull()
-            return if (isAdmin || user == tUser) {
-                logger2.log("$user, $tUser, $path):缩略图仅自己可读")
+            val thumbnailOwner = file.split("/").firstOrNull()
+            return if (isAdmin || user == thumbnailOwner) {
+                logger2.log("$user, $thumbnailOwner, $path):缩略图仅自己可读")
                 return FileAuth.READ
             } else {
-                logger2.log("$user, $tUser, $path):缩略图不可读")
+                logger2.log("$user, $thumbnailOwner, $path):缩略图不可读")
                 FileAuth.NO_ACCESS
             }
         }
