@@ -71,40 +71,26 @@ class GetUserStoreUseCase(
                 user
             )
         }
-        // Replaces the avatar and clears the sixth property; every other field is kept
+        // Replaces the avatar and clears the password; every other field is kept
         return userRequest?.let {
             it.copy(
-                it.component1(),
-                avatar,
-                it.component3(),
-                it.component4(),
-                it.component5(),
-                null,
-                it.component7(),
-                it.component8(),
-                it.component9()
+                avatar = avatar,
+                password = null
             )
         }
     }
 
     suspend fun responseAllStoreUser(): List<StoreUser> {
         return userStoreRepository.getUser().map {
-            // Replaces the avatar and clears the sixth property; every other field is kept
+            // Replaces the avatar and clears the password; every other field is kept
             it.copy(
-                it.component1(),
-                it.avatar?.let { avatar ->
+                avatar = it.avatar?.let { avatar ->
                     getStoreUserAvatarFullPath(
                         avatar,
                         account = it.account
                     )
                 },
-                it.component3(),
-                it.component4(),
-                it.component5(),
-                null,
-                it.component7(),
-                it.component8(),
-                it.component9()
+                password = null
             )
         }
     }
