@@ -64,15 +64,15 @@ class GetUserStoreUseCase(
     suspend fun responseStoreUser(user: String?): StoreUser? {
         // A null user returns null without a repository lookup.
         if (user == null) return null
-        val userRequest = userRepository.getUser(user)
-        val avatar = userRequest?.avatar?.let {
+        val storedUser = userRepository.getUser(user)
+        val avatar = storedUser?.avatar?.let {
             getStoreUserAvatarFullPath(
                 it,
                 user
             )
         }
         // Replaces the avatar and clears the password; every other field is kept
-        return userRequest?.let {
+        return storedUser?.let {
             it.copy(
                 avatar = avatar,
                 password = null
