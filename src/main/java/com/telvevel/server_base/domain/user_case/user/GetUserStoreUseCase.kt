@@ -39,7 +39,7 @@ class GetUserStoreUseCase(
 
 
     private fun getStoreUserAvatarFullPath(avatar: String, account: String): String {
-        val usedPort = portDispatcher.getUsedPort("http_port")
+        val usedPort = portDispatcher.getUsedPort(PortDispatcher.HTTP_PORT)
         val baseUrl = "http://${portDispatcher.localIp.value}:$usedPort/dav"
 
         // listFiles() is null when the directory can't be listed, which is handled the same as no
@@ -64,47 +64,33 @@ class GetUserStoreUseCase(
     suspend fun responseStoreUser(user: String?): StoreUser? {
         // A null user returns null without a repository lookup.
         if (user == null) return null
-        val userRequest = userRepository.getUser(user)
-        val avatar = userRequest?.avatar?.let {
+        val storedUser = userRepository.getUser(user)
+        val avatar = storedUser?.avatar?.let {
             getStoreUserAvatarFullPath(
                 it,
                 user
             )
         }
-        // Replaces the avatar and clears the sixth property; every other field is kept
-        return userRequest?.let {
+        // Replaces the avatar and clears the password; every other field is kept
+        return storedUser?.let {
             it.copy(
-                it.component1(),
-                avatar,
-                it.component3(),
-                it.component4(),
-                it.component5(),
-                null,
-                it.component7(),
-                it.component8(),
-                it.component9()
+                avatar = avatar,
+                password = null
             )
         }
     }
 
     suspend fun responseAllStoreUser(): List<StoreUser> {
         return userStoreRepository.getUser().map {
-            // Replaces the avatar and clears the sixth property; every other field is kept
+            // Replaces the avatar and clears the password; every other field is kept
             it.copy(
-                it.component1(),
-                it.avatar?.let { avatar ->
+                avatar = it.avatar?.let { avatar ->
                     getStoreUserAvatarFullPath(
                         avatar,
                         account = it.account
                     )
                 },
-                it.component3(),
-                it.component4(),
-                it.component5(),
-                null,
-                it.component7(),
-                it.component8(),
-                it.component9()
+                password = null
             )
         }
     }
