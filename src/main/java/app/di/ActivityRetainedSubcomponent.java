@@ -16,7 +16,7 @@ import dagger.hilt.internal.GeneratedComponent;
 import viewmodels.KeyModule;
 
 /**
- * Lives across an activity's configuration changes and is a child of AppComponent2 through
+ * Lives across an activity's configuration changes and is a child of RootComponent through
  * ActivityRetainedSubcomponentModule. It is the parent of both the activity and ViewModel
  * components, so ActivityRetainedScoped bindings are shared by both.
  */

@@ -140,7 +140,7 @@ import okhttp3.OkHttpClient;
     "unchecked",
     "rawtypes"
 })
-public final class AppComponent extends AppComponent2 {
+public final class AppComponent extends RootComponent {
   // Alias of `this`, handed to each SwitchingProvider so that it can reach the module fields and
   // other providers of this component.
   public final AppComponent self = this;

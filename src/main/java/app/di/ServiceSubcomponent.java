@@ -9,7 +9,7 @@ import dagger.hilt.android.scopes.ServiceScoped;
 import dagger.hilt.internal.GeneratedComponent;
 
 /**
- * Per-service child of AppComponent2; ServiceScoped bindings exist once per service instance.
+ * Per-service child of RootComponent; ServiceScoped bindings exist once per service instance.
  */
 @Subcomponent(
         modules = {ServiceModule.class, com.telvevel.server_base.di.ServiceModule.class}

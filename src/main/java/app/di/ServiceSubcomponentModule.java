@@ -4,7 +4,7 @@ import dagger.Module;
 import dagger.hilt.migration.DisableInstallInCheck;
 
 /**
- * Listed in AppComponent2's modules, which makes ServiceSubcomponent its child.
+ * Listed in RootComponent's modules, which makes ServiceSubcomponent its child.
  */
 @Module(
         subcomponents = ServiceSubcomponent.class

@@ -22,7 +22,7 @@ import dagger.hilt.internal.GeneratedComponent;
 @Component(
         modules = {AppComponentModule.class, com.telvevel.server_base.di.AppComponentModule.class, AppModule.class, ApplicationContextModule.class, HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, RepositoryModule.class, ActivityRetainedSubcomponentModule.class, ServiceSubcomponentModule.class}
 )
-public abstract class AppComponent2
+public abstract class RootComponent
         implements ApplicationEntryPoint, AppDelegate.AppModuleEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint,
           HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
             ServiceComponentManager.ServiceComponentBuilderEntryPoint, SingletonComponent, GeneratedComponent {
