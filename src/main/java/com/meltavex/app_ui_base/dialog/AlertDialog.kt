@@ -83,11 +83,11 @@ class AlertDialog : BaseDialog<Int>() {
             remember { leftState }.value,
             remember { leftEnableState }.value,
             remember { leftStyleState }.value,
-            { dismissByResult(0) },
+            { dismissByResult(RESULT_LEFT) },
             remember { rightState }.value,
             remember { rightEnableState }.value,
             remember { rightStyleState }.value,
-            { dismissByResult(1) }
+            { dismissByResult(RESULT_RIGHT) }
         )
     }
 
@@ -148,11 +148,9 @@ class AlertDialog : BaseDialog<Int>() {
     ): Int? {
         // Plain-text overload: wraps the strings in AnnotatedString, with null becoming empty, and
         // delegates everything else unchanged.
-        val titleStr = AnnotatedString(title ?: "")
-        val contentStr = AnnotatedString(content ?: "")
         return show(
-            titleStr,
-            contentStr,
+            AnnotatedString(title ?: ""),
+            AnnotatedString(content ?: ""),
             onTitleClick,
             onContentClick,
             leftText,
