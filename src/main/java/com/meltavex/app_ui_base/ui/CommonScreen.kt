@@ -23,6 +23,7 @@ import com.google.accompanist.navigation.animation.AnimatedNavHost
 import com.google.accompanist.navigation.animation.composable
 import com.google.accompanist.navigation.animation.rememberAnimatedNavController
 import com.google.accompanist.systemuicontroller.BlackScrimmed
+import com.meltavex.app_ui_base.app.BackPressOrder
 import com.meltavex.app_ui_base.dialog.PersonalInformationGuideDialog
 import com.meltavex.app_ui_base.theme.backgroundColor
 import com.meltavex.app_ui_base.util.AppPageController
@@ -57,7 +58,7 @@ fun AppPage(
     if (null != activity) LaunchedEffect(activity) {
         // The callback is skipped when the context is not an Activity. Back handling then depends
         // on the NavController, which is turned off below.
-        activity.addBackPressCallback(10) {
+        activity.addBackPressCallback(BackPressOrder.BACK_ORDER) {
             // On the last page nothing is popped: an empty back stack would leave that page
             // composed with no current entry. Returning false lets the activity finish.
             controller.previousBackStackEntry != null && controller.popBackStack()

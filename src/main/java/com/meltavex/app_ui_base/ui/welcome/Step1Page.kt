@@ -45,8 +45,8 @@ fun Step1Page(@DrawableRes launcherIcon: Int, visible: Boolean) {
     // Screens 360dp wide or narrower get 0.8 scale: for example, 48dp start padding becomes 38.4dp
     // and 30sp text becomes 24sp. The 12sp lines in the column below are not scaled.
     val isSmallScreen = screenWidthDp <= 360
-    val scaleFactor = if (isSmallScreen) 0.8f else 1f
-    val textScaleFactor = if (isSmallScreen) 0.8f else 1f
+    val scaleFactor = if (isSmallScreen) dpSmallScale else 1f
+    val textScaleFactor = if (isSmallScreen) spSmallScale else 1f
 
     // get dialogs
     val activity = context as? Activity

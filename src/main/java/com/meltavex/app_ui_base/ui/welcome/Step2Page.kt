@@ -61,8 +61,8 @@ fun Step2Page(visible:Boolean){
     val screenHeight = configuration.screenHeightDp * 1F
     // Width over height, e.g. 392 / 850 ≈ 0.46 on a portrait screen.
     val aspectRatio = screenWidth/screenHeight;
-    val marginRatio = if (smallScreen) 0.8f else 1f
-    val textRatio = if (smallScreen) 0.8f else 1f
+    val marginRatio = if (smallScreen) dpSmallScale else 1f
+    val textRatio = if (smallScreen) spSmallScale else 1f
     val startMargin = 48*marginRatio
     val titleSize = 40*textRatio
     val contentSize = 30*textRatio
