@@ -17,6 +17,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+/**
+ * Private, so only code in this file can use this tag.
+ */
+private const val TAG = "VIDEO_PLAYER"
+
 class PlayerController(private val context: Context) {
 
     private val scope = MainScope()
@@ -32,7 +37,7 @@ class PlayerController(private val context: Context) {
             playWhenReady = false
             addListener(object : Player.Listener {
                 override fun onPlaybackStateChanged(playbackState: Int) {
-                    Logger.tag("VIDEO_PLAYER").log("player onPlaybackStateChanged: ${
+                    Logger.tag(TAG).log("player onPlaybackStateChanged: ${
                         when (playbackState) {
                             Player.STATE_IDLE -> {
                                 "STATE_IDLE"
@@ -140,7 +145,7 @@ class PlayerController(private val context: Context) {
     fun playPause() {
         if (isPlaying.value) {
             exoPlayer.pause()
-            Logger.tag("VIDEO_PLAYER").log("player pause")
+            Logger.tag(TAG).log("player pause")
         } else {
             val currentPosition = exoPlayer.currentPosition
             val totalDuration = exoPlayer.duration
@@ -150,7 +155,7 @@ class PlayerController(private val context: Context) {
                 exoPlayer.seekTo(0)
             }
             exoPlayer.play()
-            Logger.tag("VIDEO_PLAYER").log("player play: current($currentPosition, total($totalDuration))")
+            Logger.tag(TAG).log("player play: current($currentPosition, total($totalDuration))")
         }
         setPlayingState(!playingState)
     }
@@ -164,7 +169,7 @@ class PlayerController(private val context: Context) {
         } else {
             MediaItem.fromUri(data.toString())
         }
-        Logger.tag("VIDEO_PLAYER").log("player prepare: $data")
+        Logger.tag(TAG).log("player prepare: $data")
         currentMedia = mediaItem
         exoPlayer.setMediaItem(mediaItem)
         exoPlayer.prepare()
@@ -185,7 +190,7 @@ class PlayerController(private val context: Context) {
      * Position is published at once rather than on the next poll.
      */
     fun seekTo(percent: Float) {
-        Logger.tag("VIDEO_PLAYER").log("player seek to $percent, current:${exoPlayer.duration},${exoPlayer.currentPosition}")
+        Logger.tag(TAG).log("player seek to $percent, current:${exoPlayer.duration},${exoPlayer.currentPosition}")
         if (exoPlayer.duration == 0L) {
             return
         }
@@ -200,7 +205,7 @@ class PlayerController(private val context: Context) {
     }
 
     fun setPlayerView(playerView: PlayerView) {
-        Logger.tag("VIDEO_PLAYER").log("player set to view: ${playerView.hashCode()}")
+        Logger.tag(TAG).log("player set to view: ${playerView.hashCode()}")
         playerView.player = exoPlayer
     }
 }
