@@ -15,12 +15,12 @@ inline fun <reified VM : ViewModel> getViewModel(
     val name = VM::class.java.name
     val navController = getNavController() ?: return null
     val record = BaseViewModel.record
-    val record1 = record[name]
+    val recordInfo = record[name]
     val currentEntry = navController.currentBackStackEntry
     // Throws if there is no current entry or the destination has no route.
     val tag = currentEntry?.destination?.route!!
     // The record holds at most one instance per view model class, keyed by class name.
-    if (record1 == null) {
+    if (recordInfo == null) {
         if (create) {
             val result = kotlin.runCatching {
                 // Creation failures are swallowed: the caller gets null, and the failure is logged
@@ -35,7 +35,7 @@ inline fun <reified VM : ViewModel> getViewModel(
                 )
                 if (log) {
                     Logger2.getLogger("VMInstanceManager")
-                        .log("${"create view model($name: ${it.hashCode()})"} in $tag")
+                        .log("create view model($name: ${it.hashCode()}) in $tag")
                 }
                 return it
             }
@@ -49,21 +49,20 @@ inline fun <reified VM : ViewModel> getViewModel(
             }
         }
     } else {
-        val backInfo = record1
         val backStackEntry = try {
             // Throws if that route is no longer on the back stack. This returns null instead.
-            navController.getBackStackEntry(backInfo.screen)
+            navController.getBackStackEntry(recordInfo.screen)
         } catch (e: Exception) {
             if (log) {
                 Logger2.getLogger("VMInstanceManager")
-                    .log("${"get $name error in $tag, get entry error"}")
+                    .log("get $name error in $tag, get entry error")
             }
             return null
         }
         if (backStackEntry.maxLifecycle == Lifecycle.State.DESTROYED) {
             if (log) {
                 Logger2.getLogger("VMInstanceManager")
-                    .log("${"get $name error in $tag, lifecycle is destroy"}")
+                    .log("get $name error in $tag, lifecycle is destroy")
             }
             return null
         } else {
@@ -74,7 +73,7 @@ inline fun <reified VM : ViewModel> getViewModel(
             }
             if (log) {
                 Logger2.getLogger("VMInstanceManager")
-                    .log("get $name: ${result.hashCode()} from $backInfo")
+                    .log("get $name: ${result.hashCode()} from $recordInfo")
             }
             return result.getOrNull()
         }
