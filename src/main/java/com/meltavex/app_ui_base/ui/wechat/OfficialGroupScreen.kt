@@ -42,7 +42,7 @@ fun OfficialGroupScreen(
     saveQRCode: suspend (Bitmap) -> Unit
 ) {
     val context = LocalContext.current
-    val requester = LocalImageLoader.current
+    val imageLoader = LocalImageLoader.current
     // Holds the bitmap that will be saved. It starts as null, and saving does nothing until the
     // load below fills it in.
     val bitmap = remember { mutableStateOf<ImageBitmap?>(null) }
@@ -66,7 +66,7 @@ fun OfficialGroupScreen(
             // effect.
             url ?: return@LaunchedEffect
             val request = ImageRequest.Builder(context).data(url).build()
-            val result = requester.execute(request)
+            val result = imageLoader.execute(request)
             Logger.tag("TAG_TEST").log("result: ${result.request.data} -> ${result.drawable}")
             // Only a BitmapDrawable yields a bitmap. A failed load or any other drawable type
             // leaves the value null.

@@ -121,17 +121,17 @@ fun NativeEditText(
             ) as EditText
             editText.hint = hint
             editText.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
 
                 // Every change is reported upward, including ones made by setText in the update
                 // block.
-                override fun afterTextChanged(p0: Editable?) {
-                    onValueChange(p0.toString())
+                override fun afterTextChanged(s: Editable?) {
+                    onValueChange(s.toString())
                 }
             }
             )

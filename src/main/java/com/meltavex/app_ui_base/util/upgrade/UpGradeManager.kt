@@ -35,7 +35,7 @@ class UpGradeManager(private val context: Context) {
     /**
      * Callers still waiting for an upgrade result, in the order they asked.
      */
-    internal val continuation = mutableListOf<Continuation<UpgradeInfo?>>()
+    internal val continuations = mutableListOf<Continuation<UpgradeInfo?>>()
 
     private val listener = InnerListener()
 
@@ -83,7 +83,7 @@ class UpGradeManager(private val context: Context) {
      */
     suspend fun fetchUpgradeInfo(): UpgradeInfo? {
         return suspendCoroutine { cont ->
-            continuation.add(cont)
+            continuations.add(cont)
             mainScope.launch(Dispatchers.Main) {
                 try {
                     // Waits for init so the listeners and Bugly.init are in place before the check
@@ -95,14 +95,14 @@ class UpGradeManager(private val context: Context) {
                     // instead of waiting forever.
                     delay(10000L)
                     // 10초후 타임아웃처리
-                    if (continuation.contains(cont)) {
+                    if (continuations.contains(cont)) {
                         try {
                             // A continuation may be resumed only once; a second resume throws
                             // IllegalStateException, which is swallowed here.
                             cont.resumeWithException(Exception("请求超时"))
                         } catch (e: Exception) {
                         }
-                        continuation.remove(cont)
+                        continuations.remove(cont)
                     }
                 } catch (e: Exception) {
                     Logger2.tag("UpGradeManager").error(e, "suspend 升级信息失败")
@@ -126,7 +126,7 @@ class UpGradeManager(private val context: Context) {
             mainScope.launch(Dispatchers.Main) {
                 // A ret of -1 fails every pending caller at once.
                 if (ret == -1) {
-                    continuation.forEach {
+                    continuations.forEach {
                         try {
                             it.resumeWithException(java.lang.Exception("请求失败"))
                         } catch (e: Exception) {
@@ -134,7 +134,7 @@ class UpGradeManager(private val context: Context) {
                     }
                 } else {
                     strategy.let { info ->
-                        continuation.forEach {
+                        continuations.forEach {
                             try {
                                 // No strategy (no newer version) answers null.
                                 val upgradeInfo = if (info == null) null else UpgradeInfo(
@@ -162,7 +162,7 @@ class UpGradeManager(private val context: Context) {
                 }
                 // Every waiter gets the same answer from one callback, then the list is emptied so
                 // the timeout in fetchUpgradeInfo finds its continuation gone and does nothing.
-                continuation.clear()
+                continuations.clear()
             }
         }
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.LocalContext
 
 @Composable
 fun VideoProvider(
-    context: @Composable () -> Unit
+    content: @Composable () -> Unit
 ) {
     val localContext = LocalContext.current
     val videoPool = remember(localContext) { VideoPool(localContext) }
@@ -17,5 +17,5 @@ fun VideoProvider(
     DisposableEffect(localContext) {
         onDispose { videoPool.destroy() }
     }
-    CompositionLocalProvider(LocalPlayerPools provides videoPool, content = context)
+    CompositionLocalProvider(LocalPlayerPools provides videoPool, content = content)
 }

@@ -12,23 +12,23 @@ import com.snowskunk.nas.server.R
 import com.telvevel.base.ui.widget.image.ResImage
 
 /**
- * Emits nothing, so the row gets no width here; lambda2 adds 34 dp (24 icon plus 10 gap).
+ * Emits nothing, so the row gets no width here; smallFolderIcon adds 34 dp (24 icon plus 10 gap).
  */
-internal val lambda1: @Composable RowScope.() -> Unit = {}
+internal val noSmallFolderIcon: @Composable RowScope.() -> Unit = {}
 
 // Small folder icon followed by a gap
-internal val lambda2: @Composable RowScope.() -> Unit = {
+internal val smallFolderIcon: @Composable RowScope.() -> Unit = {
     ResImage(Modifier.width(24.dp), R.drawable.ic_folder, ContentScale.FillWidth)
     Spacer(Modifier.width(10.dp))
 }
 
 /**
- * Emits nothing; lambda4 adds 46 dp (36 icon plus 10 gap).
+ * Emits nothing; largeFolderIcon adds 46 dp (36 icon plus 10 gap).
  */
-internal val lambda3: @Composable RowScope.() -> Unit = {}
+internal val noLargeFolderIcon: @Composable RowScope.() -> Unit = {}
 
 // Large folder icon followed by a gap
-internal val lambda4: @Composable RowScope.() -> Unit = {
+internal val largeFolderIcon: @Composable RowScope.() -> Unit = {
     ResImage(Modifier.size(36.dp, 30.dp), R.drawable.ic_folder)
     Spacer(Modifier.width(10.dp))
 }
@@ -36,6 +36,6 @@ internal val lambda4: @Composable RowScope.() -> Unit = {
 /**
  * A top-level value, so every use shares this one empty lambda.
  */
-internal val lambda5: @Composable RowScope.() -> Unit = {}
+internal val emptyBefore: @Composable RowScope.() -> Unit = {}
 
-internal val lambda6: @Composable RowScope.() -> Unit = {}
+internal val emptyAfter: @Composable RowScope.() -> Unit = {}

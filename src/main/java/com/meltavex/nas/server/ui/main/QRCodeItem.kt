@@ -92,14 +92,14 @@ fun QRCode() {
     ) {
         val alertDialog = (LocalContext.current as? Activity)?.getDialogs()?.allDialogs?.find { it is AlertDialog } as? AlertDialog
         // When no AlertDialog is registered, the click does nothing.
-        val modif = Modifier.click { alertDialog?.showQrCodeHint() }
+        val hintClick = Modifier.click { alertDialog?.showQrCodeHint() }
         Image(
             painter = paintUrlImage(R.drawable.qr_code_client),
             contentDescription = null,
             modifier = Modifier
                 .fillMaxSize()
                 .clip(RoundedCornerShape(2.dp))
-                .then(modif),
+                .then(hintClick),
             contentScale = ContentScale.Crop
         )
     }
