@@ -55,14 +55,13 @@ class UpgradeDialog : BaseDialog<Int>() {
     @Composable
     override fun BoxScope.DialogContent() {
         val context = LocalContext.current
-        val backgroundColor = Color.White
         Box(
             modifier = Modifier
                 .align(Alignment.Center)
                 .fillMaxWidth()
                 .padding(horizontal = 35.dp)
                 .aspectRatio(0.77f)
-                .background(backgroundColor, RoundedCornerShape(3.dp))
+                .background(Color.White, RoundedCornerShape(3.dp))
         ) {
             // forced upgrades (type 2) cannot be closed
             if (upgradeInfo.value?.upgradeType != 2){

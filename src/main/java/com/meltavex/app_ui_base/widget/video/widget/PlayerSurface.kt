@@ -30,7 +30,6 @@ fun PlayerSurface(
     playerView.useController = false
     controller.setPlayerView(playerView)
 
-    val modifier = Modifier.fillMaxSize()
     // factory returns the holder's existing view rather than building a new one.
-    AndroidView(factory = { holder.view }, modifier = modifier)
+    AndroidView(factory = { holder.view }, modifier = Modifier.fillMaxSize())
 }

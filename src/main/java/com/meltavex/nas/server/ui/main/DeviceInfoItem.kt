@@ -82,8 +82,7 @@ fun DeviceInfoItem() {
         }
     }
 
-    val deviceInfoState = mainViewModel?.deviceInfo?.collectAsState()
-    val deviceInfo = deviceInfoState?.value
+    val deviceInfo = mainViewModel?.deviceInfo?.collectAsState()?.value
     // Only the first storage entry is shown. An empty or missing list gives the "大小未知" text.
     val storageInfo = deviceInfo?.storage?.getOrNull(0)
 

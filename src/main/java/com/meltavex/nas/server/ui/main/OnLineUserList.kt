@@ -76,8 +76,7 @@ fun ColumnScope.OnLineUserList() {
         }
     }
     // With no view model, users stays null and the empty page is shown.
-    val collectUsers = viewModel?.onLineUser?.collectAsState()
-    val users = collectUsers?.value
+    val users = viewModel?.onLineUser?.collectAsState()?.value
     if (users != null && users.isNotEmpty()) {
         val userCount = "当前有 ${users.size} 位用户登入私有云"
         Text(
