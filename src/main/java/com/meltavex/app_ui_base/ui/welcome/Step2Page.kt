@@ -73,10 +73,10 @@ fun Step2Page(visible:Boolean){
     }
     // The page fades with visible, and each child below also scales from 0 to 1, so hidden content
     // is both transparent and collapsed.
-    val text2Alpha = animateFloatAsState(if (visible) 1f else 0f).value
+    val pageAlpha = animateFloatAsState(if (visible) 1f else 0f).value
     Box(modifier = Modifier
         .fillMaxSize()
-        .alpha(text2Alpha)
+        .alpha(pageAlpha)
     ){
         Text(text = "第2步：",
             modifier = Modifier
