@@ -61,8 +61,8 @@ fun Step2Page(visible:Boolean){
     val screenHeight = configuration.screenHeightDp * 1F
     // Width over height, e.g. 392 / 850 ≈ 0.46 on a portrait screen.
     val aspectRatio = screenWidth/screenHeight;
-    val marginRatio = if (smallScreen) 0.8f else 1f
-    val textRatio = if (smallScreen) 0.8f else 1f
+    val marginRatio = if (smallScreen) dpSmallScale else 1f
+    val textRatio = if (smallScreen) spSmallScale else 1f
     val startMargin = 48*marginRatio
     val titleSize = 40*textRatio
     val contentSize = 30*textRatio
@@ -73,10 +73,10 @@ fun Step2Page(visible:Boolean){
     }
     // The page fades with visible, and each child below also scales from 0 to 1, so hidden content
     // is both transparent and collapsed.
-    val text2Alpha = animateFloatAsState(if (visible) 1f else 0f).value
+    val pageAlpha = animateFloatAsState(if (visible) 1f else 0f).value
     Box(modifier = Modifier
         .fillMaxSize()
-        .alpha(text2Alpha)
+        .alpha(pageAlpha)
     ){
         Text(text = "第2步：",
             modifier = Modifier
