@@ -6,7 +6,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * 用于注入app入口
@@ -25,21 +25,11 @@ abstract class BaseLauncher : ContentProvider() {
     override fun onCreate(): Boolean {
         if (!timberInitFlag) {
             // Plant the default tree once per process
-            val tree = Logger2.SimpleTree()
-            if (tree === Logger2.root) {
-                throw IllegalArgumentException("Cannot plant Timber into itself.")
-            }
-            val trees = Logger2.trees
-            // The list and its array copy are updated together under the list's lock, so they stay
-            // in step.
-            synchronized(trees) {
-                trees.add(tree)
-                Logger2.treeArray = trees.toTypedArray()
-            }
+            Timber.plant(Timber.DebugTree())
             timberInitFlag = true
         }
 
-        Logger2.tagged("APP_DELEGATE_INIT").log(
+        Timber.tag("APP_DELEGATE_INIT").d(
             "${this.javaClass.name} -> onCreate context: ${context?.applicationContext}"
         )
 

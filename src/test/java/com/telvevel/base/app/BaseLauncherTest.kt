@@ -1,8 +1,8 @@
 package com.telvevel.base.app
 
 import android.app.Application
-import logging.Logger2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +30,6 @@ class BaseLauncherTest {
         assertEquals(1, first.apps.size)
         assertEquals(1, second.apps.size)
         assertEquals(1, Timber.treeCount())
-        assertEquals(Logger2.trees, Timber.forest())
+        assertTrue(Timber.forest().single() is Timber.DebugTree)
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import com.telvevel.base.util.encrypt.md5
-import log.Logger2
+import timber.log.Timber
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.roundToInt
@@ -63,7 +63,7 @@ private fun generateThumbNail(
         return file.takeIf { it.exists() }?.absolutePath
     } catch (e: Exception) {
         // Any failure is logged and null is returned instead of a path.
-        Logger2.tag(TAG).error(e, "generateThumbNail Failed")
+        Timber.tag(TAG).e(e, "generateThumbNail Failed")
     } finally {
         fos?.close()
     }
@@ -78,7 +78,7 @@ private fun createVideoThumbnail(context: Context, uri: Uri): Bitmap? {
         // Asks for the frame at time 0. The result may be null.
         bitmap = retriever.getFrameAtTime(0)
     } catch (e: Exception) {
-        Logger2.tag(TAG).error(e, "generateThumbNail Failed: $uri")
+        Timber.tag(TAG).e(e, "generateThumbNail Failed: $uri")
     } finally {
         try {
             // A failure on release is ignored, so the frame already read is still returned.
@@ -96,7 +96,7 @@ private fun createVideoThumbnail(path: String): Bitmap? {
         retriever.setDataSource(path)
         bitmap = retriever.getFrameAtTime(0)
     } catch (e: Exception) {
-        Logger2.tag(TAG).error(e, "generateThumbNail Failed: $path")
+        Timber.tag(TAG).e(e, "generateThumbNail Failed: $path")
     } finally {
         try {
             retriever.release()

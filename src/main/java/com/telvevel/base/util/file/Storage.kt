@@ -1,7 +1,7 @@
 package com.telvevel.base.util.file
 
 import android.content.Context
-import logging.Logger2
+import timber.log.Timber
 import java.io.File
 import java.util.Locale
 
@@ -23,9 +23,9 @@ fun Context.getStorageDir(fileName: String?): File? {
         storageDir = File(storageDir, fileName)
         if (!storageDir.exists()) {
             val result = storageDir.mkdirs()
-            Logger2.of("STORAGE").log("file not exist, mkdirs: $result")
+            Timber.tag("STORAGE").d("file not exist, mkdirs: $result")
         }
-        Logger2.of("STORAGE").log("storageDir: $storageDir")
+        Timber.tag("STORAGE").d("storageDir: $storageDir")
         storageDir = storageDir.absoluteFile
     }
     return storageDir

@@ -8,7 +8,7 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import timber.log.Timber
 import kotlin.math.max
 
 /**
@@ -37,7 +37,7 @@ private fun addLogo(qrCodeBitmap: Bitmap, logoBitmap: Bitmap?): Bitmap {
     // example, with outW 500, a 300-wide logo gives 300/150 = 2, so value is 0.5. A 100-wide logo
     // gives value 1.5.
     val value = 1f / max(inWidth / (outW * target), inHeight / (outH * target))
-    Logger.tag("TEST").log("outW:${outW}, inWidth:${inWidth}, target:$target, value:$value")
+    Timber.tag("TEST").d("outW:${outW}, inWidth:${inWidth}, target:$target, value:$value")
 
     // Scaling around the centre keeps the logo centred even though it is positioned with unscaled
     // sizes.
@@ -98,11 +98,11 @@ suspend fun generateQrCode(
         val matrixBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
         // 设置像素
         matrixBitmap.setPixels(pixelArray, 0, size, 0, 0, size, size)
-        Logger.tree.log("test==========> 合成二维码完成")
+        Timber.tag("APP").d("test==========> 合成二维码完成")
         qrCodeBitmap = addLogo(matrixBitmap, logoBitmap)
     } catch (e: Exception) {
         e.printStackTrace()
-        Logger.tree.log("test==========> 合成二维码失败: ${e.message}")
+        Timber.tag("APP").d("test==========> 合成二维码失败: ${e.message}")
     } finally {
         try {
             // This runs on both success and failure. Once it has run, callers must not reuse

@@ -1,7 +1,6 @@
 package com.telvevel.base.util.time
 
 import android.annotation.SuppressLint
-import logger.Logger
 import ntp.NtpClient
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -11,6 +10,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import timber.log.Timber
 import utils.TimeUtils
 
 val gmt8TimeZone: TimeZone = TimeZone.getTimeZone("Asia/Shanghai")
@@ -109,12 +109,12 @@ fun CoroutineScope.initTime() {
                     client.host = timeHosts[i]
                 }
                 client.requestTime()
-                Logger.tag("TIME").info("init time Success(${timeHosts.getOrNull(i)})")
+                Timber.tag("TIME").i("init time Success(${timeHosts.getOrNull(i)})")
                 // Stops at the first host that answers. A failure is logged and the next host is
                 // tried.
                 return@launch
             }.onFailure {
-                Logger.tag("TIME").error("init time failed(${timeHosts.getOrNull(i)}):${it.message}")
+                Timber.tag("TIME").e("init time failed(${timeHosts.getOrNull(i)}):${it.message}")
             }
         }
     }

@@ -18,13 +18,13 @@ import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.platform.LocalContext
 import com.telvevel.base.util.encrypt.md5
-import log.Logger2
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 import util.StringUtil
 
 const val MEDIA_GIF_TEMP_FOLDER_PATH = "/cache_gif" //gif文件缓存文件夹
@@ -89,7 +89,7 @@ private fun generateThumbNail(
         // When the provider returns null, nothing is written and null is returned.
         return file.takeIf { it.exists() }?.absolutePath
     } catch (e: Exception) {
-        Logger2.getLogger("MEDIA").error(e, "generateThumbNail Failed: $key")
+        Timber.tag("MEDIA").e(e, "generateThumbNail Failed: $key")
     } finally {
         fileOutputStream?.close()
     }
@@ -170,7 +170,7 @@ fun paintVideoThumb(uri: Uri?): Painter {
                     bitmap!!.asImageBitmap()
                 }
             } catch (e: Exception) {
-                Logger2.getLogger("MEDIA").error(e, "paintVideoThumb uri: $uri")
+                Timber.tag("MEDIA").e(e, "paintVideoThumb uri: $uri")
             }
         }
         onDispose {
@@ -207,7 +207,7 @@ fun paintVideoThumb(path: String): Painter {
                     return@withContext bitmap!!.asImageBitmap()
                 }
             } catch (e: Exception) {
-                Logger2.getLogger("MEDIA").error(e, "path: $path")
+                Timber.tag("MEDIA").e(e, "path: $path")
             }
         }
         onDispose {

@@ -1,10 +1,10 @@
 package com.telvevel.base.ui.widget.textfield
 
 import com.telvevel.base.util.KeyboardHelper
-import log.Logger2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import timber.log.Timber
 
 class FocusRequestPools {
 
@@ -103,10 +103,10 @@ class FocusRequestPools {
         val hasFocused = focusRequest.any { it.isFocused }
         // Existing focus and the keyboard are left untouched when any holder already has focus.
         if (hasFocused) {
-            Logger2.tag("FOCUS_REQUEST").log("already has focused")
+            Timber.tag("FOCUS_REQUEST").d("already has focused")
             return
         }
-        Logger2.tag("FOCUS_REQUEST").log("start request")
+        Timber.tag("FOCUS_REQUEST").d("start request")
         markAutoFocusHolder?.fr?.requestFocus()
         KeyboardHelper.show()
         // Callers resume 200 ms after the request.

@@ -42,8 +42,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.widget.doAfterTextChanged
 import com.snowskunk.nas.server.R
-import logging.Logger2
 import kotlinx.coroutines.delay
+import timber.log.Timber
 
 @Composable
 fun BasicInputItem(
@@ -128,7 +128,7 @@ fun BasicInputItem(
             // field's requester.
             orCreateNextFocusRequest.focusState = it
             focusRequestPools.setFocused(orCreateNextFocusRequest)
-            Logger2.tag("TEXT_FILED_TEST").log(
+            Timber.tag("TEXT_FILED_TEST").d(
                 "onFocusChanged hasFocus:${it.hasFocus}, isFocused:${it.isFocused}, isCaptured:${it.isCaptured}"
             )
         }
