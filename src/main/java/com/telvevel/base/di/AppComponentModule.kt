@@ -32,8 +32,7 @@ internal class AppComponentModule {
      */
     @Provides
     fun gson(): Gson {
-        val gsonBuilder = GsonBuilder()
-        return gsonBuilder.create()
+        return GsonBuilder().create()
     }
 
     @Provides

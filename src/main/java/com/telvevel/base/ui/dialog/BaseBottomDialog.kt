@@ -99,7 +99,7 @@ abstract class BaseBottomDialog<T>(
                 contentHeight.value == 0 -> 0f
                 // Scrim alpha fades from 0.5 to 0 as the sheet moves down. For example, height 600
                 // and offset 150 give 0.5 × (1 − 0.25) = 0.375.
-                swipeableState.targetValue || swipeableState.currentValue -> (0.5f * (1 - offset.value * 1f / contentHeight.value))
+                swipeableState.targetValue || swipeableState.currentValue -> (0.5f * (1 - offset.value / contentHeight.value))
                 else -> 0f
             }.coerceIn(0f, 1f)
 

@@ -10,11 +10,10 @@ import android.content.Intent
  */
 @Throws(Exception::class)
 inline fun <reified T : android.app.Activity> Context.startActivity(vararg params: Pair<String, Any?>) {
-    val context = this
-    val intent = Intent(context, T::class.java)
+    val intent = Intent(this, T::class.java)
     // With no params the intent carries no extras.
     if (params.isNotEmpty())
         Internals.fillIntentArguments(intent, params)
     // Unsupported extra types throw before the activity starts.
-    context.startActivity(intent)
+    startActivity(intent)
 }
