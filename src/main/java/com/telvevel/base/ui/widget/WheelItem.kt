@@ -67,7 +67,7 @@ internal fun LazyItemScope.WheelItem(
     ) {
         // 扣除前方 2 個 Spacer 的偏移
         Text(
-            text = "${numbers[index - 2]}$unit",
+            text = "${numbers[index - firstDataIndex]}$unit",
             color = color,
             fontSize = fontSize
         )
