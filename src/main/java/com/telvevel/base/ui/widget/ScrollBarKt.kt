@@ -84,30 +84,30 @@ fun VerticalScrollBar(
     }
 }
 
-// Computes the bar height (fs[0]) and its top offset (fs[1]) for a container of height i
-internal fun calculateOffset(fs: FloatArray, i: Int, state: LazyListState) {
-    if (fs.size < 2) {
+// Computes the bar height (barMetrics[0]) and its top offset (barMetrics[1]) for a container of containerHeight
+internal fun calculateOffset(barMetrics: FloatArray, containerHeight: Int, state: LazyListState) {
+    if (barMetrics.size < 2) {
         throw Exception("input size must be more than 2")
     }
-    val max = i.toFloat()
+    val max = containerHeight.toFloat()
     if (max <= 0) {
         return
     }
     try {
-        val lastItemsInfo = state.layoutInfo.visibleItemsInfo
+        val visibleItemsInfo = state.layoutInfo.visibleItemsInfo
         val totalItemsCount = state.layoutInfo.totalItemsCount
-        if (lastItemsInfo.isNotEmpty()) {
-            val firstItem = lastItemsInfo.firstOrNull() ?: return
+        if (visibleItemsInfo.isNotEmpty()) {
+            val firstItem = visibleItemsInfo.firstOrNull() ?: return
             var size = 0
-            for (item in lastItemsInfo) {
+            for (item in visibleItemsInfo) {
                 size += item.size
             }
-            // When the visible items fill the container exactly, fs keeps the values from the
+            // When the visible items fill the container exactly, barMetrics keeps the values from the
             // previous call.
-            if (size == i) {
+            if (size == containerHeight) {
                 return
             }
-            val itemAverageSize = (size * 1f) / lastItemsInfo.size
+            val itemAverageSize = (size * 1f) / visibleItemsInfo.size
             val allListHeight = totalItemsCount * itemAverageSize
             if (allListHeight <= 0) {
                 return
@@ -116,16 +116,16 @@ internal fun calculateOffset(fs: FloatArray, i: Int, state: LazyListState) {
             // container give an average of 100 and a list height of 5000, so the bar is 1000 /
             // 5000 × 1000 = 200 px. With the first item at index 10 and offset 0, the offset is
             // 1000 / (5000 − 1000) × (1000 − 200) = 200 px.
-            val barHeight = max / allListHeight * (max * 1f)
+            val barHeight = max / allListHeight * max
             val startOffset = firstItem.index * itemAverageSize - firstItem.offset
-            val s = (max - barHeight)
-            val e = (allListHeight - max)
-            val barOffset = (startOffset * 1f) / e * s
+            val barTravel = (max - barHeight)
+            val scrollRange = (allListHeight - max)
+            val barOffset = startOffset / scrollRange * barTravel
             // If the list height equals the container at the top, the offset is 0 / 0, which is
-            // NaN; fs is then left unchanged.
+            // NaN; barMetrics is then left unchanged.
             if (!barOffset.isNaN() && !barHeight.isNaN()) {
-                fs[0] = barHeight
-                fs[1] = barOffset
+                barMetrics[0] = barHeight
+                barMetrics[1] = barOffset
             }
         }
     } catch (_: Exception) {
