@@ -58,7 +58,7 @@ fun paintUrlImage(
                 pattern.matches(data) -> {
                     // Load only from the local caches first, without hitting the network
                     val imageLoader = LocalImageLoader.current
-                    val remember = rememberImagePainter(
+                    val cachedPainter = rememberImagePainter(
                         ImageRequest.Builder(LocalContext.current)
                             .data(data)
                             .apply {
@@ -74,8 +74,7 @@ fun paintUrlImage(
                     )
 
                     // Fall back to a regular request when the cached load fails
-                    if(remember.state is ImagePainter.State.Error){
-                        val imageLoader = LocalImageLoader.current
+                    if(cachedPainter.state is ImagePainter.State.Error){
                         // This second painter is only created on a recomposition where the
                         // cache-only load has already failed, and it uses the loader's default
                         // cache and network policies.
@@ -86,7 +85,7 @@ fun paintUrlImage(
                             onExecute = ImagePainter.ExecuteCallback.Default
                             )
                     }else{
-                        remember
+                        cachedPainter
                     }
 
                 }
