@@ -28,10 +28,10 @@ fun CommonContent(
     dialogs: Array<CoreDialog<*>> = emptyArray(),
     content: @Composable() () -> Unit
 ) {
-    val dd = LocalContext.current
+    val context = LocalContext.current
     // When the context is not an Activity, no dialogs are collected and localDialogs is provided
     // as null.
-    val activity = dd as? Activity
+    val activity = context as? Activity
     val commonDialogs = activity?.getDialogs()
     // Appended once per window, not on every recomposition.
     remember(commonDialogs) { commonDialogs?.append(dialogs.toList()) }

@@ -95,28 +95,28 @@ fun BasicInputItem(
     // tracking.
     val focusModifier = if (joinFocusRequestQueue) {
         val focusRequestPools = LocalFocusRequestPools.current
-        val orCreateNextFocusRequest = focusRequestPools.getOrCreateNext()
+        val focusRequestHolder = focusRequestPools.getOrCreateNext()
         if (autoRequestFocus) {
-            focusRequestPools.markAutoFocus(orCreateNextFocusRequest)
+            focusRequestPools.markAutoFocus(focusRequestHolder)
         }
         if(imeAction == ImeAction.Done){
             focusRequestPools.end()
             // Only the Done field, taken as the end of the chain, schedules auto focus. It waits
             // 200 ms and runs again only when its requester changes.
-            LaunchedEffect(key1 = orCreateNextFocusRequest){
+            LaunchedEffect(key1 = focusRequestHolder){
                 delay(200)
                 focusRequestPools.autoFocus()
             }
         }
         // Next, up and left lead to the following field; previous, down and right lead to the one
         // before. Start and end jump to the ends of the pool.
-        Modifier.focusOrder(focusRequester = orCreateNextFocusRequest.fr) {
-            focusRequestPools.getNextAfter(orCreateNextFocusRequest)?.let {
+        Modifier.focusOrder(focusRequester = focusRequestHolder.fr) {
+            focusRequestPools.getNextAfter(focusRequestHolder)?.let {
                 this.next = it.fr
                 this.up = it.fr
                 this.left=it.fr
             }
-            focusRequestPools.getPreBefore(orCreateNextFocusRequest)?.let {
+            focusRequestPools.getPreBefore(focusRequestHolder)?.let {
                 this.previous = it.fr
                 this.down = it.fr
                 this.right = it.fr
@@ -126,8 +126,8 @@ fun BasicInputItem(
         }.onFocusChanged {
             // This runs on every focus change, gaining or losing, and stores that state on the
             // field's requester.
-            orCreateNextFocusRequest.focusState = it
-            focusRequestPools.setFocused(orCreateNextFocusRequest)
+            focusRequestHolder.focusState = it
+            focusRequestPools.setFocused(focusRequestHolder)
             Timber.tag("TEXT_FILED_TEST").d(
                 "onFocusChanged hasFocus:${it.hasFocus}, isFocused:${it.isFocused}, isCaptured:${it.isCaptured}"
             )
