@@ -22,9 +22,9 @@ fun getFileMD5s(file: File, radix: Int = 16): String {
  * 获取输入流的 md5
  * @param stream 输入流实例
  * @param radix 进制。10 代表使用 10 进制，16 进制
- * @param isKeep 是否需要自动关闭流
+ * @param autoClose 是否需要自动关闭流
  */
-fun getInputStreamMd5s(stream: InputStream, radix: Int = 16, isKeep: Boolean = true): String {
+fun getInputStreamMd5s(stream: InputStream, radix: Int = 16, autoClose: Boolean = true): String {
     try {
         val buffer = ByteArray(1024)
         val digest = MessageDigest.getInstance("MD5")
@@ -40,7 +40,7 @@ fun getInputStreamMd5s(stream: InputStream, radix: Int = 16, isKeep: Boolean = t
         e.printStackTrace()
         return ""
     } finally {
-        if (isKeep) {
+        if (autoClose) {
             stream.close()
         }
     }
