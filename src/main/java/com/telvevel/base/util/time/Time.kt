@@ -66,11 +66,10 @@ fun getTimeRange(timeRank: TimeRank, withMonth: Boolean = true): LongRange {
     val calendar = Calendar.getInstance().apply {
         timeInMillis = current
     }
-    // RANK2 has DAY_OF_WEEK where RANK1 has DAY_OF_MONTH.
     val rank = if (withMonth) {
-        RANK1
+        DAY_OF_MONTH_RANK
     } else {
-        RANK2
+        DAY_OF_WEEK_RANK
     }
     repeat(timeRank.value + 1) {
         calendar.set(rank[it], calendar.getMinimum(rank[it]))
@@ -122,7 +121,7 @@ fun CoroutineScope.initTime() {
 
 
 // Calendar fields from the finest unit up; a rank resets the first (value + 1) of them
-private val RANK1 = arrayOf(
+private val DAY_OF_MONTH_RANK = arrayOf(
     Calendar.MILLISECOND,
     Calendar.SECOND,
     Calendar.MINUTE,
@@ -131,7 +130,7 @@ private val RANK1 = arrayOf(
     Calendar.MONTH,
 )
 
-private val RANK2 = arrayOf(
+private val DAY_OF_WEEK_RANK = arrayOf(
     Calendar.MILLISECOND,
     Calendar.SECOND,
     Calendar.MINUTE,
