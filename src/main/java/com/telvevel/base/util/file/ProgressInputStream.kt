@@ -50,9 +50,9 @@ class ProgressInputStream(
         if (timeDiff > 500) {
             val diff = _progress - _speedBase
             // 一秒中更新的速度总数，计算方式为：差异值*1秒/更新时间差
-            val d1 =  diff * 1f / timeDiff * 1000
+            val bytesPerSecond = diff * 1f / timeDiff * 1000
             // 被用户可观察的速度数据
-            speed.value = d1.toLong()
+            speed.value = bytesPerSecond.toLong()
             lastRecordTime = current
             _speedBase = _progress
         }
