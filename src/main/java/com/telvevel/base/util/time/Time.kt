@@ -1,7 +1,6 @@
 package com.telvevel.base.util.time
 
 import android.annotation.SuppressLint
-import logger.Logger
 import ntp.NtpClient
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -11,6 +10,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import timber.log.Timber
 import utils.TimeUtils
 
 val gmt8TimeZone: TimeZone = TimeZone.getTimeZone("Asia/Shanghai")
@@ -66,11 +66,10 @@ fun getTimeRange(timeRank: TimeRank, withMonth: Boolean = true): LongRange {
     val calendar = Calendar.getInstance().apply {
         timeInMillis = current
     }
-    // RANK2 has DAY_OF_WEEK where RANK1 has DAY_OF_MONTH.
     val rank = if (withMonth) {
-        RANK1
+        DAY_OF_MONTH_RANK
     } else {
-        RANK2
+        DAY_OF_WEEK_RANK
     }
     repeat(timeRank.value + 1) {
         calendar.set(rank[it], calendar.getMinimum(rank[it]))
@@ -109,12 +108,12 @@ fun CoroutineScope.initTime() {
                     client.host = timeHosts[i]
                 }
                 client.requestTime()
-                Logger.tag("TIME").info("init time Success(${timeHosts.getOrNull(i)})")
+                Timber.tag("TIME").i("init time Success(${timeHosts.getOrNull(i)})")
                 // Stops at the first host that answers. A failure is logged and the next host is
                 // tried.
                 return@launch
             }.onFailure {
-                Logger.tag("TIME").error("init time failed(${timeHosts.getOrNull(i)}):${it.message}")
+                Timber.tag("TIME").e("init time failed(${timeHosts.getOrNull(i)}):${it.message}")
             }
         }
     }
@@ -122,7 +121,7 @@ fun CoroutineScope.initTime() {
 
 
 // Calendar fields from the finest unit up; a rank resets the first (value + 1) of them
-private val RANK1 = arrayOf(
+private val DAY_OF_MONTH_RANK = arrayOf(
     Calendar.MILLISECOND,
     Calendar.SECOND,
     Calendar.MINUTE,
@@ -131,7 +130,7 @@ private val RANK1 = arrayOf(
     Calendar.MONTH,
 )
 
-private val RANK2 = arrayOf(
+private val DAY_OF_WEEK_RANK = arrayOf(
     Calendar.MILLISECOND,
     Calendar.SECOND,
     Calendar.MINUTE,
