@@ -3,12 +3,12 @@
 package com.tendcloud.tenddata
 
 import android.content.Context
-import logging.Logger2
+import timber.log.Timber
 
 object TCAgent {
     @JvmStatic
-    fun onPageStart(context: Context, pageName: String) = Logger2.tag("TCAgent").log("page start: $pageName")
+    fun onPageStart(context: Context, pageName: String) = Timber.tag("TCAgent").d("page start: $pageName")
 
     @JvmStatic
-    fun onPageEnd(context: Context, pageName: String) = Logger2.tag("TCAgent").log("page end: $pageName")
+    fun onPageEnd(context: Context, pageName: String) = Timber.tag("TCAgent").d("page end: $pageName")
 }

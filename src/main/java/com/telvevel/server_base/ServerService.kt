@@ -30,7 +30,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import logging.Logger2
+import timber.log.Timber
 import com.blankj.utilcode.util.NetworkUtils
 
 /**
@@ -102,7 +102,7 @@ class ServerService : Service(), GeneratedComponentManagerHolder {
         /** Starts the HTTP API (with WebDAV), FTP, SMB and the broadcast; once, later calls do nothing. */
         fun startNativeServer() {
             if (_serverEnable.value) return
-            Logger2.tag("SERVER_SERVICE").info("start native servers")
+            Timber.tag("SERVER_SERVICE").i("start native servers")
             portDispatcher.updateLocalIp(NetworkUtils.getIPAddress(true))
             _httpServer.startService()
             _ftpServer.prepare()
@@ -123,7 +123,7 @@ class ServerService : Service(), GeneratedComponentManagerHolder {
                     remoteServerUseCase.uploadDeviceInfo()
                 }
             } catch (e: Exception) {
-                Logger2.tag("SERVER_SERVICE").error(e, "register device failed")
+                Timber.tag("SERVER_SERVICE").e(e, "register device failed")
             }
             val nasId = sp.getString(RemoteServerUseCase.KEY_DEVICE_REMOTE_ID, "") ?: ""
             val token = sp.getString(RemoteServerUseCase.KEY_DEVICE_REMOTE_TOKEN, "") ?: ""

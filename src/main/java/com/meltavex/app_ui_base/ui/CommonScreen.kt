@@ -41,7 +41,7 @@ import com.telvevel.base.ui.widget.click
 import com.telvevel.base.ui.widget.navgator.LocalNavigator
 import com.telvevel.base.ui.widget.setDarkIcon
 import com.telvevel.base.util.common.addBackPressCallback
-import logging.Logger2
+import timber.log.Timber
 import java.util.LinkedList
 import kotlin.system.exitProcess
 import kotlinx.coroutines.delay
@@ -182,10 +182,10 @@ fun NavGraphBuilder.common(
         // Keyed on the screen, so each start is paired with exactly one end when the entry leaves
         // composition.
         DisposableEffect(screen) {
-            Logger2.tag("APPLICATION_PAGE").log("page start(${screen.name}): $fullRoute")
+            Timber.tag("APPLICATION_PAGE").d("page start(${screen.name}): $fullRoute")
             TCAgent.onPageStart(context, screen.name)
             onDispose {
-                Logger2.tag("APPLICATION_PAGE").log("page end(${screen.name}): $fullRoute")
+                Timber.tag("APPLICATION_PAGE").d("page end(${screen.name}): $fullRoute")
                 TCAgent.onPageEnd(context, screen.name)
             }
         }

@@ -8,7 +8,7 @@ import androidx.navigation.NavOptionsBuilder
 import com.meltavex.app_ui_base.ui.ApplicationScreen
 import com.meltavex.app_ui_base.viewmodel.BaseViewModel
 import com.telvevel.base.ui.widget.navgator.LocalNavigator
-import logging.Logger2
+import timber.log.Timber
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -123,7 +123,7 @@ fun navigateTo(
     val routerParam = filterParams?.map { "${it.key}=${Uri.encode(it.value.toString())}" }?.joinToString(separator = "&")
     // 跳转页面
     val routerUrl = if (routerParam == null) route else "$route?$routerParam"
-    Logger2.withTag("NAVGATOR").log("navigate to -> $routerUrl")
+    Timber.tag("NAVGATOR").d("navigate to -> $routerUrl")
     controller.navigate(routerUrl, builder)
 }
 

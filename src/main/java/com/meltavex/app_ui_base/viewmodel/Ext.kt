@@ -5,7 +5,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModel
 import com.meltavex.app_ui_base.util.getNavController
-import logging.Logger2
+import timber.log.Timber
 
 @Composable
 inline fun <reified VM : ViewModel> getViewModel(
@@ -34,18 +34,18 @@ inline fun <reified VM : ViewModel> getViewModel(
                     tag, it.hashCode()
                 )
                 if (log) {
-                    Logger2.getLogger("VMInstanceManager")
-                        .log("create view model($name: ${it.hashCode()}) in $tag")
+                    Timber.tag("VMInstanceManager")
+                        .d("create view model($name: ${it.hashCode()}) in $tag")
                 }
                 return it
             }
             if (log) {
-                Logger2.getLogger("VMInstanceManager").log("create $name failed")
+                Timber.tag("VMInstanceManager").d("create $name failed")
             }
         } else {
             if (log) {
-                Logger2.getLogger("VMInstanceManager")
-                    .log("$name not exist")
+                Timber.tag("VMInstanceManager")
+                    .d("$name not exist")
             }
         }
     } else {
@@ -54,15 +54,15 @@ inline fun <reified VM : ViewModel> getViewModel(
             navController.getBackStackEntry(recordInfo.screen)
         } catch (e: Exception) {
             if (log) {
-                Logger2.getLogger("VMInstanceManager")
-                    .log("get $name error in $tag, get entry error")
+                Timber.tag("VMInstanceManager")
+                    .d("get $name error in $tag, get entry error")
             }
             return null
         }
         if (backStackEntry.maxLifecycle == Lifecycle.State.DESTROYED) {
             if (log) {
-                Logger2.getLogger("VMInstanceManager")
-                    .log("get $name error in $tag, lifecycle is destroy")
+                Timber.tag("VMInstanceManager")
+                    .d("get $name error in $tag, lifecycle is destroy")
             }
             return null
         } else {
@@ -72,8 +72,8 @@ inline fun <reified VM : ViewModel> getViewModel(
                 hiltViewModel<VM>(backStackEntry)
             }
             if (log) {
-                Logger2.getLogger("VMInstanceManager")
-                    .log("get $name: ${result.hashCode()} from $recordInfo")
+                Timber.tag("VMInstanceManager")
+                    .d("get $name: ${result.hashCode()} from $recordInfo")
             }
             return result.getOrNull()
         }

@@ -33,7 +33,7 @@ import com.meltavex.app_ui_base.ui.widget.CommonTopBar
 import com.snowskunk.nas.server.R
 import com.telvevel.base.ui.widget.click
 import com.telvevel.base.ui.widget.image.ResImage
-import logging.Logger2
+import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -87,7 +87,7 @@ fun FeedBackScreen(
                                     addAll(newList)
                                     add(url)
                                 }
-                                Logger2.logger("WEB_TEST").log(
+                                Timber.tag("WEB_TEST").d(
                                     "在栈内打开新页面($url)，舍弃栈尾\n${backForwardList.joinToString("\n") {
                                         it
                                     }}"
@@ -96,7 +96,7 @@ fun FeedBackScreen(
                                 // A URL that is already listed leaves the list as it is. Only
                                 // currentUrl moves to that entry, so later back/forward steps
                                 // start from it.
-                                Logger2.logger("WEB_TEST").log(
+                                Timber.tag("WEB_TEST").d(
                                     "仍在栈内($url)，不需要处理队列\n${backForwardList.joinToString("\n") {
                                         it
                                     }}"
@@ -106,7 +106,7 @@ fun FeedBackScreen(
                             // A page seen before moves to the end, so each URL is listed once.
                             backForwardList.remove(url)
                             backForwardList.add(url)
-                            Logger2.logger("WEB_TEST").log(
+                            Timber.tag("WEB_TEST").d(
                                 "新页面($url)，直接加入栈\n${backForwardList.joinToString("\n") { it }}"
                             )
                         }
@@ -137,7 +137,7 @@ fun FeedBackScreen(
                     canGoBack.value = it + delta > 0
                     canGoForward.value =
                         it + delta > -1 && it + delta < backForwardList.lastIndex
-                    Logger2.logger("WEB_TEST").log(
+                    Timber.tag("WEB_TEST").d(
                         "${if (delta > 0) "前进" else "回退"}到(${it + delta}, $url)," +
                                 " 当前栈\n${backForwardList.joinToString("\n") { url -> url }}"
                     )

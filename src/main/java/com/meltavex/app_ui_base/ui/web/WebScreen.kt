@@ -34,7 +34,7 @@ import com.meltavex.app_ui_base.ui.widget.CommonTopBar
 import com.snowskunk.nas.server.R
 import com.telvevel.base.ui.widget.click
 import com.telvevel.base.ui.widget.image.ResImage
-import logging.Logger
+import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -59,7 +59,7 @@ fun WebScreen(title: String?, webUrl: String?) {
             it.settings.javaScriptEnabled = true
             it.webChromeClient = object : WebChromeClient() {
                 override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-                    Logger.log("onConsoleMessage: ${consoleMessage?.message()}")
+                    Timber.tag("APP").d("onConsoleMessage: ${consoleMessage?.message()}")
                     return super.onConsoleMessage(consoleMessage)
                 }
             }
@@ -85,18 +85,18 @@ fun WebScreen(title: String?, webUrl: String?) {
                                 backForwardList.clear()
                                 backForwardList.addAll(list)
                                 backForwardList.add(url)
-                                Logger.tag("WEB_TEST")
-                                    .log("在栈内打开新页面($url)，舍弃栈尾\n${backForwardList.joinToString("\n") { it }}")
+                                Timber.tag("WEB_TEST")
+                                    .d("在栈内打开新页面($url)，舍弃栈尾\n${backForwardList.joinToString("\n") { it }}")
                             } else {
-                                Logger.tag("WEB_TEST")
-                                    .log("仍在栈内($url)，不需要处理队列\n${backForwardList.joinToString("\n") { it }}")
+                                Timber.tag("WEB_TEST")
+                                    .d("仍在栈内($url)，不需要处理队列\n${backForwardList.joinToString("\n") { it }}")
                             }
                         } else {
                             // A page seen before moves to the end, so each url is listed once.
                             backForwardList.remove(url)
                             backForwardList.add(url)
-                            Logger.tag("WEB_TEST")
-                                .log("新页面($url)，直接加入栈\n${backForwardList.joinToString("\n") { it }}")
+                            Timber.tag("WEB_TEST")
+                                .d("新页面($url)，直接加入栈\n${backForwardList.joinToString("\n") { it }}")
                         }
                         currentUrl = url
                         val newIndex = backForwardList.indexOf(currentUrl)
@@ -118,7 +118,7 @@ fun WebScreen(title: String?, webUrl: String?) {
                 currentUrl = url
                 canGoBack = index > 0
                 canGoForward = index > -1 && index < backForwardList.lastIndex
-                Logger.tag("WEB_TEST").log(
+                Timber.tag("WEB_TEST").d(
                     "${if (offset > 0) "前进" else "回退"}到($index, $url), 当前栈\n" +
                             backForwardList.joinToString("\n") { it }
                 )

@@ -34,7 +34,7 @@ import com.meltavex.app_ui_base.ui.widget.CommonTopBar
 import com.telvevel.base.ui.widget.CommonButton
 import com.telvevel.base.ui.widget.image.paintUrlImage
 import com.telvevel.base.util.common.toast
-import logging.Logger
+import timber.log.Timber
 
 @Composable
 fun OfficialGroupScreen(
@@ -67,7 +67,7 @@ fun OfficialGroupScreen(
             url ?: return@LaunchedEffect
             val request = ImageRequest.Builder(context).data(url).build()
             val result = imageLoader.execute(request)
-            Logger.tag("TAG_TEST").log("result: ${result.request.data} -> ${result.drawable}")
+            Timber.tag("TAG_TEST").d("result: ${result.request.data} -> ${result.drawable}")
             // Only a BitmapDrawable yields a bitmap. A failed load or any other drawable type
             // leaves the value null.
             bitmap.value = (result.drawable as? BitmapDrawable)?.bitmap?.asImageBitmap()

@@ -11,7 +11,7 @@ import com.tencent.bugly.beta.download.DownloadTask
 import com.tencent.bugly.beta.upgrade.UpgradeListener
 import com.tencent.bugly.beta.upgrade.UpgradeStateListener
 
-import logging.Logger2
+import timber.log.Timber
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -49,7 +49,7 @@ class UpGradeManager(private val context: Context) {
     private suspend fun init() {
         try {
             val pkgName = context.packageName
-            Logger2.tag("UpGradeManager").info("package name: $pkgName")
+            Timber.tag("UpGradeManager").i("package name: $pkgName")
             val bundle = context
                 .packageManager
                 .getApplicationInfo(pkgName, PackageManager.GET_META_DATA)
@@ -61,7 +61,7 @@ class UpGradeManager(private val context: Context) {
                 "com.snowskunk.nas.server" -> "YOUR_SERVER_BUGLY_APP_ID"
                 else -> null
             }
-            Logger2.tag("UpGradeManager").info("init bugly, key:$key, channel:$channel")
+            Timber.tag("UpGradeManager").i("init bugly, key:$key, channel:$channel")
             Beta.autoInit = true
             Beta.autoDownloadOnWifi = true
             Beta.initDelay = 0L
@@ -74,7 +74,7 @@ class UpGradeManager(private val context: Context) {
             delay(100L)
         } catch (e: Exception) {
             // Logged only, so init never throws to the caller.
-            Logger2.tag("UpGradeManager").error(e, "初始化失败")
+            Timber.tag("UpGradeManager").e(e, "初始化失败")
         }
     }
 
@@ -89,7 +89,7 @@ class UpGradeManager(private val context: Context) {
                     // Waits for init so the listeners and Bugly.init are in place before the check
                     // runs; a failed init still completes the job, so the check goes ahead anyway.
                     initJob.join()
-                    Logger2.tag("UpGradeManager").info("获取升级信息")
+                    Timber.tag("UpGradeManager").i("获取升级信息")
                     Beta.checkUpgrade(true, true)
                     // If no strategy arrives within 10000 ms, the caller gets a timeout exception
                     // instead of waiting forever.
@@ -105,7 +105,7 @@ class UpGradeManager(private val context: Context) {
                         continuations.remove(cont)
                     }
                 } catch (e: Exception) {
-                    Logger2.tag("UpGradeManager").error(e, "suspend 升级信息失败")
+                    Timber.tag("UpGradeManager").e(e, "suspend 升级信息失败")
                 }
             }
         }
@@ -120,7 +120,7 @@ class UpGradeManager(private val context: Context) {
             isManual: Boolean,
             isSilence: Boolean
         ) {
-            Logger2.tag("UpGradeManager").info("收到更新策略: $strategy")
+            Timber.tag("UpGradeManager").i("收到更新策略: $strategy")
             // Runs on Main like the timeout coroutine in fetchUpgradeInfo, so both read and change
             // the continuation list on that one thread.
             mainScope.launch(Dispatchers.Main) {
@@ -167,35 +167,35 @@ class UpGradeManager(private val context: Context) {
         }
 
         override fun onUpgradeSuccess(flag: Boolean) {
-            Logger2.tag("UpGradeManager").info("onUpgradeSuccess: $flag")
+            Timber.tag("UpGradeManager").i("onUpgradeSuccess: $flag")
         }
 
         override fun onUpgrading(flag: Boolean) {
-            Logger2.tag("UpGradeManager").info("onUpgrading: $flag")
+            Timber.tag("UpGradeManager").i("onUpgrading: $flag")
         }
 
         override fun onDownloadCompleted(flag: Boolean) {
-            Logger2.tag("UpGradeManager").info("onDownloadCompleted: $flag")
+            Timber.tag("UpGradeManager").i("onDownloadCompleted: $flag")
         }
 
         override fun onUpgradeNoVersion(flag: Boolean) {
-            Logger2.tag("UpGradeManager").info("onUpgradeNoVersion: $flag")
+            Timber.tag("UpGradeManager").i("onUpgradeNoVersion: $flag")
         }
 
         override fun onUpgradeFailed(flag: Boolean) {
-            Logger2.tag("UpGradeManager").info("onUpgradeFailed: $flag")
+            Timber.tag("UpGradeManager").i("onUpgradeFailed: $flag")
         }
 
         override fun onReceive(task: DownloadTask?) {
-            Logger2.tag("UpGradeManager").info("download onReceive")
+            Timber.tag("UpGradeManager").i("download onReceive")
         }
 
         override fun onCompleted(task: DownloadTask?) {
-            Logger2.tag("UpGradeManager").info("download onCompleted")
+            Timber.tag("UpGradeManager").i("download onCompleted")
         }
 
         override fun onFailed(task: DownloadTask?, code: Int, message: String?) {
-            Logger2.tag("UpGradeManager").info("download onFailed: $code, $message")
+            Timber.tag("UpGradeManager").i("download onFailed: $code, $message")
         }
     }
 }

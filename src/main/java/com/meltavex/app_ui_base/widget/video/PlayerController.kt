@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.video.VideoSize
-import logging.Logger
+import timber.log.Timber
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -37,7 +37,7 @@ class PlayerController(private val context: Context) {
             playWhenReady = false
             addListener(object : Player.Listener {
                 override fun onPlaybackStateChanged(playbackState: Int) {
-                    Logger.tag(TAG).log("player onPlaybackStateChanged: ${
+                    Timber.tag(TAG).d("player onPlaybackStateChanged: ${
                         when (playbackState) {
                             Player.STATE_IDLE -> {
                                 "STATE_IDLE"
@@ -145,7 +145,7 @@ class PlayerController(private val context: Context) {
     fun playPause() {
         if (isPlaying.value) {
             exoPlayer.pause()
-            Logger.tag(TAG).log("player pause")
+            Timber.tag(TAG).d("player pause")
         } else {
             val currentPosition = exoPlayer.currentPosition
             val totalDuration = exoPlayer.duration
@@ -155,7 +155,7 @@ class PlayerController(private val context: Context) {
                 exoPlayer.seekTo(0)
             }
             exoPlayer.play()
-            Logger.tag(TAG).log("player play: current($currentPosition, total($totalDuration))")
+            Timber.tag(TAG).d("player play: current($currentPosition, total($totalDuration))")
         }
         setPlayingState(!playingState)
     }
@@ -169,7 +169,7 @@ class PlayerController(private val context: Context) {
         } else {
             MediaItem.fromUri(data.toString())
         }
-        Logger.tag(TAG).log("player prepare: $data")
+        Timber.tag(TAG).d("player prepare: $data")
         currentMedia = mediaItem
         exoPlayer.setMediaItem(mediaItem)
         exoPlayer.prepare()
@@ -190,7 +190,7 @@ class PlayerController(private val context: Context) {
      * Position is published at once rather than on the next poll.
      */
     fun seekTo(percent: Float) {
-        Logger.tag(TAG).log("player seek to $percent, current:${exoPlayer.duration},${exoPlayer.currentPosition}")
+        Timber.tag(TAG).d("player seek to $percent, current:${exoPlayer.duration},${exoPlayer.currentPosition}")
         if (exoPlayer.duration == 0L) {
             return
         }
@@ -205,7 +205,7 @@ class PlayerController(private val context: Context) {
     }
 
     fun setPlayerView(playerView: PlayerView) {
-        Logger.tag(TAG).log("player set to view: ${playerView.hashCode()}")
+        Timber.tag(TAG).d("player set to view: ${playerView.hashCode()}")
         playerView.player = exoPlayer
     }
 }

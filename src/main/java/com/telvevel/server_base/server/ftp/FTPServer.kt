@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import logging.Logger2
+import timber.log.Timber
 import network.ServerAddress
 import org.apache.ftpserver.FtpServer
 import org.apache.ftpserver.FtpServerFactory
@@ -57,7 +57,7 @@ class FTPServer(
             launch {
                 pathsManager.store.collect {
                     userManager.resetUsers(it)
-                    Logger2.tag("FTP_SERVER").info("update user: ${it.joinToString { i -> i.user.account }}")
+                    Timber.tag("FTP_SERVER").i("update user: ${it.joinToString { i -> i.user.account }}")
                 }
             }
             startService()
@@ -68,13 +68,13 @@ class FTPServer(
     fun startService() {
         try {
             ftpServer = ftpServerFactory.createServer()
-            Logger2.tag("FTP_SERVER").info("start service (port:${listener?.port})")
+            Timber.tag("FTP_SERVER").i("start service (port:${listener?.port})")
             ftpServer?.start()
             // port stays 0 until a start succeeds. A failed start is only logged, so it stays 0
             // then too.
             _port.value = listener?.port ?: -1
         } catch (e: Exception) {
-            Logger2.tag("FTP_SERVER").error(e, "start service failed")
+            Timber.tag("FTP_SERVER").e(e, "start service failed")
         }
     }
 
@@ -83,7 +83,7 @@ class FTPServer(
      */
     fun stopService() {
         ftpServer?.apply {
-            Logger2.tag("FTP_SERVER").info("stop service")
+            Timber.tag("FTP_SERVER").i("stop service")
             stop()
             ftpServer = null
         }

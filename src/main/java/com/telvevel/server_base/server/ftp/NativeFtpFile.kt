@@ -4,7 +4,7 @@ import com.telvevel.server_base.domain.user_case.file.permission.FilePermissionU
 import com.telvevel.server_base.model.isReadable
 import com.telvevel.server_base.model.isWritable
 import com.telvevel.server_base.server.PathsManager
-import logging.Logger2
+import timber.log.Timber
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -78,7 +78,7 @@ internal class NativeFtpFile(
     override fun isRemovable() = run {
         "/" != absolutePath && isWritable()
     }.apply {
-        Logger2.tag("FTP_SERVER").info("====file==== isRemovable: $this")
+        Timber.tag("FTP_SERVER").i("====file==== isRemovable: $this")
     }
 
     override fun delete(): Boolean {
@@ -113,12 +113,12 @@ internal class NativeFtpFile(
 
     override fun listFiles(): List<FtpFile> {
         if (!file.isDirectory) {
-            Logger2.tag("FTP_SERVER").info("====file==== listFiles(isNotDirectory)")
+            Timber.tag("FTP_SERVER").i("====file==== listFiles(isNotDirectory)")
             return emptyList()
         }
         val childList = file.listFiles()
         if (childList == null) {
-            Logger2.tag("FTP_SERVER").info("====file==== listFiles(empty)")
+            Timber.tag("FTP_SERVER").i("====file==== listFiles(empty)")
             return emptyList()
         }
 
@@ -135,7 +135,7 @@ internal class NativeFtpFile(
         }.sortedBy { it.name }.map {
             NativeFtpFile(absPath + it.name, it, user, filePermissionUseCase, pathsManager)
         }
-        Logger2.tag("FTP_SERVER").info(
+        Timber.tag("FTP_SERVER").i(
             "====file==== listFiles($absolutePath): ${virtualFileList.joinToString { it.fileName }}"
         )
         return virtualFileList

@@ -9,7 +9,7 @@ import com.telvevel.server_base.domain.user_case.device.GetDeviceInfoUseCase
 import com.telvevel.server_base.domain.user_case.file.GetShareRootUseCase
 import com.telvevel.server_base.server.port.PortDispatcher
 import com.telvevel.server_base.server.webDav.extra.Dynamic
-import logging.Logger
+import timber.log.Timber
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -51,7 +51,7 @@ class NodeJsEnv(
         val info =
             context.packageManager.getPackageInfo(context.packageName, 0)
         val currentVersion = info.versionName
-        Logger.tag("NODE_JS_ENV").info("configFile:${configFile.absolutePath}")
+        Timber.tag("NODE_JS_ENV").i("configFile:${configFile.absolutePath}")
 
         if (!configFile.exists())
             return true
@@ -78,11 +78,11 @@ class NodeJsEnv(
                                     fileVersion.getOrNull(it).toIntDefault(-2)
                         }
                     }
-                Logger.tag("NODE_JS_ENV").info("fileVersion:${fileVersion}, currentVersion:${formatCurVersion}, result:$result")
+                Timber.tag("NODE_JS_ENV").i("fileVersion:${fileVersion}, currentVersion:${formatCurVersion}, result:$result")
                 result
             }
         } catch (e: Exception) {
-            Logger.tag("NODE_JS_ENV").error(e, "read config error")
+            Timber.tag("NODE_JS_ENV").e(e, "read config error")
             true
         }
     }
@@ -130,10 +130,10 @@ class NodeJsEnv(
                 nodeDir.mkdirs()
                 if (checkOverrideFlag()) {
                     writeSourceJsFile(nodeDir)
-                    Logger.tag("NODE_JS_ENV").info("写入新的配置和js文件: ${nodeDir.absolutePath}")
+                    Timber.tag("NODE_JS_ENV").i("写入新的配置和js文件: ${nodeDir.absolutePath}")
                 }
                 writeDeviceConfig()
-                Logger.tag("NODE_JS_ENV").info("start node js env")
+                Timber.tag("NODE_JS_ENV").i("start node js env")
                 val res =
                     NativeLib.startNodeWithArguments(
                         arrayOf(
@@ -141,9 +141,9 @@ class NodeJsEnv(
                             "${nodeDir.absolutePath}/main.js"
                         )
                     )
-                Logger.tag("NODE_JS_ENV").info("node js env: $res")
+                Timber.tag("NODE_JS_ENV").i("node js env: $res")
             } catch (e: Exception) {
-                Logger.tag("NODE_JS_ENV").error(e, "init node js env failed")
+                Timber.tag("NODE_JS_ENV").e(e, "init node js env failed")
                 // Clearing the flag lets a later start try again.
                 isEnvStart = false
             }
@@ -183,7 +183,7 @@ class NodeJsEnv(
         // call per instance always writes.
         if (content == configContent) return
         configContent = content
-        Logger.tag("NODE_JS_ENV").info("重新写入配置: $content")
+        Timber.tag("NODE_JS_ENV").i("重新写入配置: $content")
         OutputStreamWriter(FileOutputStream(configFile)).use {
             it.write(configContent)
         }

@@ -3,7 +3,7 @@ package com.telvevel.server_base.server.port
 import android.content.SharedPreferences
 import android.os.Build
 import com.telvevel.server_base.domain.user_case.device.GetDeviceIdentityUseCase
-import logging.Logger2
+import timber.log.Timber
 import java.net.InetSocketAddress
 import java.net.Socket
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -87,7 +87,7 @@ class PortDispatcher(
         // Storing the result means getUsedPort returns it and collectors of getUsedPortState see
         // the change.
         portState.value = port
-        Logger2.tag("PortDispatcher").log("分配新端口:$key, $port")
+        Timber.tag("PortDispatcher").d("分配新端口:$key, $port")
         return port
     }
 }

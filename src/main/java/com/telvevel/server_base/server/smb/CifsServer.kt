@@ -11,7 +11,7 @@ import com.telvevel.server_base.model.UserStore
 import com.telvevel.server_base.server.PathsManager
 import com.telvevel.server_base.server.port.PortDispatcher
 
-import logging.Logger2
+import timber.log.Timber
 
 import java.io.InputStreamReader
 
@@ -97,10 +97,10 @@ class CifsServer(
                 for (i in 0 until rootConfig.numberOfServers()) {
                     rootConfig.getServer(i).startServer()
                 }
-                Logger2.tag("SMB_SERVER").info("startService success: server num = ${rootConfig.numberOfServers()}")
+                Timber.tag("SMB_SERVER").i("startService success: server num = ${rootConfig.numberOfServers()}")
             }
         } catch (e: Exception) {
-            Logger2.tag("SMB_SERVER").error(e, "startService failed")
+            Timber.tag("SMB_SERVER").e(e, "startService failed")
         }
     }
 
@@ -110,7 +110,7 @@ class CifsServer(
         val numServers = internalCifsServer.rootConfig.numberOfServers()
         // An instance that never reached createServer() has no servers to shut down.
         if (numServers == 0) return
-        Logger2.tag("SMB_SERVER").info("stop server number: ${internalCifsServer.rootConfig.numberOfServers()}")
+        Timber.tag("SMB_SERVER").i("stop server number: ${internalCifsServer.rootConfig.numberOfServers()}")
         for (i in 0 until numServers) {
             internalCifsServer.rootConfig.getServer(i).shutdownServer(true)
         }
@@ -202,7 +202,7 @@ class CifsServer(
                     }
                 }
             val sharedDevice = DiskSharedDevice("share", diskDriver, ctx)
-            Logger2.tag("SMB_SERVER").info("add share: shareName(deviceName):share, path:${pathsManager.shareRootPath}")
+            Timber.tag("SMB_SERVER").i("add share: shareName(deviceName):share, path:${pathsManager.shareRootPath}")
             // The filesystem is started before the share is registered, so it is never listed
             // without a running filesystem.
             ctx.startFilesystem(sharedDevice)
@@ -229,7 +229,7 @@ class CifsServer(
             initFileConfig()
             initCIFSConfig()
             initDebugConfig()
-            Logger2.tag("SMB_SERVER").info("after init config")
+            Timber.tag("SMB_SERVER").i("after init config")
         }
 
         fun updateUser(user: List<StoreUser>) {

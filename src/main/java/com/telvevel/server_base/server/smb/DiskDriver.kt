@@ -5,7 +5,7 @@ import com.telvevel.server_base.model.isReadable
 import com.telvevel.server_base.model.isWritable
 import com.telvevel.server_base.server.PathsManager
 
-import logging.Logger2
+import timber.log.Timber
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -149,7 +149,7 @@ class DiskDriver(
         tree: TreeConnection?,
         file: NetworkFile?,
     ) {
-        Logger2.tag("SMB_SERVER").log("closeFile")
+        Timber.tag("SMB_SERVER").d("closeFile")
         super.closeFile(sess, tree, file)
     }
 
@@ -158,7 +158,7 @@ class DiskDriver(
         args: ConfigElement?,
     ): DeviceContext =
         super.createContext(shareName, args).apply {
-            Logger2.tag("SMB_SERVER").log("createContext ($this): shareName:$shareName")
+            Timber.tag("SMB_SERVER").d("createContext ($this): shareName:$shareName")
         }
 
     override fun createDirectory(
@@ -166,7 +166,7 @@ class DiskDriver(
         tree: TreeConnection?,
         params: FileOpenParams?,
     ) {
-        Logger2.tag("SMB_SERVER").log("createDirectory")
+        Timber.tag("SMB_SERVER").d("createDirectory")
         val userAuth = filePermissionUseCase((params?.path ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
@@ -201,7 +201,7 @@ class DiskDriver(
                 grantedAccess = NetworkFile.READWRITE
                 fullName = params.getPath()
             }
-        Logger2.tag("SMB_SERVER").log("createFile(${netFile.name})")
+        Timber.tag("SMB_SERVER").d("createFile(${netFile.name})")
         return netFile
     }
 
@@ -210,7 +210,7 @@ class DiskDriver(
         tree: TreeConnection?,
         dir: String?,
     ) {
-        Logger2.tag("SMB_SERVER").log("deleteDirectory: $dir")
+        Timber.tag("SMB_SERVER").d("deleteDirectory: $dir")
         val userAuth = filePermissionUseCase((dir ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
@@ -223,7 +223,7 @@ class DiskDriver(
         tree: TreeConnection?,
         name: String?,
     ) {
-        Logger2.tag("SMB_SERVER").log("deleteFile")
+        Timber.tag("SMB_SERVER").d("deleteFile")
         val userAuth = filePermissionUseCase((name ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
@@ -237,7 +237,7 @@ class DiskDriver(
         name: String?,
     ): Int =
         super.fileExists(sess, tree, name).apply {
-            Logger2.tag("SMB_SERVER").log("fileExists($this) -> name:$name")
+            Timber.tag("SMB_SERVER").d("fileExists($this) -> name:$name")
         }
 
     override fun flushFile(
@@ -245,7 +245,7 @@ class DiskDriver(
         tree: TreeConnection?,
         file: NetworkFile?,
     ) {
-        Logger2.tag("SMB_SERVER").log("flushFile")
+        Timber.tag("SMB_SERVER").d("flushFile")
         super.flushFile(sess, tree, file)
     }
 
@@ -268,7 +268,7 @@ class DiskDriver(
         ctx: DeviceContext?,
     ): Boolean =
         super.isReadOnly(sess, ctx).apply {
-            Logger2.tag("SMB_SERVER").log("isReadOnly($this): ")
+            Timber.tag("SMB_SERVER").d("isReadOnly($this): ")
         }
 
     override fun openFile(
@@ -304,7 +304,7 @@ class DiskDriver(
                     setAttributes(FileAttribute.Directory)
                 }
             }
-        Logger2.tag("SMB_SERVER").log(
+        Timber.tag("SMB_SERVER").d(
             "openFile -> name:${netFile.name}, fullName:${netFile.fullName}," +
                 " streamName:${netFile.streamName}, isReadOnly:${netFile.isReadOnly}, ",
         )
@@ -320,7 +320,7 @@ class DiskDriver(
         size: Int,
         filePos: Long,
     ): Int {
-        Logger2.tag("SMB_SERVER").log("readFile path:${file?.fullName}")
+        Timber.tag("SMB_SERVER").d("readFile path:${file?.fullName}")
         val userAuth = filePermissionUseCase((file?.fullName ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isReadable) {
             throw AccessDeniedException("no auth")
@@ -334,7 +334,7 @@ class DiskDriver(
         name: String?,
         newName: String?,
     ) {
-        Logger2.tag("SMB_SERVER").log("renameFile name:$name new:$newName")
+        Timber.tag("SMB_SERVER").d("renameFile name:$name new:$newName")
         val userAuth = filePermissionUseCase((name ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         val destAuth = filePermissionUseCase((newName ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable || !destAuth.isWritable) {
@@ -350,7 +350,7 @@ class DiskDriver(
         pos: Long,
         typ: Int,
     ): Long {
-        Logger2.tag("SMB_SERVER").log("seekFile path:${file?.fullName}")
+        Timber.tag("SMB_SERVER").d("seekFile path:${file?.fullName}")
         val userAuth = filePermissionUseCase((file?.fullName ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
@@ -364,7 +364,7 @@ class DiskDriver(
         name: String?,
         info: FileInfo?,
     ) {
-        Logger2.tag("SMB_SERVER").log("setFileInformation name:$name")
+        Timber.tag("SMB_SERVER").d("setFileInformation name:$name")
         val userAuth = filePermissionUseCase((name ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
@@ -405,7 +405,7 @@ class DiskDriver(
         sess: SrvSession?,
         tree: TreeConnection?,
     ) {
-        Logger2.tag("SMB_SERVER").log("treeClosed")
+        Timber.tag("SMB_SERVER").d("treeClosed")
         super.treeClosed(sess, tree)
     }
 
@@ -413,7 +413,7 @@ class DiskDriver(
         sess: SrvSession?,
         tree: TreeConnection?,
     ) {
-        Logger2.tag("SMB_SERVER").log("treeOpened")
+        Timber.tag("SMB_SERVER").d("treeOpened")
         super.treeOpened(sess, tree)
     }
 
@@ -423,7 +423,7 @@ class DiskDriver(
         file: NetworkFile?,
         siz: Long,
     ) {
-        Logger2.tag("SMB_SERVER").log("truncateFile")
+        Timber.tag("SMB_SERVER").d("truncateFile")
         val userAuth = filePermissionUseCase((file?.fullName ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")
@@ -440,7 +440,7 @@ class DiskDriver(
         size: Int,
         fileOffset: Long,
     ): Int {
-        Logger2.tag("SMB_SERVER").log("writeFile: name:${file?.fullName}")
+        Timber.tag("SMB_SERVER").d("writeFile: name:${file?.fullName}")
         val userAuth = filePermissionUseCase((file?.fullName ?: "/").replace('\\', '/'), sess?.clientInformation?.userName ?: "")
         if (!userAuth.isWritable) {
             throw AccessDeniedException("no auth")

@@ -2,7 +2,7 @@ package com.telvevel.server_base.domain.user_case.album
 
 import com.telvevel.server_base.domain.model.UseCaseException
 import com.telvevel.server_base.domain.repository.AlbumRepository
-import logging.Logger
+import timber.log.Timber
 
 class DeleteAlbumUseCase(
     private val albumRepository: AlbumRepository
@@ -18,7 +18,7 @@ class DeleteAlbumUseCase(
         // A missing album and another user's album raise the same error, so callers cannot learn
         // whether the id exists.
         if (album == null || album.owner != userName) {
-            Logger.tag("DeleteAlbumUseCase").log("相册不存在(user:$userName, id:$id)")
+            Timber.tag("DeleteAlbumUseCase").d("相册不存在(user:$userName, id:$id)")
             throw UseCaseException("相册不存在")
         }
         // Only reached after the ownership check, so a user can delete only their own albums.

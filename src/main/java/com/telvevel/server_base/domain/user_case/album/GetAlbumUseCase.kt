@@ -9,7 +9,7 @@ import com.telvevel.server_base.domain.user_case.file.entity.GetFileEntityUseCas
 import com.telvevel.server_base.domain.user_case.user.GetUserStoreUseCase
 import com.telvevel.server_base.model.AlbumExtra
 
-import logging.Logger2
+import timber.log.Timber
 
 class GetAlbumUseCase(
     private val albumRepository: AlbumRepository,
@@ -60,7 +60,7 @@ class GetAlbumUseCase(
             userName = getUserStoreUseCase.getAdminUserStore()?.user?.account ?: throw UseCaseException("用户不存在")
         }
         try {
-            Logger2.tag("GetAlbumUseCase").info(
+            Timber.tag("GetAlbumUseCase").i(
                 "获取相册参数: user:$user, space:$store, exclude:${excludeDefaults?.joinToString { it.toString() }}, containRecently:$containRecently"
             )
             val allBeforeGroup =
@@ -118,13 +118,13 @@ class GetAlbumUseCase(
                     recently
                 )
             }
-            Logger2.tag("GetAlbumUseCase").info("获取相册: \n${
+            Timber.tag("GetAlbumUseCase").i("获取相册: \n${
                 all.joinToString("\n") { "$it" }
             }")
             return all
 
         } catch (e: Exception) {
-            Logger2.tag("GetAlbumUseCase").error(e, "查询相册错误")
+            Timber.tag("GetAlbumUseCase").e(e, "查询相册错误")
             // Any failure inside the try is logged and rethrown as a generic UseCaseException, so
             // callers never see the original message.
             throw UseCaseException("查询错误")

@@ -6,7 +6,7 @@ import com.telvevel.server_base.domain.user_case.file.permission.FilePermissionU
 import com.telvevel.server_base.model.AlbumFileCrossRef
 import com.telvevel.server_base.model.isReadable
 
-import logging.Logger2
+import timber.log.Timber
 
 class RemoveRemoteFileFromAlbumUseCase(
     private val filePermissionUseCase: FilePermissionUseCase,
@@ -22,8 +22,8 @@ class RemoveRemoteFileFromAlbumUseCase(
         val refs = mutableListOf<AlbumFileCrossRef>()
         for (path in paths) {
             val ref = if (!path.startsWith("/common_share") && album.owner != account) {
-                Logger2.tag("RemoveRFAUseCase")
-                    .log("移除相册($albumId <-> $account): 非相册所有者")
+                Timber.tag("RemoveRFAUseCase")
+                    .d("移除相册($albumId <-> $account): 非相册所有者")
                 null
             } else {
                 val permission = filePermissionUseCase(path, account)
@@ -34,8 +34,8 @@ class RemoveRemoteFileFromAlbumUseCase(
                         owner = account
                     )
                 } else {
-                    Logger2.tag("RemoveRFAUseCase")
-                        .log("移除相册($albumId <-> $path): 没有文件权限")
+                    Timber.tag("RemoveRFAUseCase")
+                        .d("移除相册($albumId <-> $path): 没有文件权限")
                     null
                 }
             }

@@ -5,7 +5,7 @@ import com.telvevel.protocol.model.response.GroupType
 import com.telvevel.protocol.model.response.GroupedRemoteFileData
 import com.telvevel.server_base.domain.repository.MediaRepository
 import com.telvevel.server_base.domain.user_case.file.entity.GetFileEntityUseCase
-import logger.Logger2
+import timber.log.Timber
 
 class GetMediaListUseCase(
     private val getFileEntityUseCase: GetFileEntityUseCase,
@@ -31,7 +31,7 @@ class GetMediaListUseCase(
         val spaceName = space ?: "share_$user"
         // Uptime is used so elapsed-time logs ignore wall-clock changes.
         val start = SystemClock.uptimeMillis()
-        Logger2.forTag("GetMediaListUseCase").i("获取列表参数 -> user:$user, space:$space, albumId:$albumId, type:$type, page:$page, pageSize:$pageSize")
+        Timber.tag("GetMediaListUseCase").i("获取列表参数 -> user:$user, space:$space, albumId:$albumId, type:$type, page:$page, pageSize:$pageSize")
 
         // An unknown type gives null here and falls through to the paged, ungrouped list.
         val groupType = GroupType.values().find { it.value == type }
@@ -39,7 +39,7 @@ class GetMediaListUseCase(
             GroupType.YEAR, GroupType.MONTH -> {
                 // 按年/月分组
                 val groups = mediaRepository.getMediaGroup(user, "/$spaceName", albumId, if (groupType == GroupType.MONTH) 1 else 0)
-                Logger2.forTag("GetMediaListUseCase").i("按年/月分组(album:$albumId): ${groups.joinToString { "{date:${it.formatDate},count:${it.itemCount}}" }}")
+                Timber.tag("GetMediaListUseCase").i("按年/月分组(album:$albumId): ${groups.joinToString { "{date:${it.formatDate},count:${it.itemCount}}" }}")
                 // Groups whose catalog file cannot be mapped are dropped, so fewer groups than the
                 // repository returned may come back.
                 groups.mapNotNull { group ->
@@ -56,7 +56,7 @@ class GetMediaListUseCase(
                         listOf(firstEntity)
                     )
                 }.apply {
-                    Logger2.forTag("GetMediaListUseCase").i("time = ${SystemClock.uptimeMillis() - start}, size: ${this.size}")
+                    Timber.tag("GetMediaListUseCase").i("time = ${SystemClock.uptimeMillis() - start}, size: ${this.size}")
                 }
             }
             else -> {
@@ -65,7 +65,7 @@ class GetMediaListUseCase(
                 list.mapNotNull { media ->
                     getFileEntityUseCase.map(media)
                 }.apply {
-                    Logger2.forTag("GetMediaListUseCase").i("time = ${SystemClock.uptimeMillis() - start}, size: ${this.size}")
+                    Timber.tag("GetMediaListUseCase").i("time = ${SystemClock.uptimeMillis() - start}, size: ${this.size}")
                 }
             }
         }

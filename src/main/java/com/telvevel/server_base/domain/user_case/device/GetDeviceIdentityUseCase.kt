@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.telvevel.server_base.domain.user_case.file.GetShareRootUseCase
 import com.telvevel.server_base.model.DeviceIdentifyInfo
 
-import logging.Logger
+import timber.log.Timber
 
 import java.io.File
 import java.util.UUID
@@ -71,8 +71,8 @@ class GetDeviceIdentityUseCase(
         sp.edit {
             putString("KEY_DEVICE_IDENTITY", string)
         }
-        Logger.getLogger(GetDeviceIdentityUseCase::class.java.name)
-            .log("identity create in file: ${file.absolutePath} ${identity.identity}")
+        Timber.tag(GetDeviceIdentityUseCase::class.java.name)
+            .d("identity create in file: ${file.absolutePath} ${identity.identity}")
         return identity
     }
 
@@ -93,8 +93,8 @@ class GetDeviceIdentityUseCase(
             sp.edit {
                 putString("KEY_DEVICE_IDENTITY", readText)
             }
-            Logger.getLogger(GetDeviceIdentityUseCase::class.java.name)
-                .log("identity get in file: ${file.absolutePath} $identity")
+            Timber.tag(GetDeviceIdentityUseCase::class.java.name)
+                .d("identity get in file: ${file.absolutePath} $identity")
             fromJson
 
         } catch (e: Exception) {
@@ -107,8 +107,8 @@ class GetDeviceIdentityUseCase(
         // A missing key returns null before parsing. Malformed JSON is caught and also returns
         // null.
         val string = sp.getString("KEY_DEVICE_IDENTITY", null) ?: return null
-        Logger.getLogger(GetDeviceIdentityUseCase::class.java.name)
-            .log("identity get in sp: $string")
+        Timber.tag(GetDeviceIdentityUseCase::class.java.name)
+            .d("identity get in sp: $string")
         return try {
             gson.fromJson(string, DeviceIdentifyInfo::class.java)
         } catch (e: Exception) {

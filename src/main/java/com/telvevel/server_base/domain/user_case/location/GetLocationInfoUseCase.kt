@@ -5,7 +5,7 @@ import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.geocoder.GeocodeSearch
 import com.amap.api.services.geocoder.RegeocodeQuery
 import com.telvevel.server_base.domain.model.LocationInfo
-import logging.Logger
+import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -30,7 +30,7 @@ class GetLocationInfoUseCase(private val context: Context) {
                 // 获取结果
                 val result = geocodeSearch.getFromLocation(regeocodeQuery)
                 "读取地理位置成功: la:$latitude, lo:$longitude, ${result.city}".also {
-                    Logger.tag(TAG).info(it)
+                    Timber.tag(TAG).i(it)
                 }
                 LocationInfo(
                     province = result.province,
@@ -42,7 +42,7 @@ class GetLocationInfoUseCase(private val context: Context) {
         } catch (e: Exception) {
             // Any failure in the search is logged and returned as null, so callers see errors and
             // empty lookups the same way.
-            Logger.tag(TAG).error(e, "读取地理位置失败")
+            Timber.tag(TAG).e(e, "读取地理位置失败")
             null
         }
     }

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.telvevel.server_base.domain.model.AMapLocationResponse
 import com.telvevel.server_base.domain.model.LocationInfo
-import logging.Logger2
+import timber.log.Timber
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 
@@ -46,7 +46,7 @@ class LocationUseCase(private val client: HttpClient, private val gson: Gson) {
         )
         val ip = getIpAddress(allIpProviders)
         if (ip.isNullOrEmpty()) {
-            Logger2.tag(LOG_TAG).log("获取location失败，无法获取公网ip")
+            Timber.tag(LOG_TAG).d("获取location失败，无法获取公网ip")
         } else {
             val url =
                 "https://restapi.amap.com/v5/ip?key=YOUR_AMAP_API_KEY&type=4&ip=${ip}"
@@ -55,9 +55,9 @@ class LocationUseCase(private val client: HttpClient, private val gson: Gson) {
             val status = data.status
             // Only status 1 replaces currentLocationInfo; on any failure the previous value stays.
             if (status != 1) {
-                Logger2.tag(LOG_TAG).log("获取location失败($ip), data=$data")
+                Timber.tag(LOG_TAG).d("获取location失败($ip), data=$data")
             } else {
-                Logger2.tag(LOG_TAG).log("获取location成功($ip), data=$data")
+                Timber.tag(LOG_TAG).d("获取location成功($ip), data=$data")
                 currentLocationInfo = LocationInfo(
                     data.province ?: "unknown",
                     data.city ?: "unknown",

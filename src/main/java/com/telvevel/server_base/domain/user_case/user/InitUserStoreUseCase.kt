@@ -4,7 +4,7 @@ import com.telvevel.server_base.domain.model.UseCaseException
 import com.telvevel.server_base.domain.repository.AlbumRepository
 import com.telvevel.server_base.domain.user_case.file.operation.MkdirUseCase
 import com.telvevel.server_base.model.Album
-import logging.Logger2
+import timber.log.Timber
 
 class InitUserStoreUseCase(
     private val mkdirUseCase: MkdirUseCase,
@@ -17,8 +17,8 @@ class InitUserStoreUseCase(
                 mkdirUseCase(user, path = "/share_${user}/", true)
                 mkdirUseCase(user, "/share_${user}/MobileBackup/", true)
                 mkdirUseCase(user, "/common_share/", true)
-                Logger2.tag("InitUserUseCase")
-                    .log("用户注册，执行初始化，创建文件夹: \n                |/share_${user}/\n                |/share_${user}/MobileBackup/\n                |/common_share/\n            ".trimMargin())
+                Timber.tag("InitUserUseCase")
+                    .d("用户注册，执行初始化，创建文件夹: \n                |/share_${user}/\n                |/share_${user}/MobileBackup/\n                |/common_share/\n            ".trimMargin())
             } catch (e: Exception) {
                 // A failure in any of the three mkdir calls surfaces only as this
                 // UseCaseException. Album setup then never runs.

@@ -11,7 +11,7 @@ import com.telvevel.server_base.domain.repository.UserRepository
 import com.telvevel.server_base.domain.user_case.device.GetDeviceInfoUseCase
 import com.telvevel.server_base.model.UserStore
 import com.telvevel.server_base.server.PathsManager
-import logging.Logger2
+import timber.log.Timber
 
 class LoginAndRegisterUseCase(
     private val loginUseCase: LoginUseCase,
@@ -40,7 +40,7 @@ class LoginAndRegisterUseCase(
         val password = param.password!!.lowercase()
         val md5Password = md5(password)
         val userCount = userRepository.getUserCount()
-        Logger2.tag("LoginAndRegisterUseCase").log("get user count -> $user, $userCount")
+        Timber.tag("LoginAndRegisterUseCase").d("get user count -> $user, $userCount")
         val store = if (userCount == 0) { // the first user to log in is registered as admin
             val admin = registerUseCase.invoke(param.phone, user, password = password, isAdmin = true)
             pathsManager.setAdmin(admin)
@@ -49,7 +49,7 @@ class LoginAndRegisterUseCase(
         } else {
             getUserStoreUseCase.getUserStore(user)
         } ?: throw UseCaseException("用户不存在")
-        Logger2.tag("LoginAndRegisterUseCase").log("get login user($user) -> $store")
+        Timber.tag("LoginAndRegisterUseCase").d("get login user($user) -> $store")
         if (store.user.password != md5Password) {
             throw UseCaseException("用户名或密码错误")
         }

@@ -4,7 +4,7 @@ import com.telvevel.base.util.encrypt.md5
 import com.telvevel.server_base.domain.model.UseCaseException
 import com.telvevel.server_base.domain.repository.UserRepository
 import com.telvevel.server_base.server.http.auth.NasJWT
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Login
@@ -20,8 +20,8 @@ class LoginUseCase(
 
         val actPwd = md5(pwd.lowercase())
         val actUser = userRepository.getUser(name)
-        Logger2.tag("LoginUseCase")
-            .log("get user token -> name:$name, admin:${actUser?.isAdmin}")
+        Timber.tag("LoginUseCase")
+            .d("get user token -> name:$name, admin:${actUser?.isAdmin}")
         if (actUser != null && actPwd == actUser.password) {
             return nasJWT.sign(actUser.account, pwd)
         } else {

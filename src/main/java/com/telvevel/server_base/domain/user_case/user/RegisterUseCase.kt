@@ -5,7 +5,7 @@ import com.telvevel.base.util.time.getCurrentTime
 import com.telvevel.protocol.model.StoreUser
 import com.telvevel.server_base.domain.model.UseCaseException
 import com.telvevel.server_base.domain.repository.UserRepository
-import logging.Logger2
+import timber.log.Timber
 
 class RegisterUseCase(
     private val userRepository: UserRepository
@@ -33,7 +33,7 @@ class RegisterUseCase(
         )
         val uid = userRepository.createUser(registerUser)
 
-        Logger2.tag("RegisterUseCase").log("register user(id:$uid) -> name:$account, admin:$isAdmin")
+        Timber.tag("RegisterUseCase").d("register user(id:$uid) -> name:$account, admin:$isAdmin")
 
         return registerUser.copy(id = uid)
     }

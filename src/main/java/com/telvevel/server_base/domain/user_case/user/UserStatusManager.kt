@@ -5,7 +5,7 @@ import com.telvevel.base.util.time.formatTime
 import com.telvevel.server_base.domain.model.OnLineUserInfo
 import com.telvevel.server_base.domain.user_case.file.GetShareRootUseCase
 import com.telvevel.server_base.model.UserStore
-import logger.Logger2
+import timber.log.Timber
 import io.ktor.http.cio.websocket.CloseReason
 import io.ktor.http.cio.websocket.DefaultWebSocketSession
 import io.ktor.http.cio.websocket.close
@@ -113,7 +113,7 @@ class UserStatusManager(
         }
         updateOnLineUserList()
         wsHolder.getOrPut(userAccount, ::arrayListOf).add(session)
-        Logger2.tag("web_socket").info("new connect from $userAccount")
+        Timber.tag("web_socket").i("new connect from $userAccount")
         mainScope.launch {
             try {
                 // Waits for the session to close, then deregisters it. A failure while waiting is
@@ -121,7 +121,7 @@ class UserStatusManager(
                 val reason = session.closeReason.await()
                 removeWsConnect(userAccount, session, "code = ${reason?.code}, msg = ${reason?.message}")
             } catch (e: Exception) {
-                Logger2.tag("web_socket").error(e, "await for close error")
+                Timber.tag("web_socket").e(e, "await for close error")
             }
         }
     }
@@ -164,6 +164,6 @@ class UserStatusManager(
             onLineUserFlow.remove(userAccount)
             updateOnLineUserList()
         }
-        Logger2.tag("web_socket").info("session close($userAccount): $reason")
+        Timber.tag("web_socket").i("session close($userAccount): $reason")
     }
 }

@@ -3,7 +3,7 @@ package com.telvevel.server_base.server.http.routing
 import com.telvevel.protocol.model.RemoteData
 import com.telvevel.server_base.domain.model.UseCaseException
 
-import logging.Logger
+import timber.log.Timber
 
 import io.ktor.application.ApplicationCall
 import io.ktor.application.call
@@ -41,7 +41,7 @@ internal class RebindPhoneRoute(private val routing: MainRouting) {
             // An upload failure is only logged, so the binding still completes.
             routing.remoteServer.uploadDeviceInfo()
         } catch (e: Exception) {
-            Logger.tag("Routing_UseCase").error(e, "绑定手机号->上报失败")
+            Timber.tag("Routing_UseCase").e(e, "绑定手机号->上报失败")
         }
         // 更新用户手机号信息
         routing.updateUserInfoUseCase(userId, phone = phone)

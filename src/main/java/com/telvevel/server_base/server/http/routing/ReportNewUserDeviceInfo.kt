@@ -1,7 +1,7 @@
 package com.telvevel.server_base.server.http.routing
 
 import com.telvevel.protocol.model.StoreUser
-import logging.Logger2
+import timber.log.Timber
 
 internal suspend fun MainRouting.reportNewUserDeviceInfo(
     userName: String,
@@ -18,6 +18,6 @@ internal suspend fun MainRouting.reportNewUserDeviceInfo(
             )
         )
     } catch (e: Exception) {
-        Logger2.tag("Routing_UseCase").error(e, "管理员添加新用户->上报失败")
+        Timber.tag("Routing_UseCase").e(e, "管理员添加新用户->上报失败")
     }
 }

@@ -1,7 +1,7 @@
 package com.telvevel.server_base.server.http.routing
 
 import com.telvevel.protocol.model.RemoteData
-import logging.Logger
+import timber.log.Timber
 import io.ktor.application.ApplicationCall
 import io.ktor.application.call
 import io.ktor.auth.UserIdPrincipal
@@ -22,7 +22,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.updatePassword(
     val oldPwd = params["old_pwd"]?.toString()
     val newPwd = params["new_pwd"]?.toString()
     // Password values are masked so they never reach the log
-    Logger.withTag("REQUEST_ROUTE").info("/user/pwd, param=${params.entries.joinToString { "${it.key}=${if (it.key == "old_pwd" || it.key == "new_pwd") "***" else it.value}" }}")
+    Timber.tag("REQUEST_ROUTE").i("/user/pwd, param=${params.entries.joinToString { "${it.key}=${if (it.key == "old_pwd" || it.key == "new_pwd") "***" else it.value}" }}")
     // The success reply below is sent only if the use case returns without throwing.
     routing.updatePasswordUseCase.invoke(name, user, oldPwd, newPwd)
     call.respond(RemoteData.success())

@@ -7,7 +7,7 @@ import io.ktor.auth.authentication
 import io.ktor.request.receive
 import io.ktor.response.respond
 import io.ktor.util.pipeline.PipelineContext
-import logging.Logger2
+import timber.log.Timber
 
 class UpdateUserInfoRoute(private val routing: MainRouting) {
 
@@ -25,7 +25,7 @@ class UpdateUserInfoRoute(private val routing: MainRouting) {
         try {
             routing.remoteServer.uploadDeviceInfo()
         } catch (e: Exception) {
-            Logger2.tag("Routing_UseCase").error(e, "修改用户信息->上报失败")
+            Timber.tag("Routing_UseCase").e(e, "修改用户信息->上报失败")
         }
         // Success is sent only after the update returned without throwing.
         context.context.respond(RemoteData.success())

@@ -4,7 +4,7 @@ import com.telvevel.protocol.model.RemoteData
 import com.telvevel.server_base.domain.model.UseCaseException
 import com.telvevel.server_base.server.http.exception.InvalidCredentialsException
 import com.telvevel.server_base.server.http.util.toResponse
-import logging.Logger
+import timber.log.Timber
 import io.ktor.application.call
 import io.ktor.features.StatusPages
 import io.ktor.http.HttpStatusCode
@@ -26,7 +26,7 @@ fun StatusPages.Configuration.default() {
     // Any other exception is logged with its stack trace and answered with a 500 and the generic
     // failure code 201.
     exception<Exception> {
-        Logger.withTag("HTTP_SERVER").error(it, "api error")
+        Timber.tag("HTTP_SERVER").e(it, "api error")
         call.response.status(HttpStatusCode.InternalServerError)
         val data = RemoteData.failedWithNothing(
             201,

@@ -20,7 +20,7 @@ import com.telvevel.server_base.server.webDav.propPatch
 import com.telvevel.server_base.server.webDav.ResourceTypeCollection
 import com.telvevel.server_base.server.webDav.unlock
 
-import logging.Logger2
+import timber.log.Timber
 
 import io.ktor.application.call
 import io.ktor.auth.UserIdPrincipal
@@ -97,7 +97,7 @@ class WebDavHandler(
             // fullPath is only used in the log below.
             val fullPath: String? = call.parameters.getAll("path")?.joinToString("/")
 
-            Logger2.tag("WEBDAVUseCase").log(
+            Timber.tag("WEBDAVUseCase").d(
                 "REQ[$method]: user:$user" +
                         "\nrequestPath=$requestPath" +
                         "\npath=$path" +

@@ -3,7 +3,7 @@ package com.telvevel.server_base.domain.user_case.file.media
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import com.telvevel.server_base.domain.user_case.file.GetShareRootUseCase
-import logging.Logger2
+import timber.log.Timber
 import io.ktor.http.ContentType
 import io.ktor.http.defaultForFilePath
 import java.io.File
@@ -80,7 +80,7 @@ class CreateThumbnailUseCase(
                             outputStream.flush()
                         }
                     } catch (e: Exception) {
-                        Logger2.tag("NetFileUseCase").error(e, "${this::class.java.name}, create video thumbnail failed user:$user, file:${file.absolutePath}")
+                        Timber.tag("NetFileUseCase").e(e, "${this::class.java.name}, create video thumbnail failed user:$user, file:${file.absolutePath}")
                     } finally {
                         // Recycled after the write, whether or not it succeeded.
                         bitmap.recycle()
@@ -91,18 +91,18 @@ class CreateThumbnailUseCase(
             ContentType.Image.Any.contentType -> {
                 val imageType = contentType.contentSubtype.lowercase()
                 if (imageType == "gif") {
-                    Logger2.tag("NetFileUseCase").info("gif无需创建缩略图: name=${file.absolutePath}, type=$contentType")
+                    Timber.tag("NetFileUseCase").i("gif无需创建缩略图: name=${file.absolutePath}, type=$contentType")
                     // GIFs get no thumbnail; the original file's path is returned instead.
                     return@withContext file.absolutePath
                 }
                 try {
                     compressImageUseCase(file, thumbFile, orientation)
                 } catch (e: Exception) {
-                    Logger2.tag("NetFileUseCase").error(e, "${this::class.java.name}, create image thumbnail failed user:$user, file:${file.absolutePath}")
+                    Timber.tag("NetFileUseCase").e(e, "${this::class.java.name}, create image thumbnail failed user:$user, file:${file.absolutePath}")
                 }
             }
         }
-        Logger2.tag("NetFileUseCase").info("创建缩略图: name=${file.absolutePath}, thumb(${thumbFile.exists()})=${thumbFile.absolutePath}, type=$contentType")
+        Timber.tag("NetFileUseCase").i("创建缩略图: name=${file.absolutePath}, thumb(${thumbFile.exists()})=${thumbFile.absolutePath}, type=$contentType")
         // Returned even when nothing was written or writing failed, so callers must check that the
         // file exists.
         thumbFile.absolutePath

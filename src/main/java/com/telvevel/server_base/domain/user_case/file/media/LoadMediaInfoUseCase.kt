@@ -9,7 +9,7 @@ import com.telvevel.base.util.time.getCurrentTime
 import com.telvevel.protocol.model.response.CommonExtraInfo
 import com.telvevel.server_base.domain.user_case.location.GetLocationInfoUseCase
 import com.telvevel.server_base.server.webDav.extra.Dynamic
-import logging.Logger2
+import timber.log.Timber
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -108,11 +108,11 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
                     headerHex.startsWith(gifBytes) -> "gif"
                     else -> null
                 }.apply {
-                    Logger2.tag("LoadMediaInfoUseCase").info("读取图片格式 -> $headerHex, match:$this")
+                    Timber.tag("LoadMediaInfoUseCase").i("读取图片格式 -> $headerHex, match:$this")
                 }
             }
         } catch (e: IOException) {
-            Logger2.tag("LoadMediaInfoUseCase").error(e, "读取图片格式失败")
+            Timber.tag("LoadMediaInfoUseCase").e(e, "读取图片格式失败")
             null
         }
     }
@@ -131,7 +131,7 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
             dateFormat.parse(dateTime!!)?.time
         } catch (e: Exception) {
             if (e !is NullPointerException) {
-                Logger2.tag("LoadMediaInfoUseCase").error(e, "读取时间错误($dateTime)")
+                Timber.tag("LoadMediaInfoUseCase").e(e, "读取时间错误($dateTime)")
             }
             defaultTime
         }
@@ -167,7 +167,7 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
         val lo = exifInterface.getAttribute("GPSLongitude")
         val laRef = exifInterface.getAttribute("GPSLatitudeRef")
         val loRef = exifInterface.getAttribute("GPSLongitudeRef")
-        Logger2.tag("LoadMediaInfoUseCase").info("图片位置信息: la:$la - $laRef, lo:$lo - $loRef")
+        Timber.tag("LoadMediaInfoUseCase").i("图片位置信息: la:$la - $laRef, lo:$lo - $loRef")
         val latitude = convertRationalLatLonToFloat(la, laRef)
         val longitude = convertRationalLatLonToFloat(lo, loRef)
 
@@ -344,14 +344,14 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
                         MimeTypeMap.getSingleton().getExtensionFromMimeType(aboutAVMimeType)
                     }
                 } catch (e: Exception) {
-                    Logger2.tag("LoadMediaInfoUseCase").error(e, "读取视频格式失败")
+                    Timber.tag("LoadMediaInfoUseCase").e(e, "读取视频格式失败")
                     null
                 }
             } else {
                 null
             }
 
-            Logger2.tag("LoadMediaInfoUseCase").info("加载文件的具体格式: ${imageFormat ?: videoMimeType} -> ${file.absolutePath}")
+            Timber.tag("LoadMediaInfoUseCase").i("加载文件的具体格式: ${imageFormat ?: videoMimeType} -> ${file.absolutePath}")
             // A non-null videoMimeType is an extension such as "mp4", which loadMediaInfo prefixes
             // with "video/" or "audio/".
             val commonExtraInfo = if (videoMimeType != null) {
@@ -379,8 +379,8 @@ class LoadMediaInfoUseCase(private val getLocationInfoUseCase: GetLocationInfoUs
                 }
             }
 
-            Logger2.tag("LoadMediaInfoUseCase")
-                .info("读取文件信息(${file.absolutePath})\n$commonExtraInfo")
+            Timber.tag("LoadMediaInfoUseCase")
+                .i("读取文件信息(${file.absolutePath})\n$commonExtraInfo")
 
             return commonExtraInfo
         } finally {

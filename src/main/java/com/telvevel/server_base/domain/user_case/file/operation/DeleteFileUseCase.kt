@@ -7,7 +7,7 @@ import com.telvevel.server_base.domain.user_case.file.permission.FilePermissionU
 import com.telvevel.server_base.model.FileCatalog
 import com.telvevel.server_base.model.isWritable
 
-import logger.Logger2
+import timber.log.Timber
 
 import java.io.File
 
@@ -62,7 +62,7 @@ class DeleteFileUseCase(
             // Counted before this entry is deleted, so a size of 1 means this entry is the only
             // reference.
             val fileMd5Count = fileRepository.getFileCatalogByMd5(file.fileMd5)
-            Logger2.tag("NetFileUseCase").info("删除文件记录($username, $path): $file")
+            Timber.tag("NetFileUseCase").i("删除文件记录($username, $path): $file")
             fileRepository.deleteFileCatalog(file)
             // The stored file is removed only when this catalog entry was its last reference
             val entity = if (fileMd5Count.size == 1) {
@@ -74,14 +74,14 @@ class DeleteFileUseCase(
                 File(entity.thumbnailPath).delete()
                 File(entity.path).delete()
                 fileRepository.deleteFileEntity(entity)
-                Logger2.tag("NetFileUseCase").info("删除文件实体($username, $path): $entity")
+                Timber.tag("NetFileUseCase").i("删除文件实体($username, $path): $entity")
             }
             val ref = albumRepository.getAlbumRefByFile(file.path)
             if (ref.isNotEmpty()) {
                 albumRepository.deleteRef(ref)
             }
         } catch (e: Exception) {
-            Logger2.tag("NetFileUseCase").error(e, "${this.javaClass.name}, user:$username, path:$path")
+            Timber.tag("NetFileUseCase").e(e, "${this.javaClass.name}, user:$username, path:$path")
             // Rethrown after logging so the caller still sees the failure.
             throw e
         }

@@ -7,7 +7,7 @@ import com.telvevel.server_base.domain.user_case.file.GetFilePathUseCase
 import com.telvevel.server_base.domain.user_case.file.permission.FilePermissionUseCase
 import com.telvevel.server_base.model.FileCatalog
 import com.telvevel.server_base.model.isWritable
-import logging.Logger
+import timber.log.Timber
 
 class MkdirUseCase(
     val filePermissionUseCase: FilePermissionUseCase,
@@ -45,11 +45,11 @@ class MkdirUseCase(
                 )
             }.filter { it.createTime == currentTime } //只保留本次新建的文件夹记录
             if (newFileCatalog.isNotEmpty()) {
-                Logger.tag("NetFileUseCase").info("WriteFileUseCase(user:$user, path:$path): 文件记录对应的文件夹不存在，创建文件夹记录 -> new:${newFileCatalog.joinToString { it.path }}")
+                Timber.tag("NetFileUseCase").i("WriteFileUseCase(user:$user, path:$path): 文件记录对应的文件夹不存在，创建文件夹记录 -> new:${newFileCatalog.joinToString { it.path }}")
                 fileRepository.insertAllFileCatalog(newFileCatalog)
             }
         } catch (e: Exception) {
-            Logger.tag("NetFileUseCase").error(e, "${javaClass.name}, user:$user, path:$path")
+            Timber.tag("NetFileUseCase").e(e, "${javaClass.name}, user:$user, path:$path")
             // The error is logged here, then rethrown so the caller still sees the failure.
             throw e
         }

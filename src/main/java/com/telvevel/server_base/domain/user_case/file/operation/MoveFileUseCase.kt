@@ -9,7 +9,7 @@ import com.telvevel.server_base.model.FileCatalog
 import com.telvevel.server_base.model.isReadable
 import com.telvevel.server_base.model.isWritable
 
-import logging.Logger2
+import timber.log.Timber
 
 class MoveFileUseCase(
     private val filePermissionUseCase: FilePermissionUseCase,
@@ -54,7 +54,7 @@ class MoveFileUseCase(
                 fileRepository.deleteFileCatalog(srcFileCatalog)
             }
         } catch (e: Exception) {
-            Logger2.tag("NetFileUseCase").error(e, "${javaClass.name}, user:$user, src:$src, dst:$dst")
+            Timber.tag("NetFileUseCase").e(e, "${javaClass.name}, user:$user, src:$src, dst:$dst")
             throw e
         }
     }
@@ -69,7 +69,7 @@ class MoveFileUseCase(
             destinationFolders ?: throw UseCaseException("目标文件夹不存在", 20002)
 
             if (!destinationFolders.startsWith("/share") && !destinationFolders.startsWith("/common_share")) {
-                Logger2.tag("NetFileUseCase").log("目标文件夹错误: $destinationFolders")
+                Timber.tag("NetFileUseCase").d("目标文件夹错误: $destinationFolders")
                 throw UseCaseException("目标文件夹错误", 20002)
             }
 
@@ -92,7 +92,7 @@ class MoveFileUseCase(
 
             val srcFileCatalogs = files?.let { fileRepository.getFileCatalogByPath(it.toTypedArray()) }
 
-            Logger2.tag("NetFileUseCase").log("${srcFileCatalogs?.joinToString("\n   ") { it.path }}")
+            Timber.tag("NetFileUseCase").d("${srcFileCatalogs?.joinToString("\n   ") { it.path }}")
 
             val dstFileCatalogs = srcFileCatalogs?.map {
                 val dstNamePrefix = realDis.trimEnd('/') + "/" + it.name
@@ -120,20 +120,20 @@ class MoveFileUseCase(
             }
 
             dstFileCatalogs?.let {
-                Logger2.tag("NetFileUseCase").log("移动后的文件: \n${it.joinToString("\n   ") { it.path }}")
+                Timber.tag("NetFileUseCase").d("移动后的文件: \n${it.joinToString("\n   ") { it.path }}")
 
                 fileRepository.insertAllFileCatalog(it)
             }
 
             if (needDelete) {
-                Logger2.tag("NetFileUseCase").log("${srcFileCatalogs?.joinToString("\n   ") { it.path }}")
+                Timber.tag("NetFileUseCase").d("${srcFileCatalogs?.joinToString("\n   ") { it.path }}")
                 srcFileCatalogs?.let { fileRepository.deleteFileCatalog(*it.toTypedArray()) }
             }
 
             return dstFileCatalogs?.size ?: 0
         } catch (e: Exception) {
-            Logger2.tag("NetFileUseCase")
-                .error(e, "${javaClass.name}, user:$user, files:$files, dst:$destinationFolders")
+            Timber.tag("NetFileUseCase")
+                .e(e, "${javaClass.name}, user:$user, files:$files, dst:$destinationFolders")
             throw e
         }
     }

@@ -7,7 +7,7 @@ import com.telvevel.server_base.domain.user_case.file.GetShareRootUseCase
 import com.telvevel.server_base.domain.user_case.file.permission.FilePermissionUseCase
 import com.telvevel.server_base.model.isReadable
 import com.telvevel.server_base.util.readFileIO
-import logger.Logger2
+import timber.log.Timber
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -48,23 +48,23 @@ class ReadFileUseCase(
             //根据路径获取文件目录记录
             val fileRecord = fileRepository.getFileCatalogByPath(realPath)
             if (fileRecord == null) {
-                Logger2.tag("NetFileUseCase").log("ReadFileUseCase(user:$user, path:$realPath): 文件记录不存在")
+                Timber.tag("NetFileUseCase").d("ReadFileUseCase(user:$user, path:$realPath): 文件记录不存在")
                 throw UseCaseException("", 20002)
             }
             val file = fileRepository.getFileRecord(fileRecord.fileMd5)
             val fs = if (isThumb) file?.thumbnailPath?.let { File(it) } else file?.path?.let { File(it) }
             if (file == null || fs == null || !fs.exists()) {
-                Logger2.tag("NetFileUseCase").log("ReadFileUseCase(user:$user, path:$realPath, file:${fs?.absolutePath}")
+                Timber.tag("NetFileUseCase").d("ReadFileUseCase(user:$user, path:$realPath, file:${fs?.absolutePath}")
                 throw UseCaseException("", 20002)
             }
             if (fs.isDirectory) {
-                Logger2.tag("NetFileUseCase").log("ReadFileUseCase(user:$user, path:$realPath): 该文件为文件夹")
+                Timber.tag("NetFileUseCase").d("ReadFileUseCase(user:$user, path:$realPath): 该文件为文件夹")
                 throw UseCaseException("该文件为文件夹", 20002)
             }
-            Logger2.tag("NetFileUseCase").log("ReadFileUseCase(user:$user, path:$realPath): 读取实际文件: ${fs.absolutePath}")
+            Timber.tag("NetFileUseCase").d("ReadFileUseCase(user:$user, path:$realPath): 读取实际文件: ${fs.absolutePath}")
             return fs
         } catch (e: Exception) {
-            Logger2.tag("NetFileUseCase").error(e, "读取文件错误 user:$user, path:$path")
+            Timber.tag("NetFileUseCase").e(e, "读取文件错误 user:$user, path:$path")
             throw e
         }
     }
@@ -81,7 +81,7 @@ class ReadFileUseCase(
                 //获取文件后交给调用方处理
                 getFile(user, path).function()
             } catch (e: Exception) {
-                Logger2.tag("NetFileUseCase").error(e, "读取文件错误 user:$user, path:$path")
+                Timber.tag("NetFileUseCase").e(e, "读取文件错误 user:$user, path:$path")
                 throw e
             }
         }

@@ -19,7 +19,7 @@ import com.telvevel.server_base.model.FileEntity
 import com.telvevel.server_base.model.FileRecord
 import com.telvevel.server_base.model.isWritable
 import com.telvevel.server_base.util.writeFileIO
-import logging.Logger
+import timber.log.Timber
 import io.ktor.http.ContentType
 import java.io.File
 import java.util.UUID
@@ -52,8 +52,8 @@ class WriteFileUseCase(
         val timeFormatString = "yyyy-MM-dd HH:mm:ss"
         /*检查权限*/
         if (filePermissionUseCase(path, user).isWritable.not()) {
-            Logger.tag("NetFileUseCase")
-                .error("WriteFileUseCase(user:$user, path:$path): 没有写入权限")
+            Timber.tag("NetFileUseCase")
+                .e("WriteFileUseCase(user:$user, path:$path): 没有写入权限")
             throw UseCaseException("没有写入权限", 20002)
         }
 
@@ -279,7 +279,7 @@ class WriteFileUseCase(
         } finally {
             // This runs on every exit path, so the log is always written and the temp file never
             // outlives the call.
-            Logger.tag("WriteFileUseCase").info(log.toString())
+            Timber.tag("WriteFileUseCase").i(log.toString())
             workFile.delete()
         }
     }

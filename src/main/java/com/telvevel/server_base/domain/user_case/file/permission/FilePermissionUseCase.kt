@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Environment
-import logging.Logger2
+import timber.log.Timber
 import com.telvevel.server_base.domain.model.UseCaseException
 import com.telvevel.server_base.domain.user_case.file.GetShareRootUseCase
 import com.telvevel.server_base.model.DirAuth
@@ -18,7 +18,7 @@ class FilePermissionUseCase(
     private val getShareRootUseCase: GetShareRootUseCase,
 ) {
     // A fresh tagged logger is obtained for every message
-    private val logger2 get() = Logger2.get("FilePermissionUseCase")
+    private val logger get() = Timber.tag("FilePermissionUseCase")
 
     private fun getRelativePath(path: String): String {
         var relativePath =
@@ -91,7 +91,7 @@ class FilePermissionUseCase(
         val relativePath = getRelativePath(path)
 
         if (relativePath.trimStart('/').startsWith("common_avatar")) {
-            logger2.log("$user, $path")
+            logger.d("$user, $path")
             return FileAuth.READ
         }
 
@@ -100,34 +100,34 @@ class FilePermissionUseCase(
             val file = relativePath.substring(17).trim('/')
             val thumbnailOwner = file.split("/").firstOrNull()
             return if (isAdmin || user == thumbnailOwner) {
-                logger2.log("$user, $thumbnailOwner, $path):缩略图仅自己可读")
+                logger.d("$user, $thumbnailOwner, $path):缩略图仅自己可读")
                 return FileAuth.READ
             } else {
-                logger2.log("$user, $thumbnailOwner, $path):缩略图不可读")
+                logger.d("$user, $thumbnailOwner, $path):缩略图不可读")
                 FileAuth.NO_ACCESS
             }
         }
 
         if (isAdmin) {
-            logger2.log("$user, $path")
+            logger.d("$user, $path")
             return FileAuth.WRITE
         }
 
         if (relativePath == "/") {
-            logger2.log("$user, $path")
+            logger.d("$user, $path")
             return FileAuth.READ
         }
 
         if (isCommonShareSpace(relativePath)) {
-            logger2.log("$user, $path):共享空间可读可写")
+            logger.d("$user, $path):共享空间可读可写")
             return FileAuth.WRITE
         }
         if (user == getSpaceOwner(relativePath)) {
             if (relativePath == "/share_$user") {
-                logger2.log("$user, $path):空间所有者可读")
+                logger.d("$user, $path):空间所有者可读")
                 return FileAuth.READ
             } else {
-                logger2.log("$user, $path):空间所有者可写")
+                logger.d("$user, $path):空间所有者可写")
                 return FileAuth.WRITE
             }
         }
@@ -136,7 +136,7 @@ class FilePermissionUseCase(
         }.sortedBy { it.relativePath.length }.lastOrNull()?.auth?.let {
             return FileAuth.valueOf(it)
         }
-        logger2.log("$user, $path")
+        logger.d("$user, $path")
         return FileAuth.NO_ACCESS
     }
 }

@@ -1,3 +1,0 @@
-package log
-
-typealias Logger2 = logging.Logger2

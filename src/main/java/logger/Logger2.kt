@@ -1,3 +1,0 @@
-package logger
-
-typealias Logger2 = logging.Logger2
