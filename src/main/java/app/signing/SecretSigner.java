@@ -7,8 +7,8 @@ public class SecretSigner extends BaseSigner {
     public final byte[] secret;
     public final HmacSigner signer;
 
-    public SecretSigner(String algorithm, String keyId, String secret) {
-        super( algorithm, keyId );
+    public SecretSigner(String algorithm, String description, String secret) {
+        super( algorithm, description );
         this.signer = new HmacSigner();
         // Null is rejected only after the super call and the signer are set up.
         if (secret == null) {
